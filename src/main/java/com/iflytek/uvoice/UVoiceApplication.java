@@ -15,12 +15,13 @@ import com.iflytek.commonbizhelper.LyricHelper;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.manager.CacheManager;
 import com.iflytek.domain.manager.DomainInitializer;
-import com.iflytek.domain.manager.UserSession;
+import com.iflytek.domain.session.UserSession;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.uvoice.create.CreateWorkActivity;
 import com.iflytek.uvoice.helper.AppConfigInitializer;
 import com.iflytek.uvoice.helper.SharedHelper;
 import com.iflytek.uvoice.helper.SpeakerCache;
+import com.iflytek.uvoice.http.result.config.App_upgradeResult;
 
 public class UVoiceApplication extends Application
 {
@@ -171,6 +172,21 @@ public class UVoiceApplication extends Application
             sharedHelper = new SharedHelper();
         }
         return sharedHelper;
+    }
+
+    /**
+     * App-wide state kept for the app's lifetime.
+     */
+    public static class AppCache
+    {
+        public App_upgradeResult updateInfo;
+    }
+
+    private final AppCache appCache = new AppCache();
+
+    public AppCache getAppCache()
+    {
+        return appCache;
     }
 
     /**

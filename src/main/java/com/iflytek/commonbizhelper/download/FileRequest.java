@@ -6,7 +6,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.iflytek.common.config.AppConfigManager;
-import com.iflytek.commonbizhelper.download.callback.ChunkWriter;
 import com.iflytek.commonbizhelper.download.callback.ProgressListener;
 import com.iflytek.commonbizhelper.download.callback.TaskHandle;
 
@@ -18,7 +17,7 @@ import java.io.IOException;
 /**
  * Writes the response body in chunks to targetPath and reports progress at most once every 300 ms.
  */
-class FileRequest extends Request implements ChunkWriter {
+class FileRequest extends Request implements Response.c_2 {
 	File file = null;
 	BufferedOutputStream output = null;
 	// 当前写的数据字节数

@@ -10,7 +10,7 @@ public class AnchorSelectActivity extends BaseTitleActivity
 {
 
     @Override
-    protected ActivityPresenter createPresenter()
+    protected ActivityPresenter createViewEntity()
     {
         String content = getIntent().getStringExtra("content");
         // position is 0 when the extra is missing. content is null if it is absent.
@@ -19,7 +19,7 @@ public class AnchorSelectActivity extends BaseTitleActivity
     }
 
     @Override
-    protected int getTitleResId()
+    protected int getLayoutResId()
     {
         return 0;
     }

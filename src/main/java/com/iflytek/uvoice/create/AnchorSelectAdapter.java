@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.base.utils.DensityUtil;
-import com.iflytek.base.utils.StringUtils;
+import com.iflytek.common.util.DensityUtil;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Speaker;
 import com.iflytek.musicplayer.PlayerService;
@@ -93,7 +93,7 @@ public class AnchorSelectAdapter extends RecyclerView.Adapter
             super(itemView);
             avatar = (SimpleDraweeView) itemView.findViewById(R.id.anchor);
             playButton = (PlayButton) itemView.findViewById(R.id.play);
-            playButton.setContentSize(DensityUtil.dpToPx(40.0F, context));
+            playButton.setContentSize(DensityUtil.dip2px(40.0F, context));
             nameView = (TextView) itemView.findViewById(R.id.name);
             shengbiIcon = itemView.findViewById(R.id.shengbi_icon);
             feeView = (TextView) itemView.findViewById(R.id.fee);

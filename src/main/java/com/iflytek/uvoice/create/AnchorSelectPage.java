@@ -39,7 +39,7 @@ import java.util.ArrayList;
  */
 public class AnchorSelectPage extends BaseSpeakerPage implements
 		View.OnClickListener, HttpResponseListener,
-		AnchorSelectAdapter.SelectListener, ProgramLoader.ProgramLoadListener {
+		AnchorSelectAdapter.OnAnchorSelectListener, ProgramLoader.ProgramLoadListener {
 
 	private ViewStub emptyViewStub;
 	private View emptyView;
@@ -106,7 +106,7 @@ public class AnchorSelectPage extends BaseSpeakerPage implements
 		super.onHide();
 		if (adapter != null) {
 			// Clears the playing marker so no row still shows as playing after the page is hidden.
-			adapter.setPlayingTag(null);
+			adapter.setCurrentPlayer(null);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -118,7 +118,7 @@ public class AnchorSelectPage extends BaseSpeakerPage implements
 			public void run() {
 				// Runs off the main thread; the result is only used after message 1510 reaches the
 				// handler.
-				speakersResult = SpeakerCache.getCached();
+				speakersResult = SpeakerCache.getSpeakers();
 				handler.sendEmptyMessage(1510);
 			}
 		});
@@ -130,7 +130,7 @@ public class AnchorSelectPage extends BaseSpeakerPage implements
 
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
-			adapter.setPlayingTag(null);
+			adapter.setCurrentPlayer(null);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class AnchorSelectPage extends BaseSpeakerPage implements
 		recyclerView.setLoadingMoreEnabled(true);
 		// Pull-up load-more. When loadNextPage reports no more pages, the footer is switched to
 		// its no-more state at once.
-		recyclerView.setLoadingListener(new XRecyclerView.a_2() {
+		recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 
 			@Override
 			public void q_() {
@@ -229,7 +229,7 @@ public class AnchorSelectPage extends BaseSpeakerPage implements
 
 					speakersResult = result;
 					// A fresh load restarts paging, so the next page requested is 0 + 1 = 1.
-					speakersResult.mCurPageIndex = 0;
+					speakersResult.mCurIndex = 0;
 					showSpeakers(speakersResult.speakers);
 				} else {
 					updateEmptyState(true, false);
@@ -282,18 +282,18 @@ public class AnchorSelectPage extends BaseSpeakerPage implements
 	}
 
 	@Override
-	public void onPlay(Speaker speaker, int index) {
+	public void onSpeakerPlayClick(Speaker speaker, int index) {
 		if (speaker != null && StringUtils.isNotEmpty(speaker.audio_url)) {
 			// The row is marked as playing only when playAudio returns 1.
 			if (playAudio(speaker.audio_url, index, 0) == 1) {
-				adapter.setPlayingPosition(index);
-				adapter.setPlayingTag(playingTag);
+				adapter.setSelectedPosition(index);
+				adapter.setCurrentPlayer(playItem);
 			}
 		}
 	}
 
 	@Override
-	public void onDetail(Speaker speaker, int position) {
+	public void onSpeakerClick(Speaker speaker, int position) {
 		if (speaker != null && activity != null) {
 			Intent intent = new Intent(activity,
 					VirtualAnchorDetailActivity.class);
@@ -302,7 +302,7 @@ public class AnchorSelectPage extends BaseSpeakerPage implements
 			intent.putExtra("speakers", speakersResult.speakers);
 			intent.putExtra("index", position);
 			intent.putExtra("forselectanchor", true);
-			activity.startActivityForResultAnimated(intent, 1, R.anim.push_left_in,
+			activity.startActivityForResultWithAnim(intent, 1, R.anim.push_left_in,
 					R.anim.push_right_out);
 
 			closePage();
@@ -310,7 +310,7 @@ public class AnchorSelectPage extends BaseSpeakerPage implements
 	}
 
 	@Override
-	public void onSelect(Speaker speaker, int position) {
+	public void onSpeakerItemClick(Speaker speaker, int position) {
 		if (speaker != null) {
 			finishWithSpeaker(speaker);
 			closePage();
@@ -320,13 +320,13 @@ public class AnchorSelectPage extends BaseSpeakerPage implements
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		ConfirmDialogWithResult cdwr = (ConfirmDialogWithResult) dialog;
-		if (cdwr.getResult() == 0) {
+		if (cdwr.getDialogId() == 0) {
 			cancelReload();
 		}
 	}
 
 	@Override
-	public void onConfirm(ConfirmDialogWithResult dialog, int requestId) {
+	public void onDialogResult(ConfirmDialogWithResult dialog, int requestId) {
 	}
 
 	@Override
@@ -350,7 +350,7 @@ public class AnchorSelectPage extends BaseSpeakerPage implements
 							speakersResult.addList(qresult.speakers);
 							// Records the page just loaded. The next request asks for that index +
 							// 1.
-							speakersResult.mCurPageIndex = pageRequest != null ? pageRequest.pageIndex
+							speakersResult.mCurIndex = pageRequest != null ? pageRequest.pageIndex
 									: 0;
 							adapter.notifyDataSetChanged();
 
@@ -366,7 +366,7 @@ public class AnchorSelectPage extends BaseSpeakerPage implements
 							recyclerView.b();
 						}
 					} else {
-						showMessage(qresult.getMessage());
+						showToast(qresult.getMessage());
 						recyclerView.a(0);
 					}
 				}
@@ -410,7 +410,7 @@ public class AnchorSelectPage extends BaseSpeakerPage implements
 			cancelPageRequest();
 
 			pageRequest = new SpeakerQryRequest(this, "1", null,
-					speakersResult.mCurPageIndex + 1,
+					speakersResult.mCurIndex + 1,
 					20, false);
 			pageRequest.execute(application);
 

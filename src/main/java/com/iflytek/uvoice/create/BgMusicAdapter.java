@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.iflytek.base.utils.DensityUtil;
+import com.iflytek.common.util.DensityUtil;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.musicplayer.PlaybackStates.PlaybackState;
@@ -88,7 +88,7 @@ public class BgMusicAdapter extends RecyclerView.Adapter
             super(itemView);
             nameView = (TextView) itemView.findViewById(R.id.name);
             playButton = (PlayButton) itemView.findViewById(R.id.play);
-            playButton.setContentSize(DensityUtil.dpToPx(40.0F, context));
+            playButton.setContentSize(DensityUtil.dip2px(40.0F, context));
             noBgMusicImage = (ImageView) itemView.findViewById(R.id.nobgmusic_img);
             progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar);
         }

@@ -13,13 +13,13 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.TextView;
 
-import com.iflytek.common.system.AppConfigManager;
-import com.iflytek.common.system.NetworkUtils;
+import com.iflytek.common.config.AppConfigManager;
+import com.iflytek.common.util.NetworkUtils;
 import com.iflytek.common.util.HashUtils;
 import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.network.core.HttpResponseListener;
-import com.iflytek.network.core.HttpResult;
+import com.iflytek.http.base.HttpResponseListener;
+import com.iflytek.http.base.HttpResult;
 import com.iflytek.commonbizhelper.download.DownloadBatch;
 import com.iflytek.commonbizhelper.download.DownloadExtra;
 import com.iflytek.commonbizhelper.download.DownloadListener;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * returns the chosen track to the activity as the "bgmusic" and "category" extras.
  */
 public class BgMusicFragment extends BaseBusinessFragment implements View.OnClickListener, HttpResponseListener, DownloadListener,
-        BgMusicAdapter.OnMusicActionListener {
+        BgMusicAdapter.OnBgMusicSelectListener {
 
 	private View emptyView;
 	private TextView emptyText;
@@ -67,9 +67,12 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 	private BgMusic selectedMusic;
 	private int selectedIndex;
 	private int progressCounter;
+	private MediaSource currentSource;
+	private int playingPosition = -1;
+	private int playingCategoryId = -1;
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup container,
+	protected View createView(LayoutInflater inflater, ViewGroup container,
 								Bundle savedInstanceState) {
 		View rootView = LayoutInflater.from(activity).inflate(
 				R.layout.bgmusic_fragment_layout, null);
@@ -113,7 +116,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 	}
 
 	@Override
-	public void onHttpResponse(HttpResult httpResult, int errorCode) {
+	public void onResponse(HttpResult httpResult, int errorCode) {
 		// Responses are matched by request identity, so a reply to a cancelled or replaced request
 		// matches neither field and is dropped.
 		if (httpResult.getHttpRequest() == firstPageRequest) {
@@ -137,7 +140,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 					if (adapter != null) {
 						// A failed download resets the item state with index -1 rather than
 						// selectedIndex.
-						adapter.updateItemState(0, -1);
+						adapter.setPlayState(0, -1);
 					}
 				}
 			});
@@ -177,7 +180,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 				@Override
 				public void run() {
 					if (adapter != null) {
-						adapter.updateItemState(1,
+						adapter.setPlayState(1,
 								selectedIndex);
 						adapter.setProgress(0);
 						adapter.notifyDataSetChanged();
@@ -195,7 +198,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 				@Override
 				public void run() {
 					if (adapter != null) {
-						adapter.updateItemState(2,
+						adapter.setPlayState(2,
 								selectedIndex);
 						// downloadTask must still be set here. cancelDownload clears it, and
 						// onPause and onDestroy both call cancelDownload.
@@ -208,7 +211,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 	}
 
 	@Override
-	public void onItemClick(BgMusic bgMusic, int index) {
+	public void onBgMusicItemClick(BgMusic bgMusic, int index) {
 		if (bgMusic == null) {
 			return;
 		}
@@ -220,7 +223,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 		// Tapping the track that is already downloading cancels that download. Tapping any other
 		// track starts a new selection.
 		if (DownloadManager.getInstance().hasRunningTasks() && downloadTask != null) {
-			if (bgMusic.music_id.equals(downloadTask.getMusicId())) {
+			if (bgMusic.music_id.equals(downloadTask.getTaskId())) {
 				cancelDownload();
 			} else {
 				selectMusic(bgMusic, index);
@@ -254,14 +257,14 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 		if (music == null) {
 			return ret;
 		}
-		PlayerService playerService = MusicServiceHelper.getService();
+		PlayerService playerService = MusicServiceHelper.getPlayerService();
 		if (playerService == null) {
 			return ret;
 		}
 		PlaybackStates.PlaybackState state = playerService.getPlaybackState();
 		// Tapping the same source, category and position again toggles between pause and resume.
 		// Any other tap starts the new track and records its position and category.
-		if (playerService.getCurrentSource() == currentSource
+		if (playerService.getCurrentItem() == currentSource
 				&& categoryId == playingCategoryId
 				&& position == playingPosition) {
 			if (state == PlaybackStates.PlaybackState.OPENING || state == PlaybackStates.PlaybackState.PREPARE
@@ -300,7 +303,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 	}
 
 	@Override
-	public void onPlay(BgMusic bgMusic, int index) {
+	public void onBgMusicClick(BgMusic bgMusic, int index) {
 		if (bgMusic == null || !StringUtils.isNotEmpty(bgMusic.audio_url)) {
 			return;
 		}
@@ -310,8 +313,8 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 				NumberUtils.parseInt(category.category_id));
 		if (ret == 1) {
 			if (adapter != null) {
-				adapter.setSelectedIndex(index);
-				adapter.setPlayingSource(currentSource);
+				adapter.setSelectedPosition(index);
+				adapter.setCurrentPlayer(currentSource);
 			}
 		}
 	}
@@ -338,7 +341,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 	}
 
 	private void handleFirstPageResponse(HttpResult httpResult, int errorCode) {
-		hideLoading();
+		dismissWaitDialog();
 		// Error codes 1 and 2 are network failures. The net-error empty view appears only when
 		// nothing is shown yet, so cached data stays visible.
 		if (errorCode == 1) {
@@ -497,7 +500,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 		firstPageRequest.execute(activity);
 		// The loading page state shows only while the list is empty and the fragment is visible.
 		if (!hasMusicData() && isVisible()) {
-			setPageState(true, -1, 0);
+			showWaitDialog(true, -1, 0);
 		}
 	}
 
@@ -551,7 +554,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 	}
 
 	@Override
-	protected void loadData() {
+	protected void onLoadData() {
 		if (bgMusicResult == null || bgMusicResult.size() <= 0) {
 			// The cache is read off the UI thread, and handler message 100011 carries the result
 			// back.
@@ -610,7 +613,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		ConfirmDialogWithResult dlg = (ConfirmDialogWithResult) dialog;
-		int result = dlg.getResult();
+		int result = dlg.getDialogId();
 		switch (result) {
 			// Result 0 from the loading dialog cancels the first-page request.
 			case 0:
@@ -635,7 +638,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 			// The adapter is refreshed before the playing source is cleared.
-			adapter.setPlayingSource(null);
+			adapter.setCurrentPlayer(null);
 		}
 	}
 }

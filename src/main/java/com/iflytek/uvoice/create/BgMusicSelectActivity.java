@@ -12,7 +12,7 @@ import com.iflytek.domain.bean.Prog;
 public class BgMusicSelectActivity extends BaseTitleActivity {
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return 0;
 	}
 

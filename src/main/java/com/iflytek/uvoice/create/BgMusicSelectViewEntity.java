@@ -19,8 +19,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.network.core.HttpResponseListener;
-import com.iflytek.network.core.HttpResult;
+import com.iflytek.http.base.HttpResponseListener;
+import com.iflytek.http.base.HttpResult;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonactivity.BaseViewEntity;
@@ -121,8 +121,8 @@ public class BgMusicSelectViewEntity extends BaseViewEntity implements ViewPager
 	}
 
 	@Override
-	public void onHttpResponse(HttpResult httpResult, int errorCode) {
-		hideLoading();
+	public void onResponse(HttpResult httpResult, int errorCode) {
+		dismissLoading();
 
 		if (httpResult == null || httpResult.getHttpRequest() != categoryRequest) {
 			return;
@@ -348,7 +348,7 @@ public class BgMusicSelectViewEntity extends BaseViewEntity implements ViewPager
 		// Any earlier category request is cancelled, so onHttpResponse sees only this one.
 		categoryRequest = new CategoryRequest(this, "4", null);
 		categoryRequest.execute(context);
-		setPageState(-1, true, 0);
+		showLoading(-1, true, 0);
 	}
 
 	private void cancelCategoryRequest() {

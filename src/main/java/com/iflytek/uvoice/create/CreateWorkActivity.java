@@ -25,15 +25,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.base.config.AppConfigManager;
+import com.iflytek.common.config.AppConfigManager;
 import com.iflytek.base.utils.DeviceUtils;
 import com.iflytek.base.utils.EditTextLimitFilter;
-import com.iflytek.base.utils.HashUtils;
+import com.iflytek.common.util.HashUtils;
 import com.iflytek.base.utils.KeyboardUtils;
-import com.iflytek.base.utils.NumberUtils;
-import com.iflytek.base.utils.StringUtils;
-import com.iflytek.network.base.HttpResponseListener;
-import com.iflytek.network.base.HttpResult;
+import com.iflytek.common.util.NumberUtils;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.http.base.HttpResponseListener;
+import com.iflytek.http.base.HttpResult;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonbizhelper.LyricHelper;
 import com.iflytek.commonbizhelper.StatisticsHelper;
@@ -41,12 +41,12 @@ import com.iflytek.commonbizhelper.download.DownloadBatch;
 import com.iflytek.commonbizhelper.download.DownloadExtra;
 import com.iflytek.commonbizhelper.download.DownloadListener;
 import com.iflytek.commonbizhelper.download.DownloadManager;
-import com.iflytek.commonbizhelper.download.task.DownloadTask;
+import com.iflytek.commonbizhelper.download.task.DownloadItem;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.ResizeLayout;
 import com.iflytek.controlview.dialog.ConfirmDialog;
-import com.iflytek.domain.account.UserInfo;
-import com.iflytek.domain.account.UserSession;
+import com.iflytek.domain.config.ApiConfig;
+import com.iflytek.domain.session.UserSession;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.domain.bean.Category;
 import com.iflytek.domain.bean.PayOrderSpeaker;
@@ -618,13 +618,13 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
     private boolean isPlaying()
     {
         boolean isPlaying = false;
-        PlayerService service = MusicServiceHelper.getService();
+        PlayerService service = MusicServiceHelper.getPlayerService();
         if (service != null && playingItem != null)
         {
             PlayItem playItem = service.getCurrentItem();
             if (playingItem.matches(playItem))
             {
-                PlaybackState state = service.getState();
+                PlaybackState state = service.getPlaybackState();
                 if (state == PlaybackState.OPENING
                         || state == PlaybackState.PLAYING
                         || state == PlaybackState.PREPARE)
@@ -641,13 +641,13 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
      */
     private void stopPlayer()
     {
-        PlayerService service = MusicServiceHelper.getService();
+        PlayerService service = MusicServiceHelper.getPlayerService();
         if (service != null && playingItem != null)
         {
             PlayItem playItem = service.getCurrentItem();
             if (playingItem.matches(playItem))
             {
-                PlaybackState state = service.getState();
+                PlaybackState state = service.getPlaybackState();
                 if (state == PlaybackState.OPENING
                         || state == PlaybackState.PLAYING
                         || state == PlaybackState.PREPARE
@@ -664,13 +664,13 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
      */
     private void pausePlayer()
     {
-        PlayerService service = MusicServiceHelper.getService();
+        PlayerService service = MusicServiceHelper.getPlayerService();
         if (service != null && playingItem != null)
         {
             PlayItem playItem = service.getCurrentItem();
             if (playingItem.matches(playItem))
             {
-                PlaybackState state = service.getState();
+                PlaybackState state = service.getPlaybackState();
                 if (state == PlaybackState.OPENING
                         || state == PlaybackState.PREPARE)
                 {
@@ -730,7 +730,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
     public static String buildCacheKey(String text, String speakerNo, String rate)
     {
         return AppConfigManager.getInstance().getCacheDir()
-                + HashUtils.md5(text + "_" + speakerNo + "_" + rate);
+                + HashUtils.hash(text + "_" + speakerNo + "_" + rate);
     }
 
     private void selectTab(TextView tabView)
@@ -766,7 +766,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
         playbackIdle = false;
 
         String serverUrl = getServerUrl(info.speaker_no);
-        PlayerService service = MusicServiceHelper.getService();
+        PlayerService service = MusicServiceHelper.getPlayerService();
         if (service != null)
         {
             String key = buildCacheKey(info.speaking_text, info.speaker_no,
@@ -786,7 +786,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
                 source = new TtsPlaySource(serverUrl, info.mBgMusic_path);
                 ((TtsPlaySource) source).setSegments(textSegments);
                 SynthParamBuilder paramBuilder = new SynthParamBuilder(this);
-                paramBuilder.setInfo(info);
+                paramBuilder.setSynthInfo(info);
                 paramBuilder.setSegmentCount(segmentCount);
                 ((TtsPlaySource) source).setParamBuilder(paramBuilder);
             }
@@ -798,7 +798,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
                         selectedBgMusic.bgmusic_fade_dest_percent);
             }
 
-            PlaybackState state = service.getState();
+            PlaybackState state = service.getPlaybackState();
             PlayItem currentItem = service.getCurrentItem();
             // Tapping play on the item already loaded toggles it: active states pause, paused
             // resumes; any other state starts it again.
@@ -825,7 +825,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
             }
 
             playingItem = source;
-            service.playSource(playingItem);
+            service.play(playingItem);
             // Cleared so showLyrics builds a fresh adapter for the new segment list.
             lyricsAdapter = null;
         }
@@ -851,7 +851,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
         cancelSynthTask();
         clearSynthResults();
         synthTask = new WorksSynthAddRequest(this, speakers, synthMode,
-                UserInfo.getInstance().isVip(), sampleId);
+                ApiConfig.sessionId, sampleId);
         synthTask.execute(this);
 
         showWaitingDialog(-1, false, 0);
@@ -872,7 +872,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
         }
     }
 
-    private DownloadTask bgMusicDownloadTask;
+    private DownloadItem bgMusicDownloadTask;
 
     /**
      * Returns true only when a download was started; the caller then waits for the download
@@ -886,7 +886,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
         {
             String fileName = BgMusicFragment.buildCacheFileName(
                     selectedBgMusic.music_name, selectedBgMusic.audio_url);
-            String musicDir = AppConfigManager.getInstance().getMusicDir();
+            String musicDir = AppConfigManager.getInstance().getCachePath();
             File musicFile = new File(musicDir + fileName);
             if (musicFile.exists() && musicFile.length() > 0)
             {
@@ -896,7 +896,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
             {
                 cancelBgMusicDownload();
 
-                bgMusicDownloadTask = new DownloadTask(selectedBgMusic.music_id,
+                bgMusicDownloadTask = new DownloadItem(selectedBgMusic.music_id,
                         selectedBgMusic.audio_url, fileName, musicDir);
                 DownloadManager.getInstance().startDownload(this,
                         bgMusicDownloadTask, listener, null);
@@ -975,7 +975,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
             // lyric loop starts.
             if (cachedAudio)
             {
-                if (MusicServiceHelper.getService().getBufferedLength() > 0)
+                if (MusicServiceHelper.getPlayerService().getBufferedLength() > 0)
                 {
                     LyricsParser.shiftTimes(textSegments, getSynthLength(),
                             segmentCount);
@@ -1026,7 +1026,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
         truncated = false;
         if (textSegments != null)
         {
-            AppBaseConfigResult appCfg = SpeakerCache.getAppConfig();
+            AppBaseConfigResult appCfg = SpeakerCache.getAppBaseConfig();
             // Falls back to 20000 when no app config is cached.
             maxSynthLength = appCfg != null ? appCfg.temp_worsk_synth_max_len
                     : 20000;
@@ -1040,7 +1040,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
                     LrcLine line = textSegments.get(i);
                     String text = line.text;
                     String key = "\\[p([0-9]+)\\]";
-                    int size = LyricHelper.replaceAllMatches(text, key).length();
+                    int size = LyricHelper.repl(text, key).length();
 
                     // An exact fit ends the count at this line; truncated is set only when lines
                     // remain after it.
@@ -1067,7 +1067,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
                         {
                             text = text.substring(0, text.length() - 1);
                         }
-                        size = LyricHelper.replaceAllMatches(text, key)
+                        size = LyricHelper.repl(text, key)
                                 .length();
                         trimmed = true;
                     }
@@ -1394,7 +1394,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
     {
         if (textSegments != null && getSegmentTotal() > 0)
         {
-            int pos = MusicServiceHelper.getService().getPosition();
+            int pos = MusicServiceHelper.getPlayerService().getCurrentPosition();
             int segCount = getSegmentTotal();
             int curIndex = -1;
             LrcLine lrcLine = null;
@@ -1508,7 +1508,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
     {
         if (!cachedAudio)
         {
-            int duration = MusicServiceHelper.getService().getDuration();
+            int duration = MusicServiceHelper.getPlayerService().getDuration();
             if (duration > 0)
             {
                 String cacheKey = buildCacheKey(pendingSynthInfo.speaking_text,
@@ -1525,7 +1525,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            PlayerService s = MusicServiceHelper.getService();
+            PlayerService s = MusicServiceHelper.getPlayerService();
             if (action == null || s == null)
             {
                 return;
@@ -1727,7 +1727,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
             anchorName.setText(selectedSpeaker.speaker_name);
             if (StringUtils.isNotEmpty(selectedSpeaker.img_url))
             {
-                ImageLoader.load(anchorHeader, selectedSpeaker.img_url);
+                ImageLoader.loadImage(anchorHeader, selectedSpeaker.img_url);
             }
         }
     }
@@ -1771,7 +1771,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
     private void loadDefaultSpeaker()
     {
         // Runs off the UI thread, so the view update is posted through MSG_SHOW_SPEAKER.
-        SpeakerCache.runAsync(new Runnable(){
+        SpeakerCache.runInBackground(new Runnable(){
             @Override
             public void run()
             {
@@ -2252,13 +2252,13 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
     @Override
     public void onStopTrackingTouch(SeekBar seekBar)
     {
-        PlayerService s = MusicServiceHelper.getService();
+        PlayerService s = MusicServiceHelper.getPlayerService();
         if (s != null && playingItem != null)
         {
             PlayItem playItem = s.getCurrentItem();
             if (playingItem.matches(playItem))
             {
-                PlaybackState state = s.getState();
+                PlaybackState state = s.getPlaybackState();
                 if (state == PlaybackState.PLAYING
                         || state == PlaybackState.PAUSED)
                 {

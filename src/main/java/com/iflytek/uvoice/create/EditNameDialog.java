@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.iflytek.common.util.InputLimitFilter;
+import com.iflytek.base.utils.EditTextLimitFilter;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.controlview.dialog.BaseDialog;
 import com.uvoice.ckvideoshow.R;
@@ -76,7 +76,7 @@ public class EditNameDialog extends BaseDialog implements View.OnClickListener{
 		nameEdit = (EditText) findViewById(R.id.name_edit);
 		// Limits input to between 3 and 25 per InputLimitFilter. The pattern is set, but the
 		// filter is turned off just below.
-		InputLimitFilter fi = new InputLimitFilter(nameEdit, getContext(), 3, 25);
+		EditTextLimitFilter fi = new EditTextLimitFilter(nameEdit, getContext(), 3, 25);
 		fi.setEnabled(false);
 		fi.setPattern("[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9],.-_!@#$%&*《》()（）]");
 		nameEdit.setFilters(new InputFilter[] { fi });

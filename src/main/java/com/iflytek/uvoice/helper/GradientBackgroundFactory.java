@@ -15,7 +15,7 @@ public class GradientBackgroundFactory {
 	private int cornerRadius;
 
 	public GradientBackgroundFactory(Context context) {
-		cornerRadius = DensityUtil.dpToPx(3.0F, context);
+		cornerRadius = DensityUtil.dip2px(3.0F, context);
 	}
 
 	/**

@@ -131,9 +131,9 @@ public class LyricsParser {
 		int sum = 0;
 		int pauses = 0;
 		for (int i = 0; i < newTime; i++) {
-			sum += LyricHelper.stripTags(lyricItems.get(i).taggedText, "\\[p([0-9]+)\\]").length();
+			sum += LyricHelper.repl(lyricItems.get(i).taggedText, "\\[p([0-9]+)\\]").length();
 			prefixSums[i] = sum;
-			pauses += LyricHelper.sumPauses(lyricItems.get(i).taggedText, "\\[p([0-9]+)\\]");
+			pauses += LyricHelper.sumTagTimes(lyricItems.get(i).taggedText, "\\[p([0-9]+)\\]");
 			cumulativePauses[i] = pauses;
 		}
 

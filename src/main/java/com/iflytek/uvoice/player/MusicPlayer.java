@@ -4,7 +4,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 
-import com.iflytek.base.utils.StringUtils;
+import com.iflytek.common.util.StringUtils;
 
 /**
  * 音乐播放器对MediaPlayer的封装

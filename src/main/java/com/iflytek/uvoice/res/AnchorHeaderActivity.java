@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.controlview.ItemList;
-import com.iflytek.controlview.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.iflytek.domain.bean.Speaker;
 import com.iflytek.uvoice.res.adapter.SpeakerGalleryAdapter;
 import com.uvoice.ckvideoshow.R;

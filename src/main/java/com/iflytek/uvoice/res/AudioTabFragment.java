@@ -20,8 +20,8 @@ import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonactivity.MyFragmentPagerAdapter;
 import com.iflytek.controlview.dialog.ConfirmDialogWithResult;
 import com.iflytek.domain.bean.Prog;
-import com.iflytek.net.http.HttpResponseListener;
-import com.iflytek.net.http.HttpResult;
+import com.iflytek.http.base.HttpResponseListener;
+import com.iflytek.http.base.HttpResult;
 import com.iflytek.uvoice.helper.SpeakerCache;
 import com.iflytek.uvoice.http.result.ProgQryResult;
 import com.iflytek.uvoice.http.works.ProgQryRequest;
@@ -49,7 +49,7 @@ public class AudioTabFragment extends BaseFragment implements ViewPager.OnPageCh
 	private void loadProgs(int type, boolean withDialog) {
 		cancelProgRequest();
 		progRequest = new ProgQryRequest(this, type);
-		progRequest.postRequest(activity);
+		progRequest.execute(activity);
 		if (withDialog) {
 			showWaitDialog(true, -1, 0);
 		}
@@ -221,7 +221,7 @@ public class AudioTabFragment extends BaseFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.audio_tab_layout, null);
 		initViews(v);
 		Log.e("",  "RecommendTab createView");
@@ -229,7 +229,7 @@ public class AudioTabFragment extends BaseFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	protected void onHandleMessage(Message msg) {
+	protected void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 100001:
 			// Nothing came from the cache, so the full list is fetched from the network with a
@@ -248,7 +248,7 @@ public class AudioTabFragment extends BaseFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onRequestResult(HttpResult response, int errorType) {
+	public void onResponse(HttpResult response, int errorType) {
 		// Responses from earlier, cancelled requests are ignored by comparing them with the
 		// current request.
 		if (response == null) {
@@ -306,8 +306,8 @@ public class AudioTabFragment extends BaseFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	protected void onLazyLoad() {
-		SpeakerCache.execute(new Runnable() {
+	protected void onLoadData() {
+		SpeakerCache.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				// Runs off the main thread. The list is filled from the cache, then the

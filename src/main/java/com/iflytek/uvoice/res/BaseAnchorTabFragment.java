@@ -15,8 +15,8 @@ import com.iflytek.common.util.StringUtils;
 import com.iflytek.controlview.divider.HorizontalDividerItemDecoration;
 import com.iflytek.domain.bean.Speaker;
 import com.iflytek.musicplayer.PlayItem;
-import com.iflytek.net.http.HttpResponseListener;
-import com.iflytek.net.http.HttpResult;
+import com.iflytek.http.base.HttpResponseListener;
+import com.iflytek.http.base.HttpResult;
 import com.iflytek.uvoice.helper.ProgramLoader;
 import com.iflytek.uvoice.helper.SpeakerCache;
 import com.iflytek.uvoice.http.result.SpeakersQryByCategResult;
@@ -160,9 +160,9 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
         if (speakersResult != null && speakersResult.hasMore())
         {
             cancelSpeakersRequest();
-            speakersRequest = new SpeakerQryRequest(this, getCategoryId(), null, speakersResult.mCurPageIndex + 1,
+            speakersRequest = new SpeakerQryRequest(this, getCategoryId(), null, speakersResult.mCurIndex + 1,
                     20, false);
-            speakersRequest.postRequest(activity);
+            speakersRequest.execute(activity);
             loadNextPage = true;
         }
         return loadNextPage;
@@ -178,7 +178,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.virtualanchor_tab_layout, null);
 
@@ -205,7 +205,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
     public abstract VirtualAnchorAdapter createAdapter(ArrayList<Speaker> speakers);
 
     @Override
-    protected void onHandleMessage(Message msg)
+    protected void handleMessage(Message msg)
     {
         switch (msg.what)
         {
@@ -222,7 +222,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
     }
 
     @Override
-    public void onRequestResult(HttpResult result, int resultType)
+    public void onResponse(HttpResult result, int resultType)
     {// 请求结果
         // Only load-more responses arrive here; first-page responses go to onSpeakersResult. A
         // stale request never matches, so its response is dropped.
@@ -230,12 +230,12 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
         {
             if (resultType == 1)
             {// 网络错误
-                showToastRes(R.string.network_exception_retry_later);
+                showToast(R.string.network_exception_retry_later);
                 recyclerView.a(-1);
             }
             else if (resultType == 2)
             {// 超时错误
-                showToastRes(R.string.network_timeout);
+                showToast(R.string.network_timeout);
                 recyclerView.a(-1);
             }
             else
@@ -250,7 +250,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
                         this.speakersResult.addList(speakersResult.speakers);
                         // Records the page just loaded so that the next request asks for the one
                         // after it.
-                        this.speakersResult.mCurPageIndex = speakersRequest != null ? speakersRequest.pageIndex : 0;
+                        this.speakersResult.mCurIndex = speakersRequest != null ? speakersRequest.pageIndex : 0;
                         adapter.notifyDataSetChanged();
                         if (!this.speakersResult.hasMore())
                         {// 没有更多
@@ -263,7 +263,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
                         // Only categories "1" and "2" are written back to the cache.
                         if ("1".equals(getCategoryId()))
                         {
-                            SpeakerCache.saveFirstCategorySpeakers(this.speakersResult);
+                            SpeakerCache.save(this.speakersResult);
                         }
                         else if ("2".equals(getCategoryId()))
                         {
@@ -277,7 +277,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
                 }
                 else
                 {// 查询失败
-                    showToast(speakersResult.getMessage());
+                    showMessage(speakersResult.getMessage());
                     recyclerView.a(0);
                 }
             }
@@ -299,7 +299,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
     }
 
     @Override
-    public void onSpeakersResult(SpeakersQryByCategResult result, int resultType)
+    public void onSpeakersLoaded(SpeakersQryByCategResult result, int resultType)
     {
         // Ends the pull-to-refresh animation whatever the outcome.
         refreshFrame.c();
@@ -385,9 +385,9 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
     }
 
     @Override
-    protected void onLazyLoad()
+    protected void onLoadData()
     {
-        SpeakerCache.execute(new Runnable()
+        SpeakerCache.runInBackground(new Runnable()
         {
             @Override
             public void run()

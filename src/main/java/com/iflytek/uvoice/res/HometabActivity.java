@@ -17,15 +17,15 @@ import android.widget.TextView;
 import com.baidu.android.pushservice.PushManager;
 import com.iflytek.base.event.EventBusWrapper;
 import com.iflytek.base.event.SynthEvent;
-import com.iflytek.base.config.AppConfigManager;
-import com.iflytek.base.util.DensityUtil;
-import com.iflytek.base.util.PreferenceHelper;
-import com.iflytek.base.util.ServiceUtil;
+import com.iflytek.common.config.AppConfigManager;
+import com.iflytek.common.util.DensityUtil;
+import com.iflytek.common.util.PreferenceHelper;
+import com.iflytek.base.utils.ServiceUtil;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonbizhelper.update.UpdateChecker;
 import com.iflytek.controlview.NoScrollViewPager;
-import com.iflytek.domain.user.UserSession;
+import com.iflytek.domain.session.UserSession;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.create.CreateWorkActivity;
 import com.iflytek.uvoice.helper.AppFlags;
@@ -308,12 +308,12 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
 		setContentView(R.layout.home_tab_activity_layout);
 		// 26 dp converted to pixels for the current screen density; it must be set before
 		// initViews and initFragments draw tab icons.
-		iconSize = DensityUtil.dp2px(26f, this);
+		iconSize = DensityUtil.dip2px(26f, this);
 		
 		initViews();
 		initFragments();
 		
-		if (UserSession.getInstance().isLoggedIn()){
+		if (UserSession.getInstance().isLogin()){
 			UVoiceService.startUserSync(this);
 			UVoiceService.startWorkSync(this);
 		}

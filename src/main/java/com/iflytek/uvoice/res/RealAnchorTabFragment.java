@@ -38,7 +38,7 @@ public class RealAnchorTabFragment extends BaseAnchorTabFragment {
 	@Override
 	public VirtualAnchorAdapter createAdapter(ArrayList<Speaker> speakers) {
 		// The last argument false sets this fragment's variant of the shared adapter.
-		return new VirtualAnchorAdapter(context, speakers, this, false);
+		return new VirtualAnchorAdapter(activity, speakers, this, false);
 	}
 
 	@Override
@@ -46,9 +46,9 @@ public class RealAnchorTabFragment extends BaseAnchorTabFragment {
 		super.onVisibilityChanged(visibile);
 		// Visibility changes are passed on so subclass hooks run when the tab is shown or hidden.
 		if(visibile) {
-			onBecameVisible();
+			onFragmentShown();
 		} else {
-			onBecameHidden();
+			onFragmentHidden();
 		}
 	}
 }

@@ -88,10 +88,10 @@ public class RecommendTabFragment extends BaseFragment implements View.OnClickLi
 	public void onClick(View v) {
 		if(v == tabTextViews[0]){
 			selectTab(0);
-			StatisticsHelper.logEvent(context, "tab_videosample_click");
+			StatisticsHelper.logEvent(activity, "tab_videosample_click");
 		}else if(v == tabTextViews[1]){
 			selectTab(1);
-			StatisticsHelper.logEvent(context, "tab_audiosample_click");
+			StatisticsHelper.logEvent(activity, "tab_audiosample_click");
 		}
 	}
 

@@ -21,8 +21,8 @@ import com.iflytek.common.util.DensityUtil;
 import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.ScreenUtils;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.network.http.HttpResponseListener;
-import com.iflytek.network.http.HttpResult;
+import com.iflytek.http.base.HttpResponseListener;
+import com.iflytek.http.base.HttpResult;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.Banner;
@@ -104,11 +104,11 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
                     Intent intent = new Intent(activity, CommonH5Activity.class);
                     intent.putExtra("link_url",banner.link_url);
                     intent.putExtra("title",banner.banner_title);
-                    launchActivity(intent);
+                    startActivityWithAnim(intent);
                 }else {
                     Intent intent = new Intent(activity, StartUpClientTransitActivity.class);
                     intent.setData(Uri.parse(banner.link_url));
-                    launchActivity(intent);
+                    startActivityWithAnim(intent);
                 }
             }
         }
@@ -162,7 +162,7 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
     //模版数据加载后，刷新过程
     private void onTemplatesLoaded(VideoTemplateListResult result, int errCode) {
         // The pull-to-refresh header is finished whatever the outcome.
-        refreshLayout.refreshComplete();
+        refreshLayout.c();
         // On a network error or timeout the old list stays on screen. The error page appears only
         // if nothing has been shown yet.
         if (errCode == 1) {//网络异常
@@ -261,10 +261,10 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
             recyclerView.a(-1);
         } else {
             if (result.requestSuccess()) {//加载成功
-                if (result.templateSize() > 0) {//有数据
+                if (result.size() > 0) {//有数据
                     // This appends to the existing result. templateListResult is set, because
                     // requestMoreTemplates only sends a request when it exists.
-                    templateListResult.addWorksList(result.templates);
+                    templateListResult.addList(result.templates);
                     // The page index advances only after a non-empty page arrives, so a failed
                     // page is asked for again with the same index.
                     templateListResult.mCurIndex = loadMoreRequest != null ? loadMoreRequest.pageIndex : 0;
@@ -476,7 +476,7 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.autoRefresh();
+                    refreshLayout.d();
                 }
             }, 600);
         }
@@ -541,7 +541,7 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_videosample, null);
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.xrecyclerview);
         // The list is a two-column staggered grid, with 2 px spacing from SpacesItemDecoration.
@@ -595,7 +595,7 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onHttpResponse(HttpResult result, int error) {
+    public void onResponse(HttpResult result, int error) {
         if (result != null) {
             // Responses are matched against the current request fields. Responses from cancelled
             // or replaced requests match none and are ignored.
@@ -614,7 +614,7 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
         if (template!=null){
             Intent intent = new Intent(activity, VideoDetailActivity.class);
             intent.putExtra("video_template",template);
-            launchActivity(intent);
+            startActivityWithAnim(intent);
         }
     }
 
@@ -628,8 +628,8 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void onVisibleChanged(boolean isVisible) {
-        super.onVisibleChanged(isVisible);
+    protected void onVisibilityChanged(boolean isVisible) {
+        super.onVisibilityChanged(isVisible);
         if (isVisible) {
             onFragmentShown();
         } else {
@@ -662,7 +662,7 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
         super.onLoadData();
         // The cache is read off the main thread. The fields set there are used on the handler
         // after message 100010.
-        SpeakerCache.runAsync(new Runnable() {
+        SpeakerCache.runInBackground(new Runnable() {
             @Override
             public void run() {
                 if (prog!=null){
@@ -710,7 +710,7 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onLoadMore() {
+    public void q_() {
        // When no request is sent, loading more is ended right away.
        if (!requestMoreTemplates()){//没有更多模版，则设置加载更多完成
             recyclerView.b();

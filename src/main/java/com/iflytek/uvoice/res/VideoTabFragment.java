@@ -15,8 +15,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.iflytek.common.util.DensityUtil;
-import com.iflytek.network.http.HttpResponseListener;
-import com.iflytek.network.http.HttpResult;
+import com.iflytek.http.base.HttpResponseListener;
+import com.iflytek.http.base.HttpResult;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonactivity.MyFragmentPagerAdapter;
 import com.iflytek.commonbizhelper.StatisticsHelper;
@@ -266,7 +266,7 @@ public class VideoTabFragment extends BaseFragment implements ViewPager.OnPageCh
         cancelProgRequest();
         progRequest = new ProgQryRequest(this, 1);
         progRequest.execute(activity);
-        showLoading(true, -1, 0);
+        showWaitDialog(true, -1, 0);
     }
 
     //取消栏目请求
@@ -278,7 +278,7 @@ public class VideoTabFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_videotab, null);
         initViews();
         return rootView;
@@ -300,9 +300,9 @@ public class VideoTabFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onHttpResponse(HttpResult result, int error) {
+    public void onResponse(HttpResult result, int error) {
         // The loading view is dismissed for any response, even one that is ignored below.
-        dismissLoading();
+        dismissWaitDialog();
         if (result != null && result.getHttpRequest() == progRequest) {
             if (error == 1) { //网络异常
                 showEmptyState(true, true);
@@ -329,8 +329,8 @@ public class VideoTabFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    protected void onVisibleChanged(boolean isVisible) {
-        super.onVisibleChanged(isVisible);
+    protected void onVisibilityChanged(boolean isVisible) {
+        super.onVisibilityChanged(isVisible);
         if (isVisible) {
             onFragmentShown();
         } else {
@@ -341,12 +341,12 @@ public class VideoTabFragment extends BaseFragment implements ViewPager.OnPageCh
     @Override
     protected void onLoadData() {
         super.onLoadData();
-        SpeakerCache.runAsync(new Runnable() {
+        SpeakerCache.runInBackground(new Runnable() {
             @Override
             public void run() {
                 // Cached progs are used only if non-empty. Otherwise message 100001 leads to a
                 // network request.
-                ProgQryResult result = SpeakerCache.loadProgs();
+                ProgQryResult result = SpeakerCache.getVideoProgs();
                 if (result != null && result.size() > 0) {
                     progs = result.progs;
                 }

@@ -14,19 +14,19 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.iflytek.utility.system.AppConfigManager;
+import com.iflytek.common.config.AppConfigManager;
 import com.iflytek.utility.system.BrowserUtils;
-import com.iflytek.utility.text.StringUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.utility.text.UrlUtils;
 import com.iflytek.network.base.BaseHttpRequest;
-import com.iflytek.network.base.HttpResponseListener;
-import com.iflytek.network.base.HttpResult;
+import com.iflytek.http.base.HttpResponseListener;
+import com.iflytek.http.base.HttpResult;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonbizhelper.download.DownloadBatch;
 import com.iflytek.commonbizhelper.download.DownloadExtra;
 import com.iflytek.commonbizhelper.download.DownloadListener;
 import com.iflytek.commonbizhelper.download.DownloadManager;
-import com.iflytek.commonbizhelper.download.item.DownloadItem;
+import com.iflytek.commonbizhelper.download.task.DownloadItem;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.controlview.dialog.ConfirmDialogWithResult;
 import com.iflytek.domain.bean.BaseWorks;
@@ -35,9 +35,9 @@ import com.iflytek.domain.bean.Prog;
 import com.iflytek.domain.bean.Speaker;
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.bean.WorksTextPortion;
-import com.iflytek.musicplayer.PlayableItem;
+import com.iflytek.musicplayer.MediaSource;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.musicplayer.state.PlaybackState;
+import com.iflytek.musicplayer.PlaybackStates.PlaybackState;
 import com.iflytek.uvoice.create.BgMusicFragment;
 import com.iflytek.uvoice.create.CreateWorkActivity;
 import com.iflytek.uvoice.helper.MusicServiceHelper;
@@ -191,12 +191,12 @@ public class WorksPlayFragment extends BaseSpeakerPage implements View.OnClickLi
 				}
 				
 				if (request!=null)
-					request.send(context);
+					request.execute(context);
 				
 				// The wait dialog is shown only when nothing is shown yet. A refresh over cached
 				// content stays silent.
 				if (!hasContent())
-					showWaitDialog(-1,true,0);					
+					showLoading(-1,true,0);					
 			}			
 		}
 		
@@ -210,7 +210,7 @@ public class WorksPlayFragment extends BaseSpeakerPage implements View.OnClickLi
 		private void startBgMusicDownload(){
 			if (bgMusicTask==null&&works!=null&&StringUtils.isNotEmpty(works.getBgMusicAudioUrl())){				
 				String fileName=BgMusicFragment.buildCacheFileName(works.getBgMusicName(), works.getBgMusicAudioUrl());
-    			String dir=AppConfigManager.getInstance().getBgMusicDir();
+    			String dir=AppConfigManager.getInstance().getCachePath();
     			
     			File dstFile=new File(dir+fileName);
     			// The download is skipped when a non-empty cached file already exists. bgMusicTask
@@ -261,7 +261,7 @@ public class WorksPlayFragment extends BaseSpeakerPage implements View.OnClickLi
 			 if (works!=null){    				
 				 PlayerService playerService=getPlayerService();
 	    		 if (playerService!=null){	    	
-	    			 final PlaybackState playbackState=playerService.getPlayState();
+	    			 final PlaybackState playbackState=playerService.getPlaybackState();
 	          		 // A tap toggles the current item only if it is the same item and the same
 	          		 // modes. Otherwise the new item replaces whatever the service is playing.
 	          		 if (playerService.getCurrentItem()==playItem&&useokeymode==currentPlayMode&&createMode==currentCreateMode){
@@ -284,9 +284,9 @@ public class WorksPlayFragment extends BaseSpeakerPage implements View.OnClickLi
 	      					String audiopath=buildAudioPath(this.works.getWorksName(),this.works.getAudioUrl());
 	      					File file=new File(audiopath);
 	      					if (file.exists()&&file.length()>0){
-	      						playItem=new PlayableItem(audiopath);
+	      						playItem=new MediaSource(audiopath);
 	      					}else{
-	      						playItem=new PlayableItem(this.works.getAudioUrl());
+	      						playItem=new MediaSource(this.works.getAudioUrl());
 	      					}
 				          	playerService.play(playItem);
 	      				}
@@ -296,9 +296,9 @@ public class WorksPlayFragment extends BaseSpeakerPage implements View.OnClickLi
 	          			String audiopath=buildAudioPath(this.works.getWorksName(),this.works.getAudioUrl());
 	      				File file=new File(audiopath);
 	      				if (file.exists()&&file.length()>0){
-	      					playItem=new PlayableItem(audiopath);
+	      					playItem=new MediaSource(audiopath);
 	      				}else{
-	      					playItem=new PlayableItem(this.works.getAudioUrl());
+	      					playItem=new MediaSource(this.works.getAudioUrl());
 	      				}
 			          	playerService.play(playItem);		
 			          	// The modes are recorded only here, when a new item starts, so the next
@@ -401,7 +401,7 @@ public class WorksPlayFragment extends BaseSpeakerPage implements View.OnClickLi
 						}
 					});
 					
-					dialog.initView();
+					dialog.prepare();
 					dialog.show();
 				}else{
 					if (works!=null&&StringUtils.isNotEmpty(works.getWorksText())){
@@ -487,19 +487,19 @@ public class WorksPlayFragment extends BaseSpeakerPage implements View.OnClickLi
 		};
 		
 		@Override
-		public void onHttpResult(HttpResult result, int errorCode) {
+		public void onResponse(HttpResult result, int errorCode) {
 			// Results from cancelled or replaced requests are ignored. Only the current request
 			// counts.
 			if (result.getHttpRequest()==request){			
-				dismissWaitDialog();
+				dismissLoading();
 	        	// Error codes 1 and 2 show a toast only when there is no content. Cached content
 	        	// hides network failures.
 	        	if (errorCode==1){
 	        		if (!hasContent())
-	        			showToastRes(R.string.network_exception_retry_later);
+	        			showToast(R.string.network_exception_retry_later);
 	        	}else if (errorCode==2){
 	        		if (!hasContent())
-	        			showToastRes(R.string.network_timeout);
+	        			showToast(R.string.network_timeout);
 	        	}else{	        		
 	        		if(works.getType()==1)
 	        		{
@@ -556,7 +556,7 @@ public class WorksPlayFragment extends BaseSpeakerPage implements View.OnClickLi
 		}
 		
 		@Override
-		public void onDialogShow(ConfirmDialogWithResult dialog, int stats) {
+		public void onDialogResult(ConfirmDialogWithResult dialog, int stats) {
 		
 		}				
 		
@@ -633,8 +633,8 @@ public class WorksPlayFragment extends BaseSpeakerPage implements View.OnClickLi
 		}
 	
 		@Override
-		protected boolean onBack() {
-			super.onBack();	
+		protected boolean onBackPressed() {
+			super.onBackPressed();	
 			cancelBgMusicDownload();
 			return false;
 		}
@@ -720,7 +720,7 @@ public class WorksPlayFragment extends BaseSpeakerPage implements View.OnClickLi
 		public void onStopTrackingTouch(SeekBar seekBar) {			
 			PlayerService playerService=MusicServiceHelper.getPlayerService();
     		if (playerService!=null){	    	
-    			final PlaybackState playbackState=playerService.getPlayState();	          		 
+    			final PlaybackState playbackState=playerService.getPlaybackState();	          		 
 	          	// A seek is sent only while playing or paused. During opening the duration and
 	          	// position are not usable.
 	          	if (playbackState==PlaybackState.PLAYING||playbackState==PlaybackState.PAUSED){

@@ -17,8 +17,8 @@ import com.iflytek.controlview.dialog.ConfirmDialogWithResult;
 import com.iflytek.domain.session.UserSession;
 import com.iflytek.domain.bean.UserWorks;
 import com.iflytek.domain.http.BaseListResult;
-import com.iflytek.domain.http.BaseRequest;
-import com.iflytek.domain.http.BaseResult;
+import com.iflytek.domain.base.BaseRequest;
+import com.iflytek.domain.base.BaseResult;
 import com.iflytek.uvoice.create.player.SpeakerAudioPlayer;
 import com.iflytek.uvoice.create.player.WorksPlayer;
 import com.iflytek.uvoice.helper.AppFlags;
@@ -96,7 +96,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment implements
 		// latest request.
 		cancelDeleteRequest();
 		deleteRequest = new DeleteWorksRequest(this, selectedWorkIds);
-		deleteRequest.start(activity);
+		deleteRequest.execute(activity);
 		// The wait dialog is dismissed in onRequestResult when the result for deleteRequest
 		// arrives, on success or on failure.
 		showWaitDialog(true, -1, 0);
@@ -303,8 +303,8 @@ public class AudioWorksFragment extends BaseRefreshListFragment implements
 	}
 
 	@Override
-	public void onRequestResult(HttpResult result, int what) {
-		super.onRequestResult(result, what);
+	public void onResponse(HttpResult result, int what) {
+		super.onResponse(result, what);
 
 		// Only the delete request is handled here; other results are left to the base class.
 		if (result.getHttpRequest() == deleteRequest) {

@@ -94,7 +94,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         Intent intent = new Intent(activity, LoginActivity.class);
         // Request code 1 marks a login round-trip; codes 2 and 3 are used for the recommend
         // screens.
-        openActivityForResult(intent, 1, R.anim.push_left_in, R.anim.push_right_out);
+        startActivityForResultWithAnim(intent, 1, R.anim.push_left_in, R.anim.push_right_out);
     }
 
     private void initTabItems() {
@@ -120,7 +120,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         UserSession session = UserSession.getInstance();
         UserInfo user = session.userInfo;
         if (user != null) {
-            ImageLoader.load(headerImage, user.poster);
+            ImageLoader.loadImage(headerImage, user.poster);
         }
         if (session.isLogin()) {
             loginButton.setVisibility(View.GONE);
@@ -185,16 +185,16 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void onVisibleChanged(boolean show) {
+    protected void onVisibilityChanged(boolean show) {
         if(show) {
             updateUserInfo();
             refreshWorksBadge();
             // Each time the tab is shown, a coin refresh is requested; the result arrives through
             // CoinsReceiver.
             UVoiceService.requestCoins(activity);
-            onPageShown();
+            onFragmentShown();
         } else {
-            onPageHidden();
+            onFragmentHidden();
         }
     }
 
@@ -202,7 +202,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
     protected void onRefreshView() {
         updateUserInfo();
         refreshWorksBadge();
-        onPageShown();
+        onFragmentShown();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
     private void openWorks() {
         if(UserSession.getInstance().isLogin()) {
             Intent intent = new Intent(activity, MyWorksActivity.class);
-            openActivity(intent);
+            startActivityWithAnim(intent);
         } else {
             requireLogin(2);
         }
@@ -282,7 +282,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
     private void openRecharge() {
         if(UserSession.getInstance().isLogin()) {
             Intent intent = new Intent(activity, RechargeActivity.class);
-            openActivity(intent);
+            startActivityWithAnim(intent);
         } else {
             requireLogin(3);
         }
@@ -291,7 +291,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
     private void openConsumption() {
         if(UserSession.getInstance().isLogin()) {
             Intent intent = new Intent(activity, ConsumptionRecordActivity.class);
-            openActivity(intent);
+            startActivityWithAnim(intent);
         } else {
             requireLogin(4);
         }
@@ -299,7 +299,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
 
     private void openSettings() {
         Intent intent = new Intent(activity, SettingsActivity.class);
-        openActivity(intent);
+        startActivityWithAnim(intent);
     }
 
     private void openRecommendFds() {
@@ -312,7 +312,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         }
         if(UserSession.getInstance().isLogin()) {
             Intent intent = new Intent(activity, RecommendFdsActivity.class);
-            openActivityForResult(intent, 2, R.anim.push_left_in, R.anim.push_right_out);
+            startActivityForResultWithAnim(intent, 2, R.anim.push_left_in, R.anim.push_right_out);
         } else {
             requireLogin(5);
         }
@@ -321,7 +321,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
     private void openRecommendCode() {
         if(UserSession.getInstance().isLogin()) {
             Intent intent = new Intent(activity, RecommendCodeActivity.class);
-            openActivityForResult(intent, 3, R.anim.push_left_in, R.anim.push_right_out);
+            startActivityForResultWithAnim(intent, 3, R.anim.push_left_in, R.anim.push_right_out);
         } else {
             requireLogin(6);
         }
@@ -330,7 +330,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
     private void openAccountEdit() {
         if(UserSession.getInstance().isLogin()) {
             Intent intent = new Intent(activity, UserAccountEditActivity.class);
-            openActivityAnimated(intent, R.anim.push_left_in, R.anim.push_right_out);
+            startActivityWithAnim(intent, R.anim.push_left_in, R.anim.push_right_out);
         } else {
             requireLogin(1);
         }

@@ -22,12 +22,12 @@ public class PayOrderActivity extends BaseTitleActivity {
     private PayOrderPage payHandler;
 
     @Override
-    protected int getRightButtonType() {
+    protected int getLayoutResId() {
         return 2;
     }
 
     @Override
-    protected BasePage createPage() {
+    protected BasePage createViewEntity() {
         BasePage handler = null;
         Pay_order_genResult payResult = (Pay_order_genResult) getIntent().getSerializableExtra("payorder");
         if (payResult != null && payResult.payOrder != null) {
@@ -80,6 +80,6 @@ public class PayOrderActivity extends BaseTitleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rightTextView.setText("反馈");
+        rightTitleText.setText("反馈");
     }
 }

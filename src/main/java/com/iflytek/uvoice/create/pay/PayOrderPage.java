@@ -16,7 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.iflytek.common.utils.StringUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BasePage;
 import com.iflytek.commonbizhelper.StatisticsHelper;
@@ -64,7 +64,7 @@ public class PayOrderPage extends BasePage implements PayOrderPlatformFragment.O
     }
 
     @Override
-    public void onActivityResult2(int request, int result, Intent data) {
+    public void onActivityResult(int request, int result, Intent data) {
     }
 
     @Override
@@ -200,7 +200,7 @@ public class PayOrderPage extends BasePage implements PayOrderPlatformFragment.O
 
         intent = new Intent(activity, MyWorksActivity.class);
         intent.putExtra("LOC_VIDEO", 0);
-        activity.startAnimActivity(intent);
+        activity.startActivityWithAnim(intent);
         activity.finish();
     }
 

@@ -20,8 +20,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.system.PackageUtils;
 import com.iflytek.common.util.NumberUtils;
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.http.core.HttpResponseListener;
-import com.iflytek.http.core.HttpResult;
+import com.iflytek.http.base.HttpResponseListener;
+import com.iflytek.http.base.HttpResult;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonbizhelper.StatisticsHelper;
 import com.iflytek.commonbizhelper.image.ImageLoader;
@@ -31,7 +31,7 @@ import com.iflytek.wxpay.WxPayActions;
 import com.iflytek.domain.session.UserSession;
 import com.iflytek.domain.bean.PayDiscount;
 import com.iflytek.domain.bean.PayOrderSpeaker;
-import com.iflytek.domain.result.BaseResult;
+import com.iflytek.domain.base.BaseResult;
 import com.iflytek.uvoice.helper.pay.AlipayHelper;
 import com.iflytek.uvoice.helper.pay.OrderDetailPoller;
 import com.iflytek.uvoice.helper.pay.PayBaseHelper;
@@ -205,7 +205,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements View.OnCli
     private void requestPrepay(int payType) {
         pendingPayType = payType;
         prepayRequest = new PayOrderQryMessageRequest(this, payOrderResult.payOrder.order_no, payType, 2);
-        prepayRequest.post(activity);
+        prepayRequest.execute(activity);
         showWaitDialog(false, -1, 1);
     }
 
@@ -367,7 +367,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements View.OnCli
     private boolean isShengbiEnough() {
         boolean enough = false;
         if (payOrderResult != null) {
-            final int shengbiBalance = UserSession.getInstance().coinBalance;
+            final int shengbiBalance = UserSession.getInstance().coins;
             PayDiscount discouont = payOrderResult.getShengbiDiscount();
             if (discouont != null) {
                 int payAmount = NumberUtils.parseInt(discouont.pay_amount);
@@ -429,7 +429,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements View.OnCli
     private void requestCoinsConfirm() {
         if (payOrderResult != null && payOrderResult.payOrder != null) {
             coinsConfirmRequest = new PayOrderCoinsConfirmRequest(this, payOrderResult.payOrder.id);
-            coinsConfirmRequest.post(activity);
+            coinsConfirmRequest.execute(activity);
             // Request id 2 ties the wait dialog's cancel to cancelCoinsRequest in onCancel.
             showWaitDialog(false, -1, 2);
         }
@@ -468,7 +468,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements View.OnCli
         // Assumes every dialog cancelled here is a ConfirmDialogWithResult; other dialog types
         // would throw a ClassCastException.
         ConfirmDialogWithResult confirmDialog = (ConfirmDialogWithResult) dialog;
-        int reqNo = confirmDialog.getRequestId();
+        int reqNo = confirmDialog.getDialogId();
         switch (reqNo) {
             case 1:
                 cancelOrderPolling();

@@ -14,8 +14,8 @@ import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.PayOrderSpeaker;
-import com.iflytek.domain.result.BaseResult;
-import com.iflytek.uvoice.create.works.SpeakerAudioPlayer;
+import com.iflytek.domain.base.BaseResult;
+import com.iflytek.uvoice.create.player.SpeakerAudioPlayer;
 import com.iflytek.uvoice.create.works.SynthesisPoller;
 import com.iflytek.uvoice.helper.AppFlags;
 import com.iflytek.uvoice.helper.pay.PollingHelper;
@@ -140,11 +140,11 @@ public class PayOrderSuccessFragment extends BaseFragment implements View.OnClic
         worksTask = new SpeakerAudioPlayer(activity, 0);
         if (payOrderResult != null) {
             // Assumes payOrder is non-null whenever the result exists.
-            worksTask.title = payOrderResult.payOrder.order_name;
+            worksTask.worksName = payOrderResult.payOrder.order_name;
             PayOrderSpeaker payOrderSpeaker = payOrderResult.getSpeaker(0);
             if (payOrderSpeaker != null) {
                 worksTask.speakerName = payOrderSpeaker.speaker_name;
-                worksTask.speakerPoster = payOrderSpeaker.speaker_poster;
+                worksTask.speakerUrl = payOrderSpeaker.speaker_poster;
             }
         }
         worksTask.setListener(new SpeakerAudioPlayer.WorksTaskListener() {
@@ -154,7 +154,7 @@ public class PayOrderSuccessFragment extends BaseFragment implements View.OnClic
                 PayOrderSuccessFragment.this.audioUrl = audioUrl;
             }
         });
-        worksTask.start(audioUrl, workId);
+        worksTask.play(audioUrl, workId);
     }
 
     private void releaseWorksTask() {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.iflytek.common.utils.StringUtils;
+import com.iflytek.common.util.StringUtils;
 import com.uvoice.ckvideoshow.R;
 
 import java.util.ArrayList;
@@ -124,9 +124,9 @@ public class PayPlatformAdapter extends BaseAdapter {
                 } else {
                     holder.selectedImg.setImageResource(R.drawable.pay_platform_unsel);
                 }
-                if (platform.preferential != null && StringUtils.isNotEmpty(platform.preferential.desc_info)) {
+                if (platform.discount != null && StringUtils.isNotEmpty(platform.discount.desc_info)) {
                     holder.preferentialLayout.setVisibility(View.VISIBLE);
-                    holder.preferentialText.setText(platform.preferential.desc_info);
+                    holder.preferentialText.setText(platform.discount.desc_info);
                 } else {
                     holder.preferentialLayout.setVisibility(View.GONE);
                 }

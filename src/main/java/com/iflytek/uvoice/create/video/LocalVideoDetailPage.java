@@ -27,11 +27,11 @@ import com.iflytek.commonbizhelper.download.DownloadBatch;
 import com.iflytek.commonbizhelper.download.DownloadExtra;
 import com.iflytek.commonbizhelper.download.DownloadListener;
 import com.iflytek.commonbizhelper.download.DownloadManager;
-import com.iflytek.commonbizhelper.download.batch.MaterialDownloadBatch;
+import com.iflytek.commonbizhelper.download.task.DownloadItem;
 import com.iflytek.commonbizhelper.zoom.ImageZoomHelper;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.controlview.dialog.ConfirmDialogWithResult;
-import com.iflytek.domain.account.UserSession;
+import com.iflytek.domain.session.UserSession;
 import com.iflytek.domain.bean.ImageMaterial;
 import com.iflytek.domain.bean.Material;
 import com.iflytek.domain.bean.SynthInfo;
@@ -40,14 +40,14 @@ import com.iflytek.domain.bean.VideoTemplate;
 import com.iflytek.domain.bean.VideoWorks;
 import com.iflytek.domain.bean.videocreate.Poi_data;
 import com.iflytek.domain.bean.videocreate.VideotmpConfig;
-import com.iflytek.lib.system.AppConfigManager;
-import com.iflytek.lib.system.NetworkUtils;
-import com.iflytek.lib.system.StorageUtils;
+import com.iflytek.common.config.AppConfigManager;
+import com.iflytek.common.util.NetworkUtils;
+import com.iflytek.common.config.StorageState;
 import com.iflytek.lib.util.FileNameUtils;
-import com.iflytek.lib.util.FileUtils;
-import com.iflytek.lib.util.HashUtils;
-import com.iflytek.lib.util.NumberFormatUtils;
-import com.iflytek.lib.util.StringUtils;
+import com.iflytek.common.util.FileUtils;
+import com.iflytek.common.util.HashUtils;
+import com.iflytek.common.util.NumberFormatUtils;
+import com.iflytek.common.util.StringUtils;
 import com.iflytek.musicplayer.LocalPlaySource;
 import com.iflytek.musicplayer.LrcLine;
 import com.iflytek.musicplayer.PlayItem;
@@ -55,8 +55,8 @@ import com.iflytek.musicplayer.PlaybackStates;
 import com.iflytek.musicplayer.PlaySource;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.musicplayer.TtsPlaySource;
-import com.iflytek.net.http.HttpResponseListener;
-import com.iflytek.net.http.HttpResult;
+import com.iflytek.http.base.HttpResponseListener;
+import com.iflytek.http.base.HttpResult;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.create.CreateWorkActivity;
 import com.iflytek.uvoice.create.VideoSynthProgressDialog;
@@ -93,7 +93,7 @@ import java.util.List;
  * player service, and hands the synthesized video to the completion screen.
  */
 public class LocalVideoDetailPage extends
-		BaseDetailPage implements HttpResponseListener, DownloadListener, VideoCreateAdapter.VideoCreateListener, FontDownloadHelper.FontDownloadListener, VideoSynthesizer.VideoSynthesizerListener, VideoPayTask.PayTaskListener, ImagePickHelper.CropResultListener, ImageReplaceHelper.ImageReplaceListener {
+		BaseDetailPage implements HttpResponseListener, DownloadListener, VideoCreateAdapter.VideoCreateListener, FontDownloadHelper.FontDownloadListener, VideoSynthesizer.VideoSynthesizerListener, VideoPayTask.PayTaskListener, ImagePickHelper.CropResultListener {
 	private View descLayout;
 	private VideoTemplate template;
 	private SimpleDraweeView zoomImageView;
@@ -118,7 +118,7 @@ public class LocalVideoDetailPage extends
 	private String tmpAudioFile;
 	private VideoSynthProgressDialog synthDialog;
 	private ConfirmDialog cancelDialog;
-	private MaterialDownloadBatch materialDownload;
+	private DownloadItem materialDownload;
 	private int baseProgress = 0;
 	private RelativeLayout playerLayout;
 	private boolean showCancelPrompt = true;
@@ -201,7 +201,7 @@ public class LocalVideoDetailPage extends
 			// edits ask for confirmation, but only before the first video has been generated; once
 			// genVideoPath is set, synthesis goes ahead directly.
 			if (modifiedCount <= 0 && materialSize > 0) {
-				showToastById(R.string.video_create_nomodify);
+				showToast(R.string.video_create_nomodify);
 			} else if (modifiedCount < materialSize && StringUtils.isEmpty(this.genVideoPath)) {
 				showAddParamDialog();
 			} else {
@@ -214,12 +214,12 @@ public class LocalVideoDetailPage extends
 		ConfirmDialog dialog = new ConfirmDialog(this.context, this.context.getString(R.string.video_create_addparam), "", true);
 		dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
 			@Override
-			public void onConfirmClick() {
+			public void onConfirm() {
 				doSynthesize();
 			}
 
 			@Override
-			public void onCancelClick() {
+			public void onCancel() {
 
 			}
 		});
@@ -229,7 +229,7 @@ public class LocalVideoDetailPage extends
 	private void doSynthesize() {
 		// Only the generate button, not preview, requires login. Request code 2 resumes
 		// doSynthesize in onActivityResult after a successful login.
-		if (this.generateRequested && !UserSession.getInstance().isLoggedIn()) {
+		if (this.generateRequested && !UserSession.getInstance().isLogin()) {
 			Intent intent = new Intent(this.activity, LoginActivity.class);
 			this.activity.startActivityForResultWithAnim(intent, 2,
 					R.anim.push_left_in,
@@ -259,12 +259,12 @@ public class LocalVideoDetailPage extends
 						cancelDialog = new ConfirmDialog(LocalVideoDetailPage.this.context, LocalVideoDetailPage.this.context.getString(R.string.local_video_synth_cancel), "", "确认", "取消", false);
 						cancelDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
 							@Override
-							public void onConfirmClick() {
+							public void onConfirm() {
 								synthesizer.cancel();
 							}
 
 							@Override
-							public void onCancelClick() {
+							public void onCancel() {
 								if (synthDialog != null) {
 									synthDialog.show();
 								}
@@ -374,9 +374,9 @@ public class LocalVideoDetailPage extends
 
 					if (!NetworkUtils.isNetworkAvailable(this.activity)) //网络不可用
 					{
-						showToastById(R.string.network_exception_retry_later);
+						showToast(R.string.network_exception_retry_later);
 					} else if (StringUtils.isNotEmpty(this.template.material_package_url)) {
-						this.materialDownload = new MaterialDownloadBatch(this.template.id, this.template.material_package_url, materialZipFileName, materialDir);
+						this.materialDownload = new DownloadItem(this.template.id, this.template.material_package_url, materialZipFileName, materialDir);
 						DownloadManager.getInstance().startDownload(this.activity, this.materialDownload, this, null);
 					} else {
 						loadDetail(true);
@@ -548,7 +548,7 @@ public class LocalVideoDetailPage extends
 			refreshItem(this.pendingMaterialIndex);
 		}
 
-		showToastById(R.string.playback_error);
+		showToast(R.string.playback_error);
 	}
 
 	public static int countModifiedMaterials(List<Material> materials) {
@@ -587,12 +587,12 @@ public class LocalVideoDetailPage extends
 	}
 
 	private void onPriceResult(Video_price_listResult result, int resultCode) {
-		dismissWaitingDialog();
+		dismissLoading();
 
 		if (resultCode == 1) {
-			showToastById(R.string.network_exception_retry_later);
+			showToast(R.string.network_exception_retry_later);
 		} else if (resultCode == 2) {
-			showToastById(R.string.network_timeout);
+			showToast(R.string.network_timeout);
 		} else if (result.requestSuccess()) {
 			this.priceResult = result;
 			if (this.pendingLoad) {
@@ -612,7 +612,7 @@ public class LocalVideoDetailPage extends
 			this.detailRequest.execute(this.context);
 
 			if (alertError) {
-				showWaitingDialog(-1, true, 1);
+				showLoading(-1, true, 1);
 			}
 		}
 	}
@@ -643,7 +643,7 @@ public class LocalVideoDetailPage extends
 			} else //采用异步合成
 			{
 				source = new TtsPlaySource(ttsUrl, synthInfo.mBgMusic_path); //设置服务器要播放的数据
-				((TtsPlaySource) source).setTextLines(lrcLines); //播放传入的文字
+				((TtsPlaySource) source).setSegments(lrcLines); //播放传入的文字
 				SynthParamBuilder builder = new SynthParamBuilder(this.activity);
 				builder.setSynthInfo(synthInfo);
 				((TtsPlaySource) source).setParamBuilder(builder); //参数设置
@@ -653,7 +653,7 @@ public class LocalVideoDetailPage extends
 			PlayItem item = service.getCurrentItem();
 
 			//如果播放源相同且正在播放，则暂停
-			if (source.isSameItem(item) && this.currentTrack != null && this.currentTrack.isSameItem(item) &&
+			if (source.matches(item) && this.currentTrack != null && this.currentTrack.matches(item) &&
 					(curState == PlaybackStates.PlaybackState.OPENING || curState == PlaybackStates.PlaybackState.PREPARE || curState == PlaybackStates.PlaybackState.PLAYING)) {
 				service.pause();
 			} else {
@@ -688,15 +688,15 @@ public class LocalVideoDetailPage extends
 	}
 
 	private void onTemplateDetailResult(HttpResult result, int resultCode) {
-		dismissWaitingDialog();
+		dismissLoading();
 
 		if (resultCode == 1) {
 			if (!hasVideoUrl()) {
-				showToastById(R.string.network_exception_retry_later);
+				showToast(R.string.network_exception_retry_later);
 			}
 		} else if (resultCode == 2) {
 			if (!hasVideoUrl()) {
-				showToastById(R.string.network_timeout);
+				showToast(R.string.network_timeout);
 			}
 		} else {
 			// resultCode 1 and 2 are network failure and timeout. These show a toast only when no
@@ -707,7 +707,7 @@ public class LocalVideoDetailPage extends
 				if (detailResult.template != null) {
 					this.templateDetail = detailResult;
 					this.template = this.templateDetail.template;
-					((BaseTitleActivity) this.activity).updateTitle();
+					((BaseTitleActivity) this.activity).refreshTitle();
 					setVideoUrl(this.template.video_url);
 					bindTemplate();
 					SpeakerCache.saveTemplateDetail(this.templateDetail, this.template.id);
@@ -755,19 +755,19 @@ public class LocalVideoDetailPage extends
 			this.priceRequest = new VideoPriceRequest(this, this.template.id);
 			this.priceRequest.execute(this.context);
 			if (alertError) {
-				showWaitingDialog(-1, true, 4);
+				showLoading(-1, true, 4);
 			}
 		}
 	}
 
 	private void onSynthServerResult(HttpResult result, int resultCode) {
-		dismissWaitingDialog();
+		dismissLoading();
 		cancelSynthRequest();
 
 		if (resultCode == 1) {
-			showToastById(R.string.network_exception_retry_later);
+			showToast(R.string.network_exception_retry_later);
 		} else if (resultCode == 2) {
-			showToastById(R.string.network_timeout);
+			showToast(R.string.network_timeout);
 		} else {
 			App_cfg_synth_serverResult serverResult = (App_cfg_synth_serverResult) result;
 
@@ -876,7 +876,7 @@ public class LocalVideoDetailPage extends
 			// The speaker's server is looked up in the loaded or cached config. If none is found
 			// or the anchor is empty, the default server URL from resources is used.
 			if (this.synthServerConfig == null || this.synthServerConfig.size() <= 0) {
-				this.synthServerConfig = SpeakerCache.getServerConfig();
+				this.synthServerConfig = SpeakerCache.getSynthServerConfig();
 			}
 
 			if (this.synthServerConfig != null && this.synthServerConfig.size() > 0) //如果服务器不为空
@@ -896,7 +896,7 @@ public class LocalVideoDetailPage extends
 		cancelSynthRequest();
 		this.synthRequest = new AppCfgSynthServerRequest(this, anchor);
 		this.synthRequest.execute(this.context);
-		showWaitingDialog(-1, true, 3);
+		showLoading(-1, true, 3);
 	}
 
 	@Override
@@ -953,7 +953,7 @@ public class LocalVideoDetailPage extends
 		// The code of the waiting dialog says which request to cancel: 1 is the detail request and
 		// 4 is the price request.
 		ConfirmDialogWithResult ad = (ConfirmDialogWithResult) dialog;
-		int resultCode = ad.getResultCode(); //获取请求类型
+		int resultCode = ad.getDialogId(); //获取请求类型
 
 		switch (resultCode) {
 			case 1:
@@ -969,7 +969,7 @@ public class LocalVideoDetailPage extends
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v == this.createBtnLayout) {
-			if (StorageUtils.isSdCardAvailable()) //如果sd卡可用
+			if (StorageState.isReady()) //如果sd卡可用
 			{
 				FontDownloadHelper fh = FontDownloadHelper.getInstance();
 				if (fh.isReady()) {
@@ -998,8 +998,8 @@ public class LocalVideoDetailPage extends
 	 * @return 如果处于图片查看模式返回true，否则false
 	 */
 	public boolean dismissZoomIfShown() {
-		if (zoomHelper != null && zoomHelper.getState() == 0) {
-			zoomHelper.close();
+		if (zoomHelper != null && zoomHelper.getVisibility() == 0) {
+			zoomHelper.zoomOut();
 			return true;
 		}
 
@@ -1041,7 +1041,7 @@ public class LocalVideoDetailPage extends
 				if (this.templateDetail != null && this.templateDetail.template != null) //视频模板不为空
 				{
 					this.template = this.templateDetail.template;
-					((BaseTitleActivity) this.activity).updateTitle();
+					((BaseTitleActivity) this.activity).refreshTitle();
 				}
 
 				if (this.template != null) {
@@ -1060,9 +1060,9 @@ public class LocalVideoDetailPage extends
 			// next attempt does not load partial files.
 			case 1520:
 				setDownloadState(false);
-				showToastById(R.string.download_failed);
+				showToast(R.string.download_failed);
 				FileUtils.deleteDirectory(this.template.mMaterialFilePath);
-				FileUtils.deleteFileSilently(this.template.mMaterialZipFilePath);
+				FileUtils.deleteFile(this.template.mMaterialZipFilePath);
 				break;
 			case 1530: //解压缩完毕，加载素材
 				loadMaterialConfig();
@@ -1071,7 +1071,7 @@ public class LocalVideoDetailPage extends
 	}
 
 	@Override
-	public void onHttpResult(HttpResult result, int resultCode) {
+	public void onResponse(HttpResult result, int resultCode) {
 		// Responses are matched to the request that is still current. A cancelled request is set
 		// to null, so a late reply from it matches nothing.
 		if (result != null) {
@@ -1094,7 +1094,7 @@ public class LocalVideoDetailPage extends
 				@Override
 				public void run() {
 					setDownloadState(false);
-					showToastById(R.string.download_failed);
+					showToast(R.string.download_failed);
 				}
 			});
 		}
@@ -1134,12 +1134,12 @@ public class LocalVideoDetailPage extends
 	}
 
 	@Override
-	public void onComplete(DownloadBatch batch, DownloadExtra extra) //素材下载完成
+	public void onFinish(DownloadBatch batch, DownloadExtra extra) //素材下载完成
 	{
 		if (this.materialDownload != null) {
 			// This runs on the download callback's thread. extractMaterialZip reports back only
 			// through handler messages 1520 and 1530, so UI work happens on the handler.
-			extractMaterialZip(this.materialDownload.getSavePath()); //解压文件放到模板路径中
+			extractMaterialZip(this.materialDownload.getFilePath()); //解压文件放到模板路径中
 		}
 	}
 
@@ -1202,7 +1202,7 @@ public class LocalVideoDetailPage extends
 			//对zoomImageView进行动画
 			Uri uri = (Uri) materialImage.getTag(R.id.ic__uri);
 			String localUrl = uri != null ? uri.toString() : null;
-			this.zoomHelper.open(this.previewContainer, materialImage, this.zoomImageView, localUrl, material.edit_ref, true);
+			this.zoomHelper.zoomIn(this.previewContainer, materialImage, this.zoomImageView, localUrl, material.edit_ref);
 		}
 	}
 
@@ -1230,7 +1230,7 @@ public class LocalVideoDetailPage extends
 			if (material.mDesReplaceable != null && StringUtils.isEmpty(material.mDesReplaceable)
 					&& material.mDesReplaceable.length() > 0) //如果mDesReplaceable为空
 			{
-				showToastById(R.string.video_create_emptytext_tip); //提示语
+				showToast(R.string.video_create_emptytext_tip); //提示语
 			} else {
 				pausePlayer();
 
@@ -1249,7 +1249,7 @@ public class LocalVideoDetailPage extends
 				// is it requested; onSynthServerResult then plays pendingSynthInfo.
 				if (this.synthServerConfig == null || this.synthServerConfig.size() <= 0) //如果SynthServer配置文件为空
 				{
-					this.synthServerConfig = SpeakerCache.getServerConfig();
+					this.synthServerConfig = SpeakerCache.getSynthServerConfig();
 				}
 
 				if (this.synthServerConfig != null && this.synthServerConfig.size() > 0) {
@@ -1271,7 +1271,7 @@ public class LocalVideoDetailPage extends
 	@Override
 	public void onPaySuccess(Pay_order_genResult resultData) //支付结果
 	{
-		dismissWaitingDialog();
+		dismissLoading();
 		Intent intent = new Intent(this.activity, VideoWorksDetailActivity.class);
 		VideoWorks works = new VideoWorks();
 		works.id = this.worksId;
@@ -1294,7 +1294,7 @@ public class LocalVideoDetailPage extends
 	public void onVideoUploaded(String localPath, String uploadUrl) {
 		this.uploadVideoPath = localPath;
 		this.uploadVideoUrl = uploadUrl;
-		showWaitingDialog(-1, false, 5);
+		showLoading(-1, false, 5);
 	}
 
 	@Override
@@ -1330,11 +1330,11 @@ public class LocalVideoDetailPage extends
 	}
 
 	@Override
-	protected void loadCachedDetail() //加载详细数据
+	protected void loadData() //加载详细数据
 	{
 		// The cache is read off the main thread, and the result is handed back through message
 		// 1510.
-		SpeakerCache.runAsync(new Runnable() {
+		SpeakerCache.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				templateDetail = SpeakerCache.getTemplateDetail(template.id);
@@ -1393,7 +1393,7 @@ public class LocalVideoDetailPage extends
 	}
 
 	@Override
-	protected View createContentView() {
+	protected View createView() {
 		LayoutInflater inflater = LayoutInflater.from(this.context);
 		View container = inflater.inflate(R.layout.videodetail_locallayout, null);
 
@@ -1429,18 +1429,26 @@ public class LocalVideoDetailPage extends
 	}
 
 	@Override
-	public CharSequence getTitleText() {
+	public CharSequence getTitle() {
 		return this.template != null ? this.template.name : "";
 	}
 
 	@Override
 	public void onPayCancel() {
-		dismissWaitingDialog();
+		dismissLoading();
 	}
 
 	@Override
 	public void onUploadFailed() {
 		showToast(this.context.getResources().getString(R.string.video_upload_failed));
+	}
+
+	@Override
+	public void openPayOrder(Pay_order_genResult r) {
+	}
+
+	@Override
+	public void onOrderNoReceived(String orderNo) {
 	}
 
 	@Override
@@ -1453,13 +1461,13 @@ public class LocalVideoDetailPage extends
 			ConfirmDialog dialog = new ConfirmDialog(this.context, "确认退出编辑？", "", "确认", "暂不退出", false);
 			dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
 				@Override
-				public void onConfirmClick() {
+				public void onConfirm() {
 					LocalVideoDetailPage.this.activity.finish();
 					LocalVideoDetailPage.this.onExit();
 				}
 
 				@Override
-				public void onCancelClick() {
+				public void onCancel() {
 				}
 			});
 			dialog.show();
@@ -1470,7 +1478,7 @@ public class LocalVideoDetailPage extends
 	}
 
 	@Override
-	public void onReload() //重新加载本地视频
+	public void onRefresh() //重新加载本地视频
 	{
 		loadDetail(true);
 	}

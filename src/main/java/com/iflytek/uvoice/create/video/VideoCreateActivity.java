@@ -22,7 +22,7 @@ public class VideoCreateActivity extends BaseTitleActivity {
      * exists only when both are present, while the generated video path may be null.
      */
     @Override
-    protected BasePage createPage() {
+    protected BasePage createViewEntity() {
         Intent intent = getIntent();
         VideoCreatePage page = null;
         if (intent != null) {

@@ -14,17 +14,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.common.utils.DensityUtil;
-import com.iflytek.common.utils.ScreenUtils;
-import com.iflytek.common.utils.StringUtils;
-import com.iflytek.common.utils.TextLengthFilter;
+import com.iflytek.common.util.DensityUtil;
+import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.base.utils.EditTextLimitFilter;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.bean.ImageMaterial;
 import com.iflytek.domain.bean.Material;
 import com.iflytek.domain.bean.TextMaterial;
 import com.iflytek.musicplayer.PlayItem;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.musicplayer.state.PlaybackState;
+import com.iflytek.musicplayer.PlaybackStates.PlaybackState;
 import com.iflytek.uvoice.helper.MusicServiceHelper;
 import com.iflytek.uvoice.helper.PlayButton;
 import com.uvoice.ckvideoshow.R;
@@ -75,7 +75,7 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
             if (localMode) {
                 ImageLoader.loadLocalImage(holder.srcImg, material.edit_ref);
             } else {
-                ImageLoader.loadNetImage(holder.srcImg, material.edit_ref);
+                ImageLoader.loadImage(holder.srcImg, material.edit_ref);
             }
         }
 
@@ -145,7 +145,7 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
             if (localMode) {
                 ImageLoader.loadLocalImage(holder.srcImg, material.edit_ref);
             } else {
-                ImageLoader.loadNetImage(holder.srcImg, material.edit_ref);
+                ImageLoader.loadImage(holder.srcImg, material.edit_ref);
             }
         }
         bindTextWatcher(holder, material, position);
@@ -215,7 +215,7 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
         }
 
         if (playing) {
-            button.setPlayingProgress(MusicServiceHelper.getPlayerService().getPlayProgress());
+            button.showPlaying(MusicServiceHelper.getPlayerService().getPlayProgress());
         } else if (prepared) {
             button.showLoading();
         } else {
@@ -226,7 +226,7 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
     private void bindTextWatcher(final VideoCreateTextHolder holder, final TextMaterial material, final int position) {
         String text = material.mDesReplaceable;
         // The same limit is used for the length counter below.
-        TextLengthFilter inputFilter = new TextLengthFilter(holder.editText, context, 3, getInputLimit(material));
+        EditTextLimitFilter inputFilter = new EditTextLimitFilter(holder.editText, context, 3, getInputLimit(material));
         inputFilter.setShowTips(false);
         holder.editText.setFilters(new InputFilter[] { inputFilter });
         Object obj = holder.editText.getTag();

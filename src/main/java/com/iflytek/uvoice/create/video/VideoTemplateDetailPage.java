@@ -20,21 +20,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.base.utils.DensityUtil;
-import com.iflytek.base.utils.HashUtils;
-import com.iflytek.base.utils.NumberFormatUtils;
-import com.iflytek.base.utils.ScreenUtils;
-import com.iflytek.base.utils.StringUtils;
-import com.iflytek.base.config.AppConfigManager;
-import com.iflytek.network.http.HttpResponseListener;
-import com.iflytek.network.http.HttpResult;
+import com.iflytek.common.util.DensityUtil;
+import com.iflytek.common.util.HashUtils;
+import com.iflytek.common.util.NumberFormatUtils;
+import com.iflytek.common.util.ScreenUtils;
+import com.iflytek.common.util.StringUtils;
+import com.iflytek.common.config.AppConfigManager;
+import com.iflytek.http.base.HttpResponseListener;
+import com.iflytek.http.base.HttpResult;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.commonbizhelper.StatisticsHelper;
 import com.iflytek.commonbizhelper.zoom.ImageZoomHelper;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.controlview.dialog.ConfirmDialogWithResult;
-import com.iflytek.domain.user.UserSession;
+import com.iflytek.domain.session.UserSession;
 import com.iflytek.domain.bean.ImageMaterial;
 import com.iflytek.domain.bean.Material;
 import com.iflytek.domain.bean.SynthInfo;
@@ -49,6 +49,7 @@ import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.musicplayer.TtsPlaySource;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.create.CreateWorkActivity;
+import com.iflytek.uvoice.helper.ImagePickHelper;
 import com.iflytek.uvoice.helper.ImageReplaceHelper;
 import com.iflytek.uvoice.helper.MaterialChecker;
 import com.iflytek.uvoice.helper.MusicServiceHelper;
@@ -63,7 +64,7 @@ import com.iflytek.uvoice.http.result.config.App_cfg_synth_serverResult;
 import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
 import com.iflytek.uvoice.res.BaseDetailPage;
 import com.iflytek.uvoice.res.HometabActivity;
-import com.iflytek.uvoice.share.Share2;
+import com.iflytek.uvoice.share.ShareDialog;
 import com.iflytek.uvoice.user.LoginActivity;
 import com.iflytek.uvoice.user.MyWorksActivity;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -76,7 +77,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class VideoTemplateDetailPage extends BaseDetailPage implements HttpResponseListener, VideoCreateAdapter.VideoCreateListener, VideoPayTask.PayTaskListener, ImageReplaceHelper.ImageReplaceListener, MaterialChecker.MaterialCheckListener {
+public class VideoTemplateDetailPage extends BaseDetailPage implements HttpResponseListener, VideoCreateAdapter.VideoCreateListener, VideoPayTask.PayTaskListener, ImagePickHelper.CropResultListener, MaterialChecker.MaterialCheckListener {
 
     private final static int msg_detail_got = 1501;
     private final static int msg_filter_text = 1502;
@@ -145,7 +146,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
                 createButton.setVisibility(View.GONE);
                 dividerLine.setVisibility(View.GONE);
             }
-            loadThumb(template.thumb_url);
+            loadCover(template.thumb_url);
         } else {
             createButton.setVisibility(View.GONE);
             dividerLine.setVisibility(View.GONE);
@@ -171,7 +172,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
      */
     private void resetPlayingItem() {
         if (adapter != null) {
-            adapter.setPlayingItem((PlayItem) null);
+            adapter.setCurrentTrack((PlayItem) null);
             refreshItem(selectedPosition);
         }
     }
@@ -187,7 +188,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
 
     private void onPlaybackError() {
         if (adapter != null) {
-            adapter.setPlayingItem((PlayItem)(null));
+            adapter.setCurrentTrack((PlayItem)(null));
             refreshItem(selectedPosition);
         }
         showToast(R.string.playback_error);
@@ -201,11 +202,11 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
         // Texts are filtered before counting, so texts that filter down to nothing do not count as
         // modified.
         filterMaterialText(template.materials);
-        int materialIdx = LocalVideoDetailPage.getModifiedCount(template.materials);
+        int materialIdx = LocalVideoDetailPage.countModifiedMaterials(template.materials);
         HashMap<String, String> map = new HashMap<>();
         map.put("id", template != null ? template.id : "");
         map.put("num", String.valueOf(materialIdx));
-        StatisticsHelper.onEvent(activity, "video_template_create_click", map);
+        StatisticsHelper.logEventWithParams(activity, "video_template_create_click", map);
 
         int size =  template != null ? template.materialsSize() : 0;
 
@@ -223,7 +224,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
                     }
 
                     @Override
-                    public void onCancelClick() {
+                    public void onCancel() {
 
                     }
                 });
@@ -312,7 +313,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.c();
-        recyclerView.a(createHeaderView(inflater));
+        recyclerView.a(createPlayerView(inflater));
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) dividerLine.getLayoutParams();
         // The divider starts one third of the screen width plus 11dp in. For example, on a 1080px
@@ -335,7 +336,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
                 priceResult = listResult;
                 navigateToCreate();
             } else {
-                showMessage(listResult.getMessage());
+                showToast(listResult.getMessage());
             }
         }
     }
@@ -392,7 +393,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
         if (template != null && requestEnabled) {
             cancelTemplateDetailRequest();
             templateDetailRequest = new VideoTemplateRequest(this, template.id);
-            templateDetailRequest.send(context);
+            templateDetailRequest.execute(context);
             if (showLoading) {
                 showLoading(-1, true, 1);
             }
@@ -409,7 +410,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
         PlayerService playerService = MusicServiceHelper.getPlayerService();
         if (playerService != null) {
             // 构造待合成的音频
-            String synthesizedPath = CreateWorkActivity.getSynthFilePath(synthInfo.speaking_text, synthInfo.speaker_no, synthInfo.speaking_rate);
+            String synthesizedPath = CreateWorkActivity.buildCacheKey(synthInfo.speaking_text, synthInfo.speaker_no, synthInfo.speaking_rate);
             File f = new File(synthesizedPath);
             ArrayList<LrcLine> lrcLines = new ArrayList<>();
             LrcLine line = new LrcLine();
@@ -422,10 +423,10 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
                 playSource = new LocalPlaySource(synthesizedPath, synthInfo.mBgMusic_path);
             } else {
                 playSource = new TtsPlaySource(synthServer, synthInfo.mBgMusic_path);
-                ((TtsPlaySource)playSource).setLrcLines(lrcLines);
+                ((TtsPlaySource)playSource).setSegments(lrcLines);
                 SynthParamBuilder builder = new SynthParamBuilder(activity);
                 builder.setSynthInfo(synthInfo);
-                ((TtsPlaySource)(playSource)).setSynthParams(builder); // 设置tts合成参数
+                ((TtsPlaySource)(playSource)).setParamBuilder(builder); // 设置tts合成参数
             }
 
             PlaybackStates.PlaybackState playstate = playerService.getPlaybackState();
@@ -433,8 +434,8 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
             // Tapping the text that is already opening, preparing or playing acts as a toggle and
             // stops it. In that case the method returns false, so the caller leaves the highlight
             // alone.
-            if (playSource.isSame(runningTrack) &&
-                    currentTrack != null && currentTrack.isSame(runningTrack) &&
+            if (playSource.matches(runningTrack) &&
+                    currentTrack != null && currentTrack.matches(runningTrack) &&
                     (playstate == PlaybackStates.PlaybackState.OPENING
                             || playstate == PlaybackStates.PlaybackState.PREPARE
                             || playstate == PlaybackStates.PlaybackState.PLAYING)) {
@@ -451,7 +452,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
                     if (targetFile.exists()) {
                         targetFile.delete();
                     }
-                    playSource.setSavePath(synthTempPath);
+                    playSource.setOutputPath(synthTempPath);
                 }
 
                 // currentTrack is kept so later broadcasts and toggles can be compared with this
@@ -507,7 +508,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
                 }
             } else {
                 if (!hasVideoUrl()) {
-                    showMessage(detailResult.getMessage());
+                    showToast(detailResult.getMessage());
                 }
             }
         }
@@ -546,7 +547,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
         if (template != null) {
             cancelPriceRequest();
             priceRequest = new VideoPriceRequest(this, template.id);
-            priceRequest.send(context);
+            priceRequest.execute(context);
             if (showLoading) {
                 showLoading(-1, true, request_price);
             }
@@ -597,18 +598,18 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
         } else {
             App_cfg_synth_serverResult cfg = (App_cfg_synth_serverResult) httpResult;
             if (cfg.requestSuccess()) {
-                SpeakerCache.saveSynthServerConfig(cfg);
+                SpeakerCache.saveServerConfig(cfg);
                 synthServerConfig = cfg;
                 // A successful config is also cached through SpeakerCache, so later taps play
                 // without another request.
                 if (playSynthesizedSpeech(synthInfo)) {
                     adapter.setPlayingPosition(selectedPosition);
-                    adapter.setPlayingItem((PlayItem)currentTrack);
+                    adapter.setCurrentTrack((PlayItem)currentTrack);
                     refreshItem(previousPosition);
                     refreshItem(selectedPosition);
                 }
             } else {
-                showMessage(cfg.getMessage());
+                showToast(cfg.getMessage());
             }
         }
     }
@@ -616,7 +617,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
     private void requestSynthServer(String speaker_no) {
         cancelSynthServerRequest();
         synthServerRequest = new AppCfgSynthServerRequest(this, speaker_no);
-        synthServerRequest.send(context);
+        synthServerRequest.execute(context);
         showLoading(-1, true, request_synth_server);
     }
 
@@ -774,7 +775,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
     }
 
     @Override
-    public void onHttpResult(HttpResult httpResult, int errorCode) {
+    public void onResponse(HttpResult httpResult, int errorCode) {
         // Results are routed by request identity. A response from a request that was cancelled and
         // replaced matches no field and is dropped.
         if (httpResult != null) {
@@ -799,7 +800,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
             selectedImage = imageMaterial;
             selectedPosition = position;
             imageReplaceHelper = new ImageReplaceHelper(this);
-            imageReplaceHelper.pickImage(activity, imageMaterial.width, imageMaterial.height, buildImagePath(imageMaterial));
+            imageReplaceHelper.startReplace(activity, imageMaterial.width, imageMaterial.height, buildImagePath(imageMaterial));
         }
     }
 
@@ -846,7 +847,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
             if (textMaterial.mDesReplaceable != null && StringUtils.isEmpty((CharSequence) textMaterial.mDesReplaceable) && textMaterial.mDesReplaceable.length() > 0) {
                 showToast(R.string.video_create_emptytext_tip);
             } else {
-                pauseVideo();
+                pausePlayer();
                 // The previous row is remembered so its playing state can be redrawn after the
                 // highlight moves.
                 previousPosition = selectedPosition;
@@ -866,7 +867,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
                 if (synthServerConfig != null && synthServerConfig.size() > 0) {
                     if (playSynthesizedSpeech(synthInfo)) {
                         adapter.setPlayingPosition(idx);
-                        adapter.setPlayingItem((PlayItem)currentTrack);
+                        adapter.setCurrentTrack((PlayItem)currentTrack);
                         refreshItem(previousPosition);
                         refreshItem(selectedPosition);
                     }
@@ -892,13 +893,33 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
         map.put("id", template != null ? template.id : "");
         map.put("real_amount", "0");
         map.put("idle", "0");
-        StatisticsHelper.onEvent(activity, "video_template_create_pay_success", map);
+        StatisticsHelper.logEventWithParams(activity, "video_template_create_pay_success", map);
     }
 
     @Override
     public void onOrderNoReceived(String orderNo) {
         // This number is kept so a repeated free order passes the same number again.
         pendingOrderNo = orderNo;
+    }
+
+    @Override
+    public void onPaySuccess(Pay_order_genResult r) {
+    }
+
+    @Override
+    public void onPayCancel() {
+    }
+
+    @Override
+    public void onWorksCreated(String worksId) {
+    }
+
+    @Override
+    public void onVideoUploaded(String localPath, String uploadUrl) {
+    }
+
+    @Override
+    public void onUploadFailed() {
     }
 
     @Override
@@ -912,7 +933,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
             selectedImage = imageMaterial;
             selectedPosition = position;
             imageReplaceHelper = new ImageReplaceHelper(this);
-            imageReplaceHelper.editImage(activity, imageMaterial.width, imageMaterial.height, imageMaterial.mSrcImgPath, buildImagePath(imageMaterial));
+            imageReplaceHelper.startReplaceExisting(activity, imageMaterial.width, imageMaterial.height, imageMaterial.mSrcImgPath, buildImagePath(imageMaterial));
         }
     }
 
@@ -954,7 +975,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
         initViews(inflater, layout);
         HashMap<String, String> map = new HashMap<>();
         map.put("id", template != null ? template.id : "");
-        StatisticsHelper.onEvent(context, "video_template_enter", map);
+        StatisticsHelper.logEventWithParams(context, "video_template_enter", map);
         return layout;
     }
 
@@ -969,7 +990,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
     }
 
     @Override
-    public void onPageHidden() {
+    public void onHide() {
 
     }
 
@@ -980,17 +1001,17 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
         // the default back handling run.
         if (closeZoomIfShown()) {
             result = true;
-        } else if (template != null && LocalVideoDetailPage.getModifiedCount(template.materials) > 0) {
+        } else if (template != null && LocalVideoDetailPage.countModifiedMaterials(template.materials) > 0) {
             ConfirmDialog dialog = new ConfirmDialog(context, "确定退出编辑？", "", "确认", "暂不退出", false);
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm() {
                     activity.finish();
-                    playExitAnimation();
+                    onExit();
                 }
 
                 @Override
-                public void onCancelClick() {
+                public void onCancel() {
 
                 }
             });
@@ -1010,7 +1031,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
     @Override
     public void onShare() {
         if (template != null) {
-            Share2 share = new Share2(context, template.thumb_url, template.name, template.description, template.id, template.video_url, 6, 6);
+            ShareDialog share = new ShareDialog(context, template.thumb_url, template.name, template.description, template.id, template.video_url, 6, 6);
             share.show();
         }
     }
@@ -1026,7 +1047,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
         // The ids match the last argument of showLoading: 1 is the detail request, request_price
         // is the price request, and 3 is the material check, which is also followed by a price
         // request. The synth server loading dialog, id 2, has no cancel action here.
-        switch (((ConfirmDialogWithResult) dialog).getRequestId()) {
+        switch (((ConfirmDialogWithResult) dialog).getDialogId()) {
             case 1:
                 cancelTemplateDetailRequest();
                 break;

@@ -3,8 +3,8 @@ package com.iflytek.uvoice.helper.pay;
 import android.app.Activity;
 
 import com.iflytek.common.util.StringUtils;
-import com.iflytek.net.http.HttpResponseListener;
-import com.iflytek.net.http.HttpResult;
+import com.iflytek.http.base.HttpResponseListener;
+import com.iflytek.http.base.HttpResult;
 import com.iflytek.pay.core.PayExecutor;
 import com.iflytek.pay.core.PayRequest;
 import com.iflytek.pay.core.PayResult;
@@ -85,7 +85,7 @@ public class AlipayHelper extends PayBaseHelper implements HttpResponseListener 
 		this.callback = callback;
 
 		payRequest = new AppAlipayNoRequest(this, outTradeNo, subject, body, type, targetId);
-		payRequest.start(this.activity);
+		payRequest.execute(this.activity);
 		
 		// The progress dialog is shown only when autoQuery is set, and onResponse always dismisses
 		// it.

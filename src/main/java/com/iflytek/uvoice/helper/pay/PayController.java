@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.iflytek.common.app.PackageUtils;
+import com.iflytek.utility.system.BrowserUtils;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.domain.base.BaseResult;
-import com.iflytek.net.http.HttpResponseListener;
-import com.iflytek.net.http.HttpResult;
+import com.iflytek.http.base.HttpResponseListener;
+import com.iflytek.http.base.HttpResult;
 import com.iflytek.uvoice.create.pay.WeixinPayConfirmDialog;
 import com.iflytek.uvoice.helper.BaseHelper;
 import com.iflytek.uvoice.http.result.pay.Pay_order_coins_confirmResult;
@@ -122,7 +122,7 @@ public class PayController extends BaseHelper
 
 			if (result.requestSuccess() && result.payOrder != null
 					&& result.payOrder.paySuccess()) {
-				UVoiceService.refreshUserAccount(baseContext);
+				UVoiceService.requestUserInfo(baseContext);
 
 				if (listener != null) {
 					listener.onPaid("1");
@@ -141,7 +141,7 @@ public class PayController extends BaseHelper
 		// The page opens only if the server returned a non-empty mweb_url. Otherwise nothing opens
 		// and no dialog is shown.
 		if (result != null && StringUtils.isNotEmpty(result.mweb_url)) {
-			PackageUtils.openUrl(activity, result.mweb_url);
+			BrowserUtils.openUrl(activity, result.mweb_url);
 			showPayDialog(2);
 		}
 	}
@@ -194,7 +194,7 @@ public class PayController extends BaseHelper
 
 		genOrderRequest = new PayOrderQryMessageRequest(this,
 				orderResult.payOrder.order_no, payChannel, 2);
-		genOrderRequest.start(baseContext);
+		genOrderRequest.execute(baseContext);
 		
 		showWaitingDialog();
 	}
@@ -205,7 +205,7 @@ public class PayController extends BaseHelper
 
 			confirmRequest = new PayOrderCoinsConfirmRequest(this,
 					orderResult.payOrder.id);
-			confirmRequest.start(baseContext);
+			confirmRequest.execute(baseContext);
 			
 			if (autoQuery) {
 				showWaitingDialog();

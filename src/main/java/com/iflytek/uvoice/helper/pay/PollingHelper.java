@@ -6,8 +6,8 @@ import android.os.Message;
 
 import com.iflytek.domain.base.BaseRequest;
 import com.iflytek.domain.base.BaseResult;
-import com.iflytek.net.http.HttpResponseListener;
-import com.iflytek.net.http.HttpResult;
+import com.iflytek.http.base.HttpResponseListener;
+import com.iflytek.http.base.HttpResult;
 
 /**
  * 轮询定时器
@@ -89,7 +89,7 @@ public abstract class PollingHelper implements HttpResponseListener {
 
 	private void startRequest() {
 		request = buildRequest();
-		request.start(context);
+		request.execute(context);
 	}
 
 	private void stopRequest() {

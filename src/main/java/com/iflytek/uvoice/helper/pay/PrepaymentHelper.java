@@ -3,8 +3,8 @@ package com.iflytek.uvoice.helper.pay;
 import android.content.Context;
 
 import com.iflytek.domain.base.BaseResult;
-import com.iflytek.net.http.HttpResponseListener;
-import com.iflytek.net.http.HttpResult;
+import com.iflytek.http.base.HttpResponseListener;
+import com.iflytek.http.base.HttpResult;
 import com.iflytek.uvoice.http.result.pay.Pay_order_prepayment_getResult;
 import com.iflytek.uvoice.http.works.pay.PayOrderPrepaymentRequest;
 import com.uvoice.ckvideoshow.R;
@@ -25,7 +25,7 @@ public class PrepaymentHelper implements HttpResponseListener, PollingHelper.Pol
 		// 1.获取预付款
 		this.request = new PayOrderPrepaymentRequest(this, orderId,
 				payChannel, payType);
-		this.request.start(context);
+		this.request.execute(context);
 	}
 
 	private void cancelRequest() {

@@ -113,8 +113,8 @@ public class SampleAdapter
             PlayerService service = MusicServiceHelper.getPlayerService();
             if (service != null)
             {
-                PlayItem playItem = service.getPlayItem();
-                PlaybackStates.PlaybackState playbackState = service.getPlayState();
+                PlayItem playItem = service.getCurrentItem();
+                PlaybackStates.PlaybackState playbackState = service.getPlaybackState();
                 // Compares by reference, so an equal but different PlayItem counts as not playing.
                 if (player == playItem)
                 {

@@ -112,8 +112,8 @@ public class VirtualAnchorAdapter
             PlayerService service = MusicServiceHelper.getPlayerService();
             if (service != null)
             {
-                PlayItem playItem = service.getPlayItem();
-                PlaybackStates.PlaybackState playbackState = service.getPlayState();
+                PlayItem playItem = service.getCurrentItem();
+                PlaybackStates.PlaybackState playbackState = service.getPlaybackState();
                 if (player == playItem)
                 {
                     if (playbackState == PlaybackStates.PlaybackState.OPENING
@@ -254,11 +254,11 @@ public class VirtualAnchorAdapter
             {
                 holder.useTimesView.setText(String.format("%1$s | 点播%2$s次",
                         speaker.speaker_language,
-                        NumberFormatUtils.formatUsedTimes(speaker.used_times)));
+                        NumberFormatUtils.formatCount(speaker.used_times)));
             }
             else
             {
-                holder.useTimesView.setText(String.format("点播%s次", NumberFormatUtils.formatUsedTimes(speaker.used_times)));
+                holder.useTimesView.setText(String.format("点播%s次", NumberFormatUtils.formatCount(speaker.used_times)));
             }
 
             if (StringUtils.isNotEmpty(speaker.speaker_specialty))

@@ -17,6 +17,7 @@ import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.ItemList;
 import com.iflytek.controlview.MyGallery;
+import com.iflytek.domain.bean.Label;
 import com.iflytek.domain.bean.Speaker;
 import com.iflytek.domain.bean.SpeakerPrice;
 import com.iflytek.domain.bean.Works;
@@ -242,7 +243,7 @@ public class VirtualAnchorDetailAdatper extends
 		holder.nameText.setText(speaker.speaker_name);
 		if (speaker.labels != null && speaker.labels.size() > 0){
 			holder.labelText.setVisibility(View.VISIBLE);
-			String label = speaker.labels.get(0);
+			Label label = speaker.labels.get(0);
 			VirtualAnchorAdapter.bindLabel(labelRenderer, label, holder.labelText);
 		}else{
 			holder.labelText.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ public class PayOrderListRequest extends PageRequest {
 	public PayOrderListRequest(HttpResponseListener listener, int pageNo, int itemNumPerPage) {
 		super(listener, "pay_order_list");
 
-		super.pageNo = pageNo;
+		super.pageIndex = pageNo;
 		super.pageSize = itemNumPerPage;
 	}
 

@@ -1,6 +1,6 @@
 package com.iflytek.uvoice.http.works.pay;
 
-import com.iflytek.domain.request.BaseResult;
+import com.iflytek.domain.base.BaseResult;
 import com.iflytek.domain.request.BaseResultParser;
 import com.iflytek.domain.request.PostRequest;
 import com.iflytek.domain.request.RequestBodyBuilder;

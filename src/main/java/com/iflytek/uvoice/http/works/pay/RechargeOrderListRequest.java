@@ -17,7 +17,7 @@ public class RechargeOrderListRequest extends PageRequest {
 	 */
 	public RechargeOrderListRequest(HttpResponseListener listener, int pn, int ps) {
 		super(listener, "recharge_order_list");
-		super.pageNo = pn;
+		super.pageIndex = pn;
 		super.pageSize = ps;
 	}
 

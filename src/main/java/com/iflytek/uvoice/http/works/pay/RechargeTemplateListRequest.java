@@ -17,7 +17,7 @@ public class RechargeTemplateListRequest extends PageRequest {
 	 */
 	public RechargeTemplateListRequest(HttpResponseListener listener, int pn, int ps) {
 		super(listener, "recharge_template_list");
-		super.pageNo = pn;
+		super.pageIndex = pn;
 		super.pageSize = ps;
 	}
 

@@ -1,0 +1,19 @@
+package com.iflytek.uvoice.http.parser.pay;
+
+import com.iflytek.domain.bean.RechargeOrder;
+import com.iflytek.domain.request.BaseResultParser;
+import com.iflytek.uvoice.http.result.pay.Recharge_order_detailResult;
+
+import org.json.JSONObject;
+
+public class RechargeOrderDetailParser extends BaseResultParser {
+
+	@Override
+	public Recharge_order_detailResult parse(String json) throws Exception {
+		JSONObject o = new JSONObject(json);
+		Recharge_order_detailResult result = toBean(o, Recharge_order_detailResult.class);
+		parseBase(o, result);
+		result.rechargeOrder = toBean(o.optJSONObject("recharge_order"), RechargeOrder.class);
+		return result;
+	}
+}
