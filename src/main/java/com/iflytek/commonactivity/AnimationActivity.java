@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.Toast;
 
 import com.iflytek.controlview.dialog.ConfirmDialogWithResult;
@@ -26,6 +27,19 @@ public class AnimationActivity extends FragmentActivity {
 	private ConfirmDialogWithResult waitingDialog;
 
 	protected void handleMessage(Message msg) {
+	}
+
+	/**
+	 * 返回键交给页面标题栏的返回按钮（go_back）的点击处理；没有返回按钮时按默认关闭
+	 */
+	@Override
+	public void onBackPressed() {
+		View back = findViewById(R.id.go_back);
+		if (back != null && back.hasOnClickListeners()) {
+			back.performClick();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	public void startActivityWithAnim(Intent intent) {

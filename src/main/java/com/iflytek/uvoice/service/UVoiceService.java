@@ -101,6 +101,10 @@ public class UVoiceService extends Service implements HttpResponseListener {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String action = intent != null ? intent.getAction() : null;
+		// 余额、用户信息和作品都属于登录用户
+		if (!UserSession.getInstance().isLogin()) {
+			return START_NOT_STICKY;
+		}
 		if (ACTION_USER_INFO.equals(action)) {
 			execute(new UserInfoQryRequest(this));
 		} else if (ACTION_COINS.equals(action)) {
@@ -146,10 +150,10 @@ public class UVoiceService extends Service implements HttpResponseListener {
 			return;
 		}
 		requests.remove(request);
-		if (errorCode != 0 || !((BaseResult) result).requestSuccess()) {
+		UserSession session = UserSession.getInstance();
+		if (errorCode != 0 || !((BaseResult) result).requestSuccess() || !session.isLogin()) {
 			return;
 		}
-		UserSession session = UserSession.getInstance();
 		if (result instanceof User_info_qryResult) {
 			User_info_qryResult r = (User_info_qryResult) result;
 			session.setUserInfo(r.user_info);
