@@ -101,7 +101,6 @@ def sample_out(w, detail):
 def template_out(t, detail):
     o = {k: v for k, v in t.items() if k not in ('prog_id', 'prices', 'materials', 'poi', 'thumb_height')}
     o.update(thumb_url=FILES + 'img/template/%s.png' % t['id'], video_url=FILES + 'video/%s.mp4' % t['id'],
-             material_package_url=FILES + 'material/%s.zip' % t['id'],
              price_desc='免费' if not t['prices'][0]['real_amount'] else '%d元起' % t['prices'][0]['real_amount'])
     if detail:
         o['materials'] = materials(t, lambda name: FILES + 'img/material/%s' % name)

@@ -61,7 +61,13 @@ public class MyGallery extends ItemList<SpinnerAdapter> {
 		}
 		selection = position;
 		requestLayout();
-		fireSelected(position);
+		// 与 Gallery 一样在下一帧通知，调用方可能正处于列表布局中
+		post(new Runnable() {
+			@Override
+			public void run() {
+				fireSelected(selection);
+			}
+		});
 	}
 
 	public void setSpacing(int spacing) {

@@ -18,7 +18,6 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.musicplayer.PlaybackStates.PlaybackState;
-import com.iflytek.uvoice.AppStart;
 import com.iflytek.uvoice.helper.LyricsParser;
 import com.iflytek.uvoice.helper.MusicServiceHelper;
 import com.iflytek.uvoice.helper.SynthParamBuilder;
@@ -37,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** PlayerService, bound as UVoiceApplication binds it: a work's audio and a streamed TTS text, with the broadcasts the screens read. */
+/** PlayerService, bound as UVoiceApplication binds it (HostApplication): a work's audio and a streamed TTS text, with the broadcasts the screens read. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest {
 	private static final String P = "com.iflytek.somusicbeta.";
@@ -48,7 +47,6 @@ public class PlayerServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppStart.prepareHost();
 		// host's part: each file plays for as long as its WAV data lasts
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(wavMs(ds), 10));
 		for (int i = 0; i < 50 && (service = MusicServiceHelper.getPlayerService()) == null; i++) {
@@ -78,7 +76,7 @@ public class PlayerServiceTest {
 	}
 
 	@Test
-	public void playsWorkAudioWithPauseResumeAndSeek() throws Exception {
+	public void playsWorkAudioWithPauseSeekAndError() throws Exception {
 		MediaSource work = new MediaSource("http://m.voiceapp.example/files/audio/works/s001.wav");
 		service.play(work);
 		waitFor(PlaybackState.PLAYING);
@@ -103,6 +101,17 @@ public class PlayerServiceTest {
 		assertEquals(PlaybackState.IDLE, service.getPlaybackState());
 		assertEquals("[OPENING, playbackprepare, PREPARE, PLAYING, PAUSED, PLAYING, forcemusiccomplete, playbackcomplete, IDLE]",
 				events.toString());
+
+		// a work the server does not have: error broadcast, the item stays for the screens to compare
+		events.clear();
+		MediaSource missing = new MediaSource("http://m.voiceapp.example/files/audio/works/none.wav");
+		service.play(missing);
+		for (int i = 0; i < 500 && !events.contains("playbackerror"); i++) {
+			Thread.sleep(20);
+			advance(20);
+		}
+		assertEquals("[OPENING, IDLE, playbackerror]", events.toString());
+		assertSame(missing, service.getCurrentItem());
 	}
 
 	@Test
@@ -118,8 +127,7 @@ public class PlayerServiceTest {
 		File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "synth.tmp");
 		tts.setOutputPath(out.getPath());
 		assertTrue(tts.matches(ttsSource(info, lines)));
-		info.speaker_no = "v02";
-		assertFalse(tts.matches(ttsSource(info, lines)));
+		assertFalse(tts.matches(ttsSource(info, lines.subList(0, 2))));
 
 		service.play(tts);
 		waitFor(PlaybackState.PLAYING);
@@ -138,6 +146,7 @@ public class PlayerServiceTest {
 		service.play(tts);
 		waitFor(PlaybackState.PLAYING);
 		service.stop();
+		advance(0);
 		assertNull(service.getCurrentItem());
 		assertEquals("IDLE", events.get(events.size() - 1));
 	}

@@ -33,7 +33,7 @@ public class AppStart {
 			return;
 		}
 		String id = "";
-		if ((v.getId() & 0xff000000) != 0) {
+		if (v.getId() != View.NO_ID && (v.getId() & 0xff000000) != 0) {
 			id = v.getResources().getResourceEntryName(v.getId());
 		}
 		String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";

@@ -279,6 +279,7 @@ public class AudioTabFragment extends BaseFragment implements ViewPager.OnPageCh
 						progs.addAll(progResult.progs);
 						buildTabs();
 						addFragments(0);
+						loadProgs(0, false);
 					} else if (progRequest.queryType == 0) {
 						dismissWaitDialog();
 						progs.addAll(progResult.progs);

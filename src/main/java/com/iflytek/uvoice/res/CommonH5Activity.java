@@ -1,6 +1,5 @@
 package com.iflytek.uvoice.res;
 
-import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
@@ -75,14 +74,12 @@ public class CommonH5Activity extends BaseTitleActivity {
 			this.title = title;
 		}
 
-		@SuppressLint("SetJavaScriptEnabled")
 		@Override
 		protected View createView() {
 			View v = LayoutInflater.from(context).inflate(R.layout.common_h5_layout, null);
 			webView = (WebView) v.findViewById(R.id.webview);
 			progressBar = (ProgressBar) v.findViewById(R.id.progressbar);
 			webView.getSettings().setJavaScriptEnabled(true);
-			webView.getSettings().setDomStorageEnabled(true);
 			webView.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String link) {

@@ -78,10 +78,6 @@ public class SampleFragment extends BaseBusinessFragment implements HttpResponse
 
 	private void loadWorks() {
 		cancelRequest();
-		if (prog == null) {
-			refreshFrame.c();
-			return;
-		}
 		int size = DensityUtil.dip2px(52f, activity);
 		request = new WorksQryByProgRequest(this, prog.prog_id, false, size, size, false);
 		request.execute(activity);
@@ -152,7 +148,7 @@ public class SampleFragment extends BaseBusinessFragment implements HttpResponse
 
 	@Override
 	public void onPlayClick(Works works, int position) {
-		if (StringUtils.isNotEmpty(works.audio_url) && playAudio(works.audio_url, position, 0) == 1) {
+		if (playAudio(works.audio_url, position, 0) == 1) {
 			adapter.setSelectedPosition(position);
 			adapter.setPlayer(playItem);
 		}

@@ -7,7 +7,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonactivity.ActivityPresenter;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseTitleActivity;
@@ -37,13 +36,7 @@ public class VirtualAnchorDetailActivity extends BaseTitleActivity {
 	@Override
 	protected ActivityPresenter createViewEntity() {
 		ArrayList<Speaker> speakers = (ArrayList<Speaker>) getIntent().getSerializableExtra("speakers");
-		if (speakers == null || speakers.isEmpty()) {
-			return null;
-		}
 		int index = getIntent().getIntExtra("index", 0);
-		if (index < 0 || index >= speakers.size()) {
-			index = 0;
-		}
 		forSelect = getIntent().getBooleanExtra("forselectanchor", false);
 		page = new DetailPage(this, getApplication(), this, speakers, index);
 		return page;
@@ -102,7 +95,7 @@ public class VirtualAnchorDetailActivity extends BaseTitleActivity {
 		}
 
 		private void play(String url, int position) {
-			if (StringUtils.isNotEmpty(url) && playAudio(url, position, 0) == 1) {
+			if (playAudio(url, position, 0) == 1) {
 				adapter.setPlayingPosition(position);
 				adapter.setPlayingItem(playItem);
 			}

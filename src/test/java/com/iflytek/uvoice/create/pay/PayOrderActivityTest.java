@@ -1,0 +1,149 @@
+package com.iflytek.uvoice.create.pay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.iflytek.domain.session.UserSession;
+import com.iflytek.pay.core.PayResult;
+import com.iflytek.pay.core.alipay.AlipayClient;
+import com.iflytek.uvoice.ServerSteps;
+import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
+import com.iflytek.uvoice.res.HometabActivity;
+import com.iflytek.uvoice.user.MyWorksActivity;
+import com.iflytek.uvoice.user.RechargeActivity;
+import com.uvoice.ckvideoshow.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 11-15: the payment screen, paying with coins, Alipay and WeChat, and landing on My Works. */
+@RunWith(RobolectricTestRunner.class)
+public class PayOrderActivityTest {
+	private Pay_order_genResult order;
+
+	/** Signs in as phone (after adding coins to that user), makes an order and opens the payment screen as Create does. */
+	private Activity open(String phone, int coins) throws Exception {
+		if (coins > 0) {
+			ServerSteps.testPath("/test/add_coins", "{\"phone\":\"" + phone + "\",\"coins\":" + coins + "}");
+		}
+		ServerSteps.login(phone);
+		order = ServerSteps.newOrder("我的配音", "你好世界");
+		return launch();
+	}
+
+	private Activity launch() {
+		Intent intent = new Intent().putExtra("payorder", order).putExtra("workid", order.payOrder.works_id);
+		return Robolectric.buildActivity(PayOrderActivity.class, intent).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Paid: the home screen on the mine tab, then My Works on the audio page, and the payment screen closes. */
+	private static void assertLandsOnMyWorks(Activity a) {
+		ShadowActivity sa = shadowOf(a);
+		// getNextStartedActivity gives the latest first
+		Intent works = sa.getNextStartedActivity();
+		assertEquals(MyWorksActivity.class.getName(), works.getComponent().getClassName());
+		assertEquals(0, works.getIntExtra("LOC_VIDEO", -1));
+		Intent home = sa.getNextStartedActivity();
+		assertEquals(HometabActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(home.getBooleanExtra("key_switch_tab_mine", false));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void showsOrderAndPicksChannelByBalance() throws Exception {
+		Activity a = open("13800000011", 0);
+		assertEquals("支付订单", text(a, R.id.title));
+		assertEquals("订单号：" + order.payOrder.order_no, text(a, R.id.orderid));
+		// no coins: WeChat (2nd row) is chosen, coins cannot be picked
+		assertEquals("1元", text(a, R.id.price));
+		assertEquals("确认支付0.95元", text(a, R.id.pay_confirmbtn));
+		ListView list = (ListView) a.findViewById(R.id.payplatform_list);
+		list.performItemClick(null, 0, 0);
+		assertEquals("确认支付0.95元", text(a, R.id.pay_confirmbtn));
+		list.performItemClick(null, 2, 0);
+		assertEquals("确认支付1元", text(a, R.id.pay_confirmbtn));
+
+		// the recharge link opens Recharge; coming back with RESULT_OK and enough coins, coins are chosen
+		a.findViewById(R.id.rechargebtn).performClick();
+		Intent recharge = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
+		assertTrue(recharge.getBooleanExtra("forconsumption", false));
+		UserSession.getInstance().setCoins(9);
+		shadowOf(a).receiveResult(recharge, Activity.RESULT_OK, null);
+		assertEquals("确认支付9声币", text(a, R.id.pay_confirmbtn));
+	}
+
+	@Test
+	public void paysWithCoins() throws Exception {
+		Activity a = open("13800000012", 100);
+		assertEquals("确认支付9声币", text(a, R.id.pay_confirmbtn));
+		a.findViewById(R.id.pay_confirmbtn).performClick();
+		assertTrue(ServerSteps.waitFor(() -> a.isFinishing()));
+		assertLandsOnMyWorks(a);
+		// the coins are spent on the server; the service fetches the user info again
+		ServerSteps.runStartedServices();
+		assertTrue(ServerSteps.waitFor(() -> UserSession.getInstance().coins == 91));
+	}
+
+	@Test
+	public void coinsFailWhenServerBalanceTooLow() throws Exception {
+		ServerSteps.login("13800000013");
+		order = ServerSteps.newOrder("我的配音", "你好世界");
+		UserSession.getInstance().setCoins(100); // the app still believes in an old balance
+		Activity a = launch();
+		assertEquals("确认支付9声币", text(a, R.id.pay_confirmbtn));
+		a.findViewById(R.id.pay_confirmbtn).performClick();
+		assertTrue(ServerSteps.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertEquals("声币余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void alipayIsCancelledUnlessTheClientPays() throws Exception {
+		Activity a = open("13800000014", 0);
+		ListView list = (ListView) a.findViewById(R.id.payplatform_list);
+		list.performItemClick(null, 2, 0);
+		a.findViewById(R.id.pay_confirmbtn).performClick();
+		assertTrue(ServerSteps.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+
+		// the Alipay client reports success and the server confirms the order: My Works
+		AlipayClient.setResultForTest(PayResult.Status.SUCCESS);
+		ServerSteps.testPath("/test/mark_paid", "{\"pay_order_id\":\"" + order.payOrder.id + "\"}");
+		a.findViewById(R.id.pay_confirmbtn).performClick();
+		assertTrue(ServerSteps.waitFor(() -> a.isFinishing()));
+		assertLandsOnMyWorks(a);
+	}
+
+	@Test
+	public void weChatStopsAfterPrepaymentUntilItsResultArrives() throws Exception {
+		Activity a = open("13800000015", 0);
+		a.findViewById(R.id.pay_confirmbtn).performClick();
+		// prepayment answered: the wait dialog goes, nothing else happens
+		assertTrue(ServerSteps.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+		assertFalse(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// a WeChat success result (only a test sends it) leads to the server query and My Works once paid
+		ServerSteps.testPath("/test/mark_paid", "{\"pay_order_id\":\"" + order.payOrder.id + "\"}");
+		LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("consume_wxpay0"));
+		assertTrue(ServerSteps.waitFor(() -> a.isFinishing()));
+		assertLandsOnMyWorks(a);
+	}
+}
