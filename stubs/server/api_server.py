@@ -10,6 +10,7 @@
 #                            (header X-Session-Id, else body session_id); an unsigned session is its own user.
 #                            Sign-in: user_login {"phone", any password/code} binds the session to that phone's user;
 #                            user_login and user_info_qry answer {"user_info":{user_id,nickname,phone,poster},"coins":n}.
+#                            user_recommend_code {"recommend_code": another user's id}: 10 coins to each, once.
 #   /files/...               generated files: img/<kind>/<id>.png, audio/{speaker,bgmusic,works}/<id>.wav,
 #                            material/<template id>.zip, font/<any>.ttf (Range answers 206; a plain GET of a zip or
 #                            font above 512 KB answers 413 with "Content-Range: bytes */<total>")
@@ -257,6 +258,16 @@ def api(name, p, h):
         return user_answer(usr)
     if name == 'user_info_qry':
         return user_answer(u)
+    if name == 'user_recommend_code':  # the code is the recommending user's id; both get 10 coins, once
+        code = str(p.get('recommend_code') or '')
+        if code not in USERS or code == u['user_id']:
+            return fail('推荐码无效')
+        if u.get('recommended_by'):
+            return fail('已填写过推荐码')
+        u['recommended_by'] = code
+        u['coins'] += 10
+        USERS[code]['coins'] += 10
+        return ok()
     if name == 'recharge_order_total_coins':
         return ok(total_coins=u['coins'])
     if name == 'works_synth_add':
@@ -301,7 +312,7 @@ def api(name, p, h):
         mine.sort(key=lambda o: -int(o['id']))
         return ok(**page(p, [order_out(o) for o in mine], 'pay_orders'))
     if name in ('pay_order_prepayment', 'pay_order_prepayment_get'):
-        o = ORDERS.get(p.get('target'))
+        o = ORDERS.get(p.get('target')) or RECHARGES.get(p.get('target'))  # a pay order or a recharge order
         if not o or o['user'] != u['user_id']:
             return fail('订单不存在')
         if o['order_status'] == '1':

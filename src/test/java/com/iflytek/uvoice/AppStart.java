@@ -28,7 +28,7 @@ public class AppStart {
 		print(activity.getWindow().getDecorView(), "");
 	}
 
-	static void print(View v, String indent) {
+	public static void print(View v, String indent) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}

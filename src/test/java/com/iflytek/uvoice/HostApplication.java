@@ -12,6 +12,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * The host's part under Robolectric (robolectric.properties names this class): before the app's own onCreate,
  * storage is mounted, bindService reaches a created PlayerService, and every media source plays for 3 s.
@@ -32,11 +34,11 @@ public class HostApplication extends UVoiceApplication {
 		super.onCreate();
 	}
 
-	/** Runs the main looper for about ms milliseconds, so that network answers arrive. */
+	/** Runs the main looper for about ms milliseconds, so that network answers arrive; the looper's clock moves along, so delayed messages come too. */
 	public static void runLooper(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
 	}

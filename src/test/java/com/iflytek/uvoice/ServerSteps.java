@@ -46,12 +46,15 @@ public class ServerSteps {
 		return (T) box[0];
 	}
 
-	/** Runs every UVoiceService start recorded so far (Robolectric records started services, it does not run them). */
+	/** Runs every UVoiceService start recorded so far on one service (Robolectric records started services, it does not run them). */
 	public static void runStartedServices() {
 		android.app.Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.android.controller.ServiceController<UVoiceService> service = null;
+		int n = 0;
 		for (Intent i; (i = org.robolectric.Shadows.shadowOf(app).getNextStartedService()) != null; ) {
 			if (UVoiceService.class.getName().equals(i.getComponent().getClassName())) {
-				Robolectric.buildService(UVoiceService.class, i).create().startCommand(0, 1);
+				service = service == null ? Robolectric.buildService(UVoiceService.class, i).create() : service.withIntent(i);
+				service.startCommand(0, ++n);
 			}
 		}
 	}
@@ -60,9 +63,9 @@ public class ServerSteps {
 		boolean done();
 	}
 
-	/** Runs the main looper, its clock 100 ms ahead each 20 ms, until check is done (15 s at most); false if it never was. */
+	/** Runs the main looper, its clock 100 ms ahead each 20 ms, until check is done (30 s at most); false if it never was. */
 	public static boolean waitFor(Check check) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!check.done()) {
 			if (System.currentTimeMillis() > end) {
 				return false;
@@ -73,7 +76,7 @@ public class ServerSteps {
 		return true;
 	}
 
-	private static HttpResponseListener into(final HttpResult[] box) {
+	public static HttpResponseListener into(final HttpResult[] box) {
 		return new HttpResponseListener() {
 			@Override
 			public void onResponse(HttpResult result, int errorCode) {

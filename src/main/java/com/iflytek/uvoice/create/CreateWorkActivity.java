@@ -789,6 +789,9 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
                 paramBuilder.setSynthInfo(info);
                 paramBuilder.setSegmentCount(segmentCount);
                 ((TtsPlaySource) source).setParamBuilder(paramBuilder);
+                streamTempPath = key;
+                streamFinalPath = key + ".tmp";
+                ((TtsPlaySource) source).setOutputPath(streamFinalPath);
             }
 
             if (selectedBgMusic != null)

@@ -299,6 +299,11 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
 		showToast(String.format(getString(R.string.press_back_exit),getString(R.string.app_name)));
 	}
 
+	@Override
+	public void onBackPressed() {
+		handleBackPress();
+	}
+
 	public void onTabChanged() {
 	}
 

@@ -433,10 +433,10 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
 
             cancelLoadMoreRequest();
 
-            // This asks for the page after mCurIndex with 5 items, while the first page in
-            // requestTemplates holds 20.
+            // This asks for the page after mCurIndex with 20 items, the size of the first page in
+            // requestTemplates.
             loadMoreRequest = new VideoTemplateRequest(VideoSampleFragment.this, templateListResult.mCurIndex + 1,
-                    5, NumberUtils.parseInt(prog.prog_id),getCacheMode());
+                    20, NumberUtils.parseInt(prog.prog_id),getCacheMode());
             loadMoreRequest.execute(activity);
             return true;
         } else {

@@ -24,6 +24,7 @@ import com.iflytek.uvoice.helper.pay.PollingHelper;
 import com.iflytek.uvoice.helper.pay.PrepaymentHelper;
 import com.iflytek.uvoice.helper.pay.RechargeOrderPoller;
 import com.iflytek.uvoice.http.result.pay.Pay_order_prepayment_getResult;
+import com.iflytek.uvoice.http.result.pay.Recharge_order_detailResult;
 import com.iflytek.uvoice.http.result.pay.Recharge_order_genResult;
 import com.iflytek.uvoice.http.result.pay.Recharge_template_listResult;
 import com.iflytek.uvoice.http.works.pay.RechargeOrderGenRequest;
@@ -205,6 +206,9 @@ public class RechargeActivity extends BaseTitleActivity {
 			helper.cancel();
 			dismissLoading();
 			showToast("充值成功");
+			// 付款页收到 RESULT_OK 即按余额重选渠道，先记上到账的声币；服务随后取回准确余额
+			UserSession session = UserSession.getInstance();
+			session.setCoins(Math.max(session.coins, 0) + ((Recharge_order_detailResult) result).rechargeOrder.coins);
 			UVoiceService.requestCoins(context);
 			setResult(RESULT_OK);
 			finish();

@@ -14,7 +14,14 @@ import android.widget.TextView;
 import com.iflytek.common.config.AppConfigManager;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.domain.bean.Speaker;
+import com.iflytek.musicplayer.PlayItem;
+import com.iflytek.musicplayer.PlaybackStates.PlaybackState;
+import com.iflytek.musicplayer.PlayerService;
+import com.iflytek.uvoice.helper.MusicServiceHelper;
+import com.iflytek.uvoice.helper.ProgramLoader;
+import com.iflytek.uvoice.helper.SpeakerCache;
 import com.iflytek.uvoice.create.pay.PayOrderActivity;
+import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
 import com.iflytek.uvoice.res.StartUpClientTransitActivity;
 import com.iflytek.uvoice.user.LoginActivity;
 import com.uvoice.ckvideoshow.R;
@@ -25,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,40 +76,45 @@ public class CreateWorkActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static void print(Activity a) throws Exception {
-		java.lang.reflect.Method m = Class.forName("com.iflytek.uvoice.AppStart").getDeclaredMethod("print", View.class, String.class);
-		m.setAccessible(true);
-		m.invoke(null, a.getWindow().getDecorView(), "");
-	}
-
 	@Test
 	public void previewReadsTextOverDownloadedMusicAndHighlightsLyrics() throws Exception {
 		BgMusic m = new BgMusic();
 		m.music_id = "m01";
 		m.music_name = "欢快曲1";
 		m.audio_url = "http://m.voiceapp.example/files/audio/bgmusic/m01.wav";
+		// host's part: the synthesized text plays for 10 s, long enough for both segments' starts
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 10));
 		final CreateWorkActivity a = open(make(speaker("v01", "小燕"), m));
 		((EditText) a.findViewById(R.id.edittext)).setText(TEXT);
 		assertEquals(TEXT.length() + "字", text(a, R.id.text_counter));
 		a.findViewById(R.id.play_btn).performClick();
 
 		final ListView lyrics = (ListView) a.findViewById(R.id.lyricesplayer);
-		for (int i = 0; i < 40; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			com.iflytek.musicplayer.PlayerService s = com.iflytek.uvoice.helper.MusicServiceHelper.getPlayerService();
-			System.out.println(i + " " + (s == null ? null : s.getPlaybackState() + " " + s.getCurrentItem()) + " vis=" + lyrics.getVisibility() + " ad=" + lyrics.getAdapter() + " toast=" + ShadowToast.getTextOfLatestToast());
-		}
 		until(() -> lyrics.getVisibility() == View.VISIBLE && lyrics.getAdapter() != null
 				&& ((LrcLineAdapter) lyrics.getAdapter()).getSelected() == 1);
-		print(a);
 		assertEquals(2, lyrics.getAdapter().getCount());
 		File music = new File(AppConfigManager.getInstance().getCachePath() + BgMusicFragment.buildCacheFileName(m.music_name, m.audio_url));
 		assertTrue(music.length() > 0);
 		final SeekBar bar = (SeekBar) a.findViewById(R.id.seekbar);
 		assertEquals(50, bar.getProgress());
-		until(() -> ((LrcLineAdapter) lyrics.getAdapter()).getSelected() == -1);
-		assertEquals(0, bar.getProgress());
+
+		// play on the loaded item pauses it, and again resumes it
+		final PlayerService service = MusicServiceHelper.getPlayerService();
+		final PlayItem item = service.getCurrentItem();
+		a.findViewById(R.id.play_btn).performClick();
+		assertEquals(PlaybackState.PAUSED, service.getPlaybackState());
+		a.findViewById(R.id.play_btn).performClick();
+		assertEquals(PlaybackState.PLAYING, service.getPlaybackState());
+		assertSame(item, service.getCurrentItem());
+
+		// a new speed while playing restarts the reading at that speed
+		a.findViewById(R.id.speed).performClick();
+		SeekBar speed = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekbar);
+		shadowOf(speed).getOnSeekBarChangeListener().onProgressChanged(speed, 90, true);
+		until(() -> service.getCurrentItem() != null && service.getCurrentItem() != item
+				&& service.getPlaybackState() == PlaybackState.PLAYING);
+		// on completion the highlight and the bar are reset
+		until(() -> ((LrcLineAdapter) lyrics.getAdapter()).getSelected() == -1 && bar.getProgress() == 0);
 	}
 
 	@Test
@@ -115,6 +128,21 @@ public class CreateWorkActivityTest {
 	}
 
 	@Test
+	public void pauseTagsAreInsertedAndDeletedWhole() throws Exception {
+		CreateWorkActivity a = open(make(speaker("v01", "小燕"), null));
+		EditText edit = (EditText) a.findViewById(R.id.edittext);
+		edit.setText("你好");
+		edit.setSelection(2);
+		a.findViewById(R.id.half_secd).performClick();
+		assertEquals("你好[0.5秒]", edit.getText().toString());
+		assertEquals("2字", text(a, R.id.text_counter));
+		// a backspace into the tag takes the whole tag
+		edit.setSelection(edit.length());
+		edit.getText().delete(edit.length() - 1, edit.length());
+		assertEquals("你好", edit.getText().toString());
+	}
+
+	@Test
 	public void speedDialogSnapsToThreeRates() throws Exception {
 		CreateWorkActivity a = open(make(speaker("v01", "小燕"), null));
 		assertEquals("正常语速", text(a, R.id.speed));
@@ -125,7 +153,7 @@ public class CreateWorkActivityTest {
 		assertEquals(50, bar.getProgress());
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 80, true);
 		assertEquals(100, bar.getProgress());
-		System.out.println("speed: " + text(a, R.id.speed));
+		assertEquals("快速", text(a, R.id.speed));
 		until(() -> !d.isShowing());
 		a.findViewById(R.id.speed).performClick();
 		Dialog d2 = ShadowDialog.getLatestDialog();
@@ -133,19 +161,21 @@ public class CreateWorkActivityTest {
 		assertEquals(100, bar2.getProgress());
 		shadowOf(bar2).getOnSeekBarChangeListener().onProgressChanged(bar2, 20, true);
 		assertEquals(0, bar2.getProgress());
-		System.out.println("speed: " + text(a, R.id.speed));
+		assertEquals("慢速", text(a, R.id.speed));
 	}
 
 	@Test
 	public void createLogsInNamesSubmitsAndOpensPayOrder() throws Exception {
-		CreateWorkActivity a = open(make(speaker("v01", "小燕"), null));
+		BgMusic m = new BgMusic();
+		m.music_id = "m02";
+		m.music_name = "欢快曲2";
+		final CreateWorkActivity a = open(make(speaker("zz9", "无此主播"), m));
 		((EditText) a.findViewById(R.id.edittext)).setText("欢迎光临[1秒]本店今天全场八折，abc!");
 		a.findViewById(R.id.right_tv).performClick();
 		Intent login = shadowOf(a).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
 		final LoginActivity la = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-		print(la);
 		((EditText) la.findViewById(R.id.login_phone)).setText("13800000001");
 		((EditText) la.findViewById(R.id.login_code)).setText("1234");
 		la.findViewById(R.id.login_btn).performClick();
@@ -161,29 +191,47 @@ public class CreateWorkActivityTest {
 		d.findViewById(R.id.dlg_ok).performClick();
 		assertEquals("需要取个名字哦~", ShadowToast.getTextOfLatestToast());
 
-		a.findViewById(R.id.right_tv).performClick();
-		d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.name_edit)).setText("开业广告");
-		d.findViewById(R.id.dlg_ok).performClick();
+		// the server refuses an unknown anchor: its message is shown and nothing opens
+		nameAndSubmit(a, "开业广告");
+		until(() -> "发音人不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		a.findViewById(R.id.anchor).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("speaker", speaker("v01", "小燕")));
+		nameAndSubmit(a, "开业广告");
 		until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent pay = shadowOf(a).getNextStartedActivity();
 		assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
-		System.out.println("pay extras: " + pay.getExtras());
-		assertNotNull(pay.getSerializableExtra("payorder"));
-		assertNotNull(pay.getStringExtra("workid"));
+		Pay_order_genResult order = (Pay_order_genResult) pay.getSerializableExtra("payorder");
+		assertEquals("开业广告", order.payOrder.order_name);
+		assertEquals(pay.getStringExtra("workid"), order.payOrder.works_id);
+		// the music used goes to the top of the recent list, after "no music"
+		assertEquals("m02", SpeakerCache.getBgMusics("-1").bgmusics.get(1).music_id);
 
 		// unchanged draft: the order is reused without a new request
 		a.findViewById(R.id.right_tv).performClick();
 		Intent again = shadowOf(a).getNextStartedActivity();
 		assertEquals(PayOrderActivity.class.getName(), again.getComponent().getClassName());
-		assertSame(pay.getSerializableExtra("payorder").getClass(), again.getSerializableExtra("payorder").getClass());
+		assertEquals(order.payOrder.id, ((Pay_order_genResult) again.getSerializableExtra("payorder")).payOrder.id);
+
+		// paid: the page starts over
+		shadowOf(a).receiveResult(again, Activity.RESULT_OK, null);
+		assertEquals("", text(a, R.id.edittext));
+	}
+
+	private static void nameAndSubmit(Activity a, String name) {
+		a.findViewById(R.id.right_tv).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.name_edit)).setText(name);
+		d.findViewById(R.id.dlg_ok).performClick();
 	}
 
 	@Test
 	public void draftSurvivesLeavingAndIsOfferedOnNextOpen() throws Exception {
 		CreateWorkActivity a = open(make(speaker("v02", "小峰"), null));
 		((EditText) a.findViewById(R.id.edittext)).setText("没写完的文字");
-		a.findViewById(R.id.go_back).performClick();
+		a.onBackPressed();
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.dlg_ok).performClick();
 		assertTrue(a.isFinishing());
@@ -204,18 +252,22 @@ public class CreateWorkActivityTest {
 
 	@Test
 	public void deepLinkOpensCreateWithAnchorAndText() throws Exception {
+		// the anchor list is cached, as after any visit to the anchor list
+		final boolean[] loaded = new boolean[1];
+		new ProgramLoader((r, code) -> loaded[0] = true).load(RuntimeEnvironment.getApplication(), "1", null);
+		until(() -> loaded[0]);
+
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("uvoice://create?speakerid=v03&text=" + Uri.encode("你好世界")));
 		StartUpClientTransitActivity t = Robolectric.buildActivity(StartUpClientTransitActivity.class, link).setup().get();
 		Intent next = shadowOf(t).getNextStartedActivity();
 		assertEquals(CreateWorkActivity.class.getName(), next.getComponent().getClassName());
 		CreateWorkActivity a = open(next);
-		print(a);
 		assertEquals("你好世界", text(a, R.id.edittext));
-		a.findViewById(R.id.play_btn).performClick();
-		assertNotEquals("您还没有选择播报主播哟！", ShadowToast.getTextOfLatestToast());
+		assertEquals("晓琳", text(a, R.id.anchor_name));
 
 		// parameters without "?"
 		CreateWorkActivity b = open(new Intent(Intent.ACTION_VIEW, Uri.parse("uvoice://speakerid=v03&text=abc")).setClass(RuntimeEnvironment.getApplication(), CreateWorkActivity.class));
 		assertEquals("abc", text(b, R.id.edittext));
+		assertEquals("晓琳", text(b, R.id.anchor_name));
 	}
 }

@@ -7,10 +7,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.iflytek.domain.session.UserSession;
 import com.iflytek.musicplayer.MediaSource;
 import com.iflytek.uvoice.ServerSteps;
 import com.iflytek.uvoice.helper.MusicServiceHelper;
+import com.iflytek.uvoice.helper.SpeakerCache;
 import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.uvoice.ckvideoshow.R;
 
 import org.junit.Test;
@@ -28,10 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyWorksActivityTest {
 	private Activity a;
 
-	/** A paid order for phone's user, then My Works as the payment screen opens it. */
+	/** A paid order for phone's user (240 characters: the stand-in synthesizes them in 15 s), then My Works as the payment screen opens it. */
 	private Pay_order_genResult paidWorkAndOpen(String phone, String name) throws Exception {
 		ServerSteps.login(phone);
-		Pay_order_genResult order = ServerSteps.newOrder(name, "你好世界");
+		Pay_order_genResult order = ServerSteps.newOrder(name, new String(new char[60]).replace("\0", "你好世界"));
 		ServerSteps.testPath("/test/mark_paid", "{\"pay_order_id\":\"" + order.payOrder.id + "\"}");
 		a = Robolectric.buildActivity(MyWorksActivity.class, new Intent().putExtra("LOC_VIDEO", 0)).setup().get();
 		return order;
@@ -52,9 +55,7 @@ public class MyWorksActivityTest {
 	public void showsPaidWorkSynthesizingUntilDone() throws Exception {
 		paidWorkAndOpen("13800000017", "合成中的作品");
 		assertEquals("我的作品", ((TextView) a.findViewById(R.id.title)).getText().toString());
-		boolean ok = ServerSteps.waitFor(() -> row(0) != null);
-		com.iflytek.uvoice.AppStart.print(a.getWindow().getDecorView(), "");
-		assertTrue(ok);
+		assertTrue(ServerSteps.waitFor(() -> row(0) != null));
 		assertEquals("合成中的作品", rowText(0, R.id.works_name));
 		assertTrue(rowText(0, R.id.works_state), rowText(0, R.id.works_state).startsWith("合成中"));
 		// not ready: play gives a toast
@@ -63,6 +64,7 @@ public class MyWorksActivityTest {
 
 		// the service watches the work and its broadcasts move the row to done
 		ServerSteps.runStartedServices();
+		assertTrue(ServerSteps.waitFor(() -> rowText(0, R.id.works_state).matches("合成中 [1-9][0-9]?%")));
 		assertTrue(ServerSteps.waitFor(() -> "已合成".equals(rowText(0, R.id.works_state))));
 
 		// job 18: play the finished work
@@ -73,7 +75,7 @@ public class MyWorksActivityTest {
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("合成中的作品\n你好世界\nhttp://"));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("合成中的作品\n你好世界你好世界"));
 	}
 
 	@Test
@@ -88,11 +90,15 @@ public class MyWorksActivityTest {
 		right.performClick();
 		assertEquals(a.getString(R.string.select_deleteworks), ShadowToast.getTextOfLatestToast());
 		// tick the row, delete, confirm
+		assertTrue(ServerSteps.waitFor(() -> row(0) != null && row(0).findViewById(R.id.works_select).isShown()));
 		row(0).performClick();
 		right.performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.dlg_ok).performClick();
-		assertTrue(ServerSteps.waitFor(() -> row(0) == null));
+		RecyclerView list = (RecyclerView) a.findViewById(R.id.refresh_list_xrv);
+		assertTrue(ServerSteps.waitFor(() -> list.getAdapter().getItemCount() == ((XRecyclerView) list).getHeadersCount()));
+		// and from the cache
+		assertEquals(0, SpeakerCache.loadWorksList(UserSession.getInstance().getUserId()).size());
 		// back leaves select mode first, then closes
 		a.findViewById(R.id.go_back).performClick();
 		assertEquals("编辑", right.getText().toString());

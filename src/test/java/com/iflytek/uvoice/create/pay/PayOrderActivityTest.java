@@ -3,6 +3,7 @@ package com.iflytek.uvoice.create.pay;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.iflytek.pay.core.PayResult;
 import com.iflytek.pay.core.alipay.AlipayClient;
 import com.iflytek.uvoice.ServerSteps;
 import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
+import com.iflytek.uvoice.res.CommonH5Activity;
 import com.iflytek.uvoice.res.HometabActivity;
 import com.iflytek.uvoice.user.MyWorksActivity;
 import com.iflytek.uvoice.user.RechargeActivity;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -114,7 +117,7 @@ public class PayOrderActivityTest {
 	}
 
 	@Test
-	public void alipayIsCancelledUnlessTheClientPays() throws Exception {
+	public void alipayIsCancelledUnlessClientAndServerConfirm() throws Exception {
 		Activity a = open("13800000014", 0);
 		ListView list = (ListView) a.findViewById(R.id.payplatform_list);
 		list.performItemClick(null, 2, 0);
@@ -123,10 +126,16 @@ public class PayOrderActivityTest {
 		assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 
-		// the Alipay client reports success and the server confirms the order: My Works
+		// the Alipay client reports success but the server never confirms: after 20 polls a retry dialog
 		AlipayClient.setResultForTest(PayResult.Status.SUCCESS);
-		ServerSteps.testPath("/test/mark_paid", "{\"pay_order_id\":\"" + order.payOrder.id + "\"}");
 		a.findViewById(R.id.pay_confirmbtn).performClick();
+		assertTrue(ServerSteps.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok) != null));
+		TextView tips = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title);
+		assertEquals(a.getString(R.string.query_orderstatus_failed_tips), tips.getText().toString());
+		assertFalse(a.isFinishing());
+		// confirmed now; retry: My Works
+		ServerSteps.testPath("/test/mark_paid", "{\"pay_order_id\":\"" + order.payOrder.id + "\"}");
+		ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
 		assertTrue(ServerSteps.waitFor(() -> a.isFinishing()));
 		assertLandsOnMyWorks(a);
 	}
@@ -136,7 +145,8 @@ public class PayOrderActivityTest {
 		Activity a = open("13800000015", 0);
 		a.findViewById(R.id.pay_confirmbtn).performClick();
 		// prepayment answered: the wait dialog goes, nothing else happens
-		assertTrue(ServerSteps.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+		assertTrue(ServerSteps.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertNull("no failure message", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		assertNull(shadowOf(a).getNextStartedActivity());
 
@@ -145,5 +155,26 @@ public class PayOrderActivityTest {
 		LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("consume_wxpay0"));
 		assertTrue(ServerSteps.waitFor(() -> a.isFinishing()));
 		assertLandsOnMyWorks(a);
+	}
+
+	/** Job 31: "反馈" opens the contact-us page with the user in the query; its "留言" loads the message page. */
+	@Test
+	public void feedbackOpensContactPage() throws Exception {
+		Activity a = open("13800000018", 0);
+		TextView right = (TextView) a.findViewById(R.id.right_tv);
+		assertEquals("反馈", right.getText().toString());
+		right.performClick();
+		Intent h5 = shadowOf(a).getNextStartedActivity();
+		assertEquals(CommonH5Activity.class.getName(), h5.getComponent().getClassName());
+		String link = h5.getStringExtra("link_url");
+		assertTrue(link, link.startsWith("http://m.voiceapp.example/contact?user_id=" + UserSession.getInstance().getUserId()));
+		assertTrue(link, link.contains("phone=13800000018"));
+
+		Activity page = Robolectric.buildActivity(CommonH5Activity.class, h5).setup().get();
+		assertEquals(a.getString(R.string.settings_contactsus), ((TextView) page.findViewById(R.id.title)).getText().toString());
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
+		page.findViewById(R.id.right_tv).performClick();
+		assertEquals(link + "&action=message", shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -1,0 +1,87 @@
+package com.iflytek.uvoice.res;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.iflytek.controlview.MyGallery;
+import com.iflytek.domain.bean.Speaker;
+import com.iflytek.http.base.HttpResult;
+import com.iflytek.musicplayer.MediaSource;
+import com.iflytek.uvoice.HostApplication;
+import com.iflytek.uvoice.ServerSteps;
+import com.iflytek.uvoice.create.CreateWorkActivity;
+import com.iflytek.uvoice.helper.MusicServiceHelper;
+import com.iflytek.uvoice.http.result.SpeakersQryByCategResult;
+import com.iflytek.uvoice.http.works.SpeakerQryRequest;
+import com.uvoice.ckvideoshow.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 32: an anchor's detail page, opened from the anchor list with the whole list and an index. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1500dp")
+public class VirtualAnchorDetailActivityTest {
+
+	private static ArrayList<Speaker> virtualAnchors() throws Exception {
+		HttpResult[] box = new HttpResult[1];
+		SpeakersQryByCategResult r = ServerSteps.call(new SpeakerQryRequest(ServerSteps.into(box), "1", null, 0, 20, false), box);
+		return r.speakers;
+	}
+
+	private static VirtualAnchorDetailActivity open(ArrayList<Speaker> speakers, boolean forSelect) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), VirtualAnchorDetailActivity.class);
+		i.putExtra("speakers", speakers);
+		i.putExtra("index", 1);
+		i.putExtra("forselectanchor", forSelect);
+		VirtualAnchorDetailActivity a = Robolectric.buildActivity(VirtualAnchorDetailActivity.class, i).setup().get();
+		HostApplication.runLooper(300);
+		return a;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void detailShowsAnchorPlaysSampleAndSelectsIt() throws Exception {
+		ArrayList<Speaker> speakers = virtualAnchors();
+		Speaker s = speakers.get(1);
+		VirtualAnchorDetailActivity a = open(speakers, true);
+		assertEquals(s.speaker_name, text(a, R.id.name));
+		assertTrue(text(a, R.id.price).endsWith("声币")); // virtual anchor: prices in coins
+
+		a.findViewById(R.id.play).performClick();
+		HostApplication.runLooper(500);
+		assertTrue(MusicServiceHelper.getPlayerService().getCurrentItem().matches(new MediaSource(s.audio_url)));
+
+		a.findViewById(R.id.right_tv).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(s.speaker_no, ((Speaker) shadowOf(a).getResultIntent().getSerializableExtra("speakers")).speaker_no);
+	}
+
+	@Test
+	public void anchorPickedInGalleryIsTheOneCreatedWith() throws Exception {
+		ArrayList<Speaker> speakers = virtualAnchors();
+		VirtualAnchorDetailActivity a = open(speakers, false);
+		((MyGallery) a.findViewById(R.id.gallery)).setSelection(3);
+		HostApplication.runLooper(500);
+		assertEquals(speakers.get(3).speaker_name, text(a, R.id.name));
+
+		a.findViewById(R.id.right_tv).performClick();
+		Intent create = shadowOf(a).getNextStartedActivity();
+		assertEquals(CreateWorkActivity.class.getName(), create.getComponent().getClassName());
+		assertEquals(speakers.get(3).speaker_no, ((Speaker) create.getSerializableExtra("anchor")).speaker_no);
+		assertEquals(4, create.getIntExtra("fromtype", 0));
+	}
+}
