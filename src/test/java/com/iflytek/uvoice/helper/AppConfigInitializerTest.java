@@ -27,10 +27,13 @@ public class AppConfigInitializerTest {
 		assertEquals("http://m.voiceapp.example/api-mobile/", ApiConfig.baseUrl);
 		assertEquals(app.getString(R.string.app_id), ApiConfig.appId);
 		assertEquals("1.0", ApiConfig.version);
-		String session = ApiConfig.sessionId;
-		assertTrue(session.length() > 0);
+		assertTrue(ApiConfig.sessionId.length() > 0);
 
-		// the next launch reads the stored session instead of making a new one
+		// a first launch (statics outlive Robolectric's per-test application) makes a session and stores it;
+		// the next launch reads the stored one instead of making a new one
+		ApiConfig.sessionId = null;
+		AppConfigInitializer.initConfig(app);
+		String session = ApiConfig.sessionId;
 		ApiConfig.sessionId = null;
 		AppConfigInitializer.initConfig(app);
 		assertEquals(session, ApiConfig.sessionId);

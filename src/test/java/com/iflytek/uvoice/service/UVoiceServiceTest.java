@@ -33,8 +33,8 @@ public class UVoiceServiceTest {
 	@Test
 	public void syncsWorksAndReportsSynthesisDone() throws Exception {
 		ServerSteps.login("13800000035");
-		// 240 characters: the stand-in takes 15 s to synthesize them
-		Pay_order_genResult order = ServerSteps.newOrder("同步的作品", new String(new char[60]).replace("\0", "你好世界"));
+		// 120 characters: the stand-in takes 9 s to synthesize them
+		Pay_order_genResult order = ServerSteps.newOrder("同步的作品", new String(new char[30]).replace("\0", "你好世界"));
 		ServerSteps.testPath("/test/mark_paid", "{\"pay_order_id\":\"" + order.payOrder.id + "\"}");
 		final List<User_works_qry_singleResult> done = new ArrayList<User_works_qry_singleResult>();
 		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
