@@ -61,14 +61,14 @@ public class DownloadManager implements DownloadCallback {
 			DownloadTask task = new DownloadTask(context, downloadBatch, item,
 					this, downloadExtra);
 			taskList.add(task);
-			// Tasks may start running before the maps below are filled. Callbacks that come that
-			// early find no listener and no items.
-			executor.execute(task);
 		}
 		runningTasks.put(downloadBatch, taskList);
 		taskItems.put(downloadBatch, itemList);
 		listeners.put(downloadBatch,
 				new WeakReference<DownloadListener>(downloadListener));
+		for (DownloadTask task : taskList) {
+			executor.execute(task);
+		}
 	}
 
 	/**

@@ -25,7 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** DownloadManager fetches a file from the stand-in into its folder, and continues a leftover .temp with a Range request. */
+/** DownloadManager fetches a file from the stand-in into its folder, continues a leftover .temp with a Range request, and reports storage failures. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 	private final List<String> events = new ArrayList<String>();
@@ -62,16 +62,22 @@ public class DownloadManagerTest {
 		return out.toByteArray();
 	}
 
-	/** Downloads url into the bg music folder as name (as BgMusicFragment does) and returns the file. */
-	private File download(String id, String url, String name) throws Exception {
-		DownloadItem item = new DownloadItem(id, url, name, AppConfigManager.getInstance().getCachePath());
+	/** Starts item and waits (15 s at most) for its batch's outcome. */
+	private String outcome(DownloadItem item) throws Exception {
+		events.clear();
 		DownloadManager.getInstance().startDownload(RuntimeEnvironment.getApplication(), item, listener, null);
 		long end = System.currentTimeMillis() + 15000;
 		while (events.isEmpty() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
-		assertEquals("[finish]", events.toString());
+		return events.toString();
+	}
+
+	/** Downloads url into the bg music folder as name (as BgMusicFragment does) and returns the file. */
+	private File download(String id, String url, String name) throws Exception {
+		DownloadItem item = new DownloadItem(id, url, name, AppConfigManager.getInstance().getCachePath());
+		assertEquals("[finish]", outcome(item));
 		File f = new File(item.getFilePath());
 		assertFalse("temp file moved into place", new File(item.getFilePath() + ".temp").exists());
 		return f;
@@ -97,5 +103,19 @@ public class DownloadManagerTest {
 		out.close();
 		File f = download("m02", url, "m02.wav");
 		assertArrayEquals(expected, Files.readAllBytes(f.toPath()));
+	}
+
+	@Test
+	public void reportsStorageFailures() throws Exception {
+		String url = "http://m.voiceapp.example/files/audio/bgmusic/m03.wav";
+		String dir = AppConfigManager.getInstance().getCachePath();
+		// a folder that cannot be made (its parent is a file): code 2
+		File blocker = new File(dir + "blocker");
+		blocker.createNewFile();
+		assertEquals("[failed 2]", outcome(new DownloadItem("m03", url, "m03.wav", blocker.getPath() + "/sub/")));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+		assertEquals("[failed 1]", outcome(new DownloadItem("m03", url, "m03.wav", dir)));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertEquals("[failed 0]", outcome(new DownloadItem("m03", url, "m03.wav", dir)));
 	}
 }
