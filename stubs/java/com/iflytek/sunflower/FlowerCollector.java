@@ -10,9 +10,6 @@ import java.util.HashMap;
 public final class FlowerCollector {
 	private static final String TAG = "FlowerCollector";
 
-	private FlowerCollector() {
-	}
-
 	public static void onEvent(Context context, String eventId) {
 		Log.d(TAG, "event " + eventId);
 	}

@@ -27,20 +27,11 @@ public class XRecyclerView extends RecyclerView {
 	private WrapAdapter wrapAdapter;
 	private LoadingListener loadingListener;
 	private boolean loadingMoreEnabled = true;
-	private boolean pullRefreshEnabled = true;
 	private boolean loading;
 	private boolean noMore;
 
-	public XRecyclerView(Context context) {
-		super(context);
-	}
-
 	public XRecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public XRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setLoadingMoreEnabled(boolean enabled) {
@@ -68,9 +59,8 @@ public class XRecyclerView extends RecyclerView {
 		noMore = true;
 	}
 
-	/** 关闭下拉刷新（本替身没有刷新头，只记下开关） */
+	/** 关闭下拉刷新（本替身没有刷新头，无事可做） */
 	public void c() {
-		pullRefreshEnabled = false;
 	}
 
 	/** 第一个可见项的位置 */

@@ -32,7 +32,7 @@ public class LyricParser {
 			// .5 = 500 ms, .25 = 250 ms, .250 = 250 ms
 			int ms = Integer.parseInt((fraction + "00").substring(0, 3));
 			int time = (Integer.parseInt(m.group(2)) * 60 + Integer.parseInt(m.group(3))) * 1000 + ms;
-			rows.add(new LyricRow(m.group(1), time, m.group(5)));
+			rows.add(new LyricRow(time));
 		}
 		Collections.sort(rows);
 		return rows;

@@ -4,14 +4,9 @@ package com.lg.lrcview_master;
 public class LyricRow implements Comparable<LyricRow> {
 	/** 开始时间（毫秒） */
 	public int time;
-	/** 时间标签的文字，如 01:15.250 */
-	public String timeStr;
-	public String content;
 
-	public LyricRow(String timeStr, int time, String content) {
-		this.timeStr = timeStr;
+	public LyricRow(int time) {
 		this.time = time;
-		this.content = content;
 	}
 
 	@Override

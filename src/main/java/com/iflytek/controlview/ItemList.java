@@ -30,10 +30,6 @@ public abstract class ItemList<T extends Adapter> extends ViewGroup {
 	protected OnItemClickListener onItemClickListener;
 	protected OnItemSelectedListener onItemSelectedListener;
 
-	public ItemList(Context context) {
-		super(context);
-	}
-
 	public ItemList(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -45,10 +41,4 @@ public abstract class ItemList<T extends Adapter> extends ViewGroup {
 	public void setOnItemSelectedListener(OnItemSelectedListener l) {
 		onItemSelectedListener = l;
 	}
-
-	public abstract T getAdapter();
-
-	public abstract void setAdapter(T adapter);
-
-	public abstract void setSelection(int position);
 }

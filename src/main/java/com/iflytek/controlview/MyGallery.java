@@ -28,21 +28,11 @@ public class MyGallery extends ItemList<SpinnerAdapter> {
 		}
 	};
 
-	public MyGallery(Context context) {
-		this(context, null);
-	}
-
 	public MyGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	@Override
-	public SpinnerAdapter getAdapter() {
-		return adapter;
-	}
-
-	@Override
 	public void setAdapter(SpinnerAdapter adapter) {
 		if (this.adapter != null) {
 			this.adapter.unregisterDataSetObserver(observer);
@@ -54,7 +44,6 @@ public class MyGallery extends ItemList<SpinnerAdapter> {
 		rebuild();
 	}
 
-	@Override
 	public void setSelection(int position) {
 		if (adapter == null || position < 0 || position >= adapter.getCount()) {
 			return;

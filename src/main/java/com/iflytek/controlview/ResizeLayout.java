@@ -21,10 +21,6 @@ public class ResizeLayout extends RelativeLayout {
 	private int maxHeight;
 	private int leastHeight;
 
-	public ResizeLayout(Context context) {
-		super(context);
-	}
-
 	public ResizeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -27,11 +27,6 @@ public class SimpleDraweeView extends ImageView {
 		init();
 	}
 
-	public SimpleDraweeView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
 	private void init() {
 		hierarchy = new GenericDraweeHierarchy(this, getDrawable());
 		setImageDrawable(null);

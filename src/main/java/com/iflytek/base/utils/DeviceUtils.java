@@ -9,9 +9,6 @@ import com.iflytek.base.utils.init.AppInitializer;
 
 public final class DeviceUtils {
 
-	private DeviceUtils() {
-	}
-
 	/** Stable device id (ANDROID_ID, else the serial number); never null. */
 	public static String getDeviceSn() {
 		Context context = AppInitializer.getInstance().getContext();

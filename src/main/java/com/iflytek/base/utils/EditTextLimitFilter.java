@@ -21,10 +21,7 @@ public class EditTextLimitFilter implements InputFilter {
 		int getLength(String text);
 	}
 
-	private final EditText editText;
 	private final Context context;
-	// Kept only: an InputFilter cannot enforce a minimum length.
-	private final int minLength;
 	private final int maxLength;
 	private Pattern pattern;
 	private boolean enabled = true;
@@ -32,10 +29,9 @@ public class EditTextLimitFilter implements InputFilter {
 	private boolean countEnabled = true;
 	private LengthListener lengthListener;
 
+	// An InputFilter cannot enforce a minimum length: minLength is not used.
 	public EditTextLimitFilter(EditText editText, Context context, int minLength, int maxLength) {
-		this.editText = editText;
 		this.context = context;
-		this.minLength = minLength;
 		this.maxLength = maxLength;
 	}
 

@@ -6,9 +6,6 @@ import android.view.inputmethod.InputMethodManager;
 
 public final class KeyboardUtils {
 
-	private KeyboardUtils() {
-	}
-
 	public static void hideKeyboard(View view) {
 		if (view == null) {
 			return;

@@ -8,9 +8,6 @@ import java.util.List;
 
 public final class ServiceUtil {
 
-	private ServiceUtil() {
-	}
-
 	/** Name of the current process, null if unknown. */
 	public static String getProcessName(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

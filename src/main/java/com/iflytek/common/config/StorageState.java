@@ -4,9 +4,6 @@ import android.os.Environment;
 
 public final class StorageState {
 
-	private StorageState() {
-	}
-
 	/** External storage is mounted read-write. */
 	public static boolean isReady() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());

@@ -5,9 +5,6 @@ import android.content.pm.PackageManager;
 
 public final class PackageUtils {
 
-	private PackageUtils() {
-	}
-
 	public static boolean isInstalled(Context context, String packageName) {
 		try {
 			context.getPackageManager().getPackageInfo(packageName, 0);

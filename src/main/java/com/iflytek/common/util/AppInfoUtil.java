@@ -5,9 +5,6 @@ import android.content.pm.PackageManager;
 
 public final class AppInfoUtil {
 
-	private AppInfoUtil() {
-	}
-
 	public static String getVersionName(Context context, String packageName) {
 		try {
 			String name = context.getPackageManager().getPackageInfo(packageName, 0).versionName;

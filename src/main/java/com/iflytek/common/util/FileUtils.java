@@ -9,9 +9,6 @@ import java.io.OutputStream;
 
 public final class FileUtils {
 
-	private FileUtils() {
-	}
-
 	/** Moves src to dir/fileName, replacing it; the target, or null on failure. */
 	public static File moveFile(File src, String dir, String fileName) {
 		File target = new File(dir, fileName);

@@ -6,9 +6,6 @@ import java.security.NoSuchAlgorithmException;
 
 public final class HashUtils {
 
-	private HashUtils() {
-	}
-
 	/** Lower-case hex MD5 of the UTF-8 bytes; safe as a file name. */
 	public static String hash(String s) {
 		try {

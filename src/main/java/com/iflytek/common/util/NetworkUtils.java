@@ -6,9 +6,6 @@ import android.net.NetworkInfo;
 
 public final class NetworkUtils {
 
-	private NetworkUtils() {
-	}
-
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();

@@ -4,9 +4,6 @@ import java.util.Locale;
 
 public final class NumberFormatUtils {
 
-	private NumberFormatUtils() {
-	}
-
 	/** Short count for display: 9999, 1.2万, 3.4亿. */
 	public static String formatCount(long n) {
 		if (n < 10000L) {

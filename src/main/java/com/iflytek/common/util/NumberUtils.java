@@ -2,9 +2,6 @@ package com.iflytek.common.util;
 
 public final class NumberUtils {
 
-	private NumberUtils() {
-	}
-
 	/** 0 for null, empty or unparsable text. */
 	public static int parseInt(String s) {
 		if (s == null) {

@@ -5,9 +5,6 @@ import android.content.SharedPreferences;
 
 public final class PreferenceHelper {
 
-	private PreferenceHelper() {
-	}
-
 	public static SharedPreferences getPreferences(Context context, String name) {
 		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}

@@ -2,9 +2,6 @@ package com.iflytek.common.util;
 
 public final class StringUtils {
 
-	private StringUtils() {
-	}
-
 	/** null, "" and blank text all count as empty. */
 	public static boolean isEmpty(CharSequence s) {
 		return s == null || s.length() == 0 || s.toString().trim().length() == 0;

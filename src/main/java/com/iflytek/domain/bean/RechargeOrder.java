@@ -11,7 +11,6 @@ public class RechargeOrder implements Serializable {
 	public String id;
 	public String order_no;
 	public String order_status;
-	public String real_amount;
 	public int coins;
 
 	public boolean paySuccess() {

@@ -10,6 +10,5 @@ public class VideoPrice implements Serializable {
 
 	public int level;
 	public String level_name;
-	public int amount;
 	public int real_amount;
 }

@@ -12,6 +12,5 @@ public abstract class ExtendedQueryRequest extends QueryRequest {
 		super(listener, requestName, params);
 		params.put("width", width);
 		params.put("height", height);
-		setShouldCache(cache);
 	}
 }

@@ -14,10 +14,6 @@ public abstract class QueryRequest extends BaseRequest {
 		this.params = params;
 	}
 
-	protected RequestParams getParams() {
-		return params;
-	}
-
 	@Override
 	protected String getUrl() {
 		String query = params == null ? "" : params.toQueryString();

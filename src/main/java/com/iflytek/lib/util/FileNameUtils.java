@@ -4,9 +4,6 @@ import java.io.File;
 
 public final class FileNameUtils {
 
-	private FileNameUtils() {
-	}
-
 	/** File name without directory and last extension ("dir/abc123.zip" → "abc123"). */
 	public static String getBaseName(String fileName) {
 		if (fileName == null) {

@@ -38,7 +38,6 @@ public abstract class BaseHttpRequest {
 
 	private final HttpResponseListener listener;
 	private volatile boolean canceled;
-	private boolean shouldCache;
 
 	protected BaseHttpRequest(HttpResponseListener listener) {
 		this.listener = listener;
@@ -137,13 +136,5 @@ public abstract class BaseHttpRequest {
 	// 取消后不再回调
 	public void cancel() {
 		canceled = true;
-	}
-
-	public void setShouldCache(boolean shouldCache) {
-		this.shouldCache = shouldCache;
-	}
-
-	public boolean isShouldCache() {
-		return shouldCache;
 	}
 }

@@ -8,9 +8,6 @@ import android.net.Uri;
 
 public final class BrowserUtils {
 
-	private BrowserUtils() {
-	}
-
 	/** Opens the url in the browser (or whatever app handles it). */
 	public static void openUrl(Context context, String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -2,9 +2,6 @@ package com.iflytek.utility.text;
 
 public final class UrlUtils {
 
-	private UrlUtils() {
-	}
-
 	/** Extension of the last path segment with its dot ("http://h/a/b.mp3?x=1" → ".mp3"), "" if none. */
 	public static String getFileSuffix(String url) {
 		if (url == null) {

@@ -8,9 +8,6 @@ import com.iflytek.uvoice.UVoiceApplication;
  */
 public final class MusicServiceHelper {
 
-	private MusicServiceHelper() {
-	}
-
 	/**
 	 * 绑定完成前返回 null
 	 */

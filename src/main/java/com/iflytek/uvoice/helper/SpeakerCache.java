@@ -43,9 +43,6 @@ public final class SpeakerCache {
 		}
 	});
 
-	private SpeakerCache() {
-	}
-
 	public static synchronized void init(Context context) {
 		dir = new File(context.getApplicationContext().getCacheDir(), "speaker_cache");
 		dir.mkdirs();

@@ -13,9 +13,6 @@ import java.io.FileInputStream;
  */
 public final class ZipHelper {
 
-	private ZipHelper() {
-	}
-
 	/**
 	 * 把 zipPath 的全部条目解压到 destDir，覆盖已有文件
 	 */

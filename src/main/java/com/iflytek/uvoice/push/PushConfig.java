@@ -6,9 +6,6 @@ import android.content.pm.PackageManager;
 
 public final class PushConfig {
 
-	private PushConfig() {
-	}
-
 	/** Whether a push bind has completed (recorded in the "push_config" preferences). */
 	public static boolean isBound(Context context) {
 		return context.getSharedPreferences("push_config", Context.MODE_PRIVATE).getBoolean("bound", false);

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 
 public class PtrClassicFrameLayout extends PtrFrameLayout {
 
-	public PtrClassicFrameLayout(Context context) {
-		super(context);
-	}
-
 	public PtrClassicFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -27,10 +27,6 @@ public class PtrFrameLayout extends ViewGroup {
 	private float lastY;
 	private float offset;
 
-	public PtrFrameLayout(Context context) {
-		this(context, null);
-	}
-
 	public PtrFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -4,9 +4,6 @@ import android.os.Build;
 
 public final class SystemUtil {
 
-	private SystemUtil() {
-	}
-
 	/** KitKat or newer (pick images with ACTION_GET_CONTENT). */
 	public static boolean isNewApiLevel() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;

@@ -3,7 +3,7 @@ package com.iflytek.domain.bean.videocreate;
 import java.io.Serializable;
 
 /**
- * Points of interest of a local video template: where a replaced image goes in the frame.
+ * Points of interest of a local video template: the size a replaced image is cropped to.
  */
 public class Poi_data implements Serializable {
 
@@ -14,8 +14,6 @@ public class Poi_data implements Serializable {
 		private static final long serialVersionUID = 1L;
 
 		public String name;
-		public int x;
-		public int y;
 		public int width;
 		public int height;
 	}

@@ -44,8 +44,6 @@ public class VideotmpConfig implements Serializable {
 					JSONObject o = pois.getJSONObject(i);
 					Poi_data.Poi poi = new Poi_data.Poi();
 					poi.name = o.optString("name", null);
-					poi.x = o.optInt("x");
-					poi.y = o.optInt("y");
 					poi.width = o.optInt("width");
 					poi.height = o.optInt("height");
 					poiMap.put(poi.name, poi);
@@ -71,7 +69,6 @@ public class VideotmpConfig implements Serializable {
 			image.height = o.optInt("height");
 			image.poi_data = o.optString("poi_data", null);
 			image.decoration = resolve(dir, o.optString("decoration", null));
-			image.replaced_img = o.optString("replaced_img", null);
 			m = image;
 		} else {
 			TextMaterial text = new TextMaterial();

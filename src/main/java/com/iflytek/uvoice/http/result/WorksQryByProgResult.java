@@ -1,6 +1,5 @@
 package com.iflytek.uvoice.http.result;
 
-import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.Works;
 import com.iflytek.domain.http.BaseListResult;
 
@@ -10,8 +9,6 @@ public class WorksQryByProgResult extends BaseListResult {
 	private static final long serialVersionUID = 1L;
 
 	public ArrayList<Works> worksList = new ArrayList<Works>();
-	// sent when need_banners is "1"
-	public ArrayList<Banner> banners = new ArrayList<Banner>();
 
 	@Override
 	public int size() {

@@ -4,6 +4,4 @@ import com.iflytek.domain.base.BaseResult;
 
 public class Works_synth_signResult extends BaseResult {
 	private static final long serialVersionUID = 1L;
-
-	public String synth_sign;
 }

@@ -20,7 +20,6 @@ public class BgMusicRequest extends PageRequest {
 		this.categoryId = categoryId;
 		this.pageIndex = pageIndex;
 		this.pageSize = pageSize;
-		setShouldCache(cache);
 	}
 
 	@Override

@@ -23,7 +23,6 @@ public class SpeakerQryRequest extends PageRequest {
 		this.subCategoryId = subCategoryId;
 		this.pageIndex = pageIndex;
 		this.pageSize = pageSize;
-		setShouldCache(cache);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class VideoTemplateRequest extends PageRequest {
 	private String videoTplId;
 
 	/**
-	 * 列表；cacheMode 大于 0 时允许缓存
+	 * 列表（不缓存，cacheMode 不用）
 	 */
 	public VideoTemplateRequest(HttpResponseListener listener, int pageIndex, int pageSize, int progId, int cacheMode) {
 		super(listener, "video_template_list");
@@ -28,7 +28,6 @@ public class VideoTemplateRequest extends PageRequest {
 		this.pageIndex = pageIndex;
 		this.pageSize = pageSize;
 		this.progId = progId;
-		setShouldCache(cacheMode > 0);
 	}
 
 	/**

@@ -5,13 +5,7 @@ package com.iflytek.pay.core.alipay.request;
 import com.iflytek.pay.core.PayRequest;
 
 public class AlipayRequest extends PayRequest {
-	private String orderInfo;
-
+	// the stand-in pays nothing, so the order string is not kept
 	public void setOrderInfo(String orderInfo) {
-		this.orderInfo = orderInfo;
-	}
-
-	public String getOrderInfo() {
-		return orderInfo;
 	}
 }

@@ -21,10 +21,6 @@ public class EnViewFlipper extends ViewFlipper {
 	private final int touchSlop;
 	private float downX;
 
-	public EnViewFlipper(Context context) {
-		this(context, null);
-	}
-
 	public EnViewFlipper(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

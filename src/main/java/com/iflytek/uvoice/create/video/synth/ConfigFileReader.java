@@ -10,9 +10,6 @@ import java.io.InputStream;
  */
 public final class ConfigFileReader {
 
-	private ConfigFileReader() {
-	}
-
 	/**
 	 * 整个文本文件（UTF-8），失败返回 null
 	 */

@@ -4,9 +4,4 @@ import com.iflytek.domain.base.BaseResult;
 
 public class App_cfg_sharingResult extends BaseResult {
 	private static final long serialVersionUID = 1L;
-
-	public String share_title;
-	public String share_desc;
-	public String share_url;
-	public String share_img_url;
 }
