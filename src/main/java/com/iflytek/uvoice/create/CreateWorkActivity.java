@@ -2322,6 +2322,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 
     protected void onPlaybackPlaying()
     {
+        handler.removeMessages(MSG_SHOW_LOADING);
         playButton.setImageResource(R.drawable.list_play_pause);
         loadingBar.setVisibility(View.GONE);
 

@@ -97,6 +97,8 @@ public class CreateWorkActivityTest {
 		assertTrue(music.length() > 0);
 		final SeekBar bar = (SeekBar) a.findViewById(R.id.seekbar);
 		assertEquals(50, bar.getProgress());
+		// no loading while it plays
+		assertEquals(View.GONE, a.findViewById(R.id.loadingbar).getVisibility());
 
 		// play on the loaded item pauses it, and again resumes it
 		final PlayerService service = MusicServiceHelper.getPlayerService();
