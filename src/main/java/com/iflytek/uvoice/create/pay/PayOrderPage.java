@@ -223,12 +223,12 @@ public class PayOrderPage extends BasePage implements PayOrderPlatformFragment.O
 
                 @Override
                 public void onConfirm() {
-                    StatisticsHelper.logEvent(context, "pay_cancel");
-                    activity.finish();
                 }
 
                 @Override
                 public void onCancel() {
+                    StatisticsHelper.logEvent(context, "pay_cancel");
+                    activity.finish();
                 }
             });
             dialog.show();

@@ -27,6 +27,7 @@ import com.iflytek.commonbizhelper.StatisticsHelper;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.controlview.dialog.ConfirmDialogWithResult;
+import com.iflytek.utility.system.BrowserUtils;
 import com.iflytek.wxpay.WxPayActions;
 import com.iflytek.domain.session.UserSession;
 import com.iflytek.domain.bean.PayDiscount;
@@ -684,6 +685,18 @@ public class PayOrderPlatformFragment extends BaseFragment implements View.OnCli
     public void onPrepaid(Pay_order_prepayment_getResult result) {
         dismissWaitDialog();
         cancelOrderPolling();
+        BrowserUtils.openUrl(activity, result.mweb_url);
+        new WeixinPayConfirmDialog(activity, 1, new WeixinPayConfirmDialog.PayConfirmListener() {
+            @Override
+            public void onCancelPay() {
+                startOrderPolling(2);
+            }
+
+            @Override
+            public void onConfirmPay() {
+                requestPrepay(2);
+            }
+        }).show();
     }
 
     @Override

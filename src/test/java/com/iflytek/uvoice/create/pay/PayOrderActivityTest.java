@@ -2,7 +2,7 @@ package com.iflytek.uvoice.create.pay;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -140,21 +140,33 @@ public class PayOrderActivityTest {
 		assertLandsOnMyWorks(a);
 	}
 
+	/** WeChat: the prepayment opens the H5 pay page and the confirm dialog; "已完成支付" once paid leads to My Works. */
 	@Test
-	public void weChatStopsAfterPrepaymentUntilItsResultArrives() throws Exception {
+	public void weChatOpensPayPageThenQueriesOrder() throws Exception {
 		Activity a = open("13800000015", 0);
 		a.findViewById(R.id.pay_confirmbtn).performClick();
-		// prepayment answered: the wait dialog goes, nothing else happens
-		assertTrue(ServerSteps.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
-		assertNull("no failure message", ShadowToast.getTextOfLatestToast());
-		assertFalse(a.isFinishing());
-		assertNull(shadowOf(a).getNextStartedActivity());
-
-		// a WeChat success result (only a test sends it) leads to the server query and My Works once paid
+		assertTrue(ServerSteps.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WeixinPayConfirmDialog));
+		Intent page = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertTrue(page.getDataString(), page.getDataString().startsWith("http://m.voiceapp.example/h5pay?order_no=" + order.payOrder.order_no));
 		ServerSteps.testPath("/test/mark_paid", "{\"pay_order_id\":\"" + order.payOrder.id + "\"}");
-		LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("consume_wxpay0"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
 		assertTrue(ServerSteps.waitFor(() -> a.isFinishing()));
 		assertLandsOnMyWorks(a);
+	}
+
+	/** Back before paying asks first: "继续支付" keeps the screen, "取消" closes it. */
+	@Test
+	public void backAsksBeforeLeaving() throws Exception {
+		Activity a = open("13800000010", 0);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		TextView ok = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok);
+		assertEquals("继续支付", ok.getText().toString());
+		ok.performClick();
+		assertFalse(a.isFinishing());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dlg_cancel).performClick();
+		assertTrue(a.isFinishing());
 	}
 
 	/** Job 31: "反馈" opens the contact-us page with the user in the query; its "留言" loads the message page. */
