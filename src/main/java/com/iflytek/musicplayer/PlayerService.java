@@ -71,6 +71,8 @@ public class PlayerService extends Service {
 
 	public void play(PlayItem item) {
 		release();
+		// 时长留到下一次 play：结束广播处理时仍可读
+		duration = 0;
 		final int gen = ++generation;
 		currentItem = item;
 		setState(PlaybackState.OPENING);
@@ -374,7 +376,6 @@ public class PlayerService extends Service {
 			ttsFile = null;
 		}
 		prepared = false;
-		duration = 0;
 		bufferedLength = 0;
 		segmentStarts = null;
 		playingIndex = -1;
