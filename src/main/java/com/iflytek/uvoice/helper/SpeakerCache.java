@@ -130,6 +130,10 @@ public final class SpeakerCache {
 		return read("app_base_config", AppBaseConfigResult.class);
 	}
 
+	public static void saveAppBaseConfig(AppBaseConfigResult result) {
+		write("app_base_config", result);
+	}
+
 	public static App_cfg_synth_serverResult getSynthServerConfig() {
 		return read("synth_server", App_cfg_synth_serverResult.class);
 	}

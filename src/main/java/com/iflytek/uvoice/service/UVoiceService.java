@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.iflytek.common.util.AppInfoUtil;
 import com.iflytek.domain.base.BaseResult;
 import com.iflytek.domain.bean.UserWorks;
 import com.iflytek.domain.session.UserSession;
@@ -16,10 +17,12 @@ import com.iflytek.http.base.HttpResult;
 import com.iflytek.network.base.BaseHttpRequest;
 import com.iflytek.uvoice.helper.SpeakerCache;
 import com.iflytek.uvoice.http.request.user.UserWorksQrySingleRequest;
+import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.http.result.pay.Recharge_order_total_coinsResult;
 import com.iflytek.uvoice.http.result.user.Qry_user_works_listResult;
 import com.iflytek.uvoice.http.result.user.User_info_qryResult;
 import com.iflytek.uvoice.http.result.user.User_works_qry_singleResult;
+import com.iflytek.uvoice.http.works.config.AppBaseConfigRequest;
 import com.iflytek.uvoice.http.works.pay.RechargeOrderTotalCoinsRequest;
 import com.iflytek.uvoice.http.works.user.UserInfoQryRequest;
 import com.iflytek.uvoice.http.works.user.WorksListRequest;
@@ -101,6 +104,9 @@ public class UVoiceService extends Service implements HttpResponseListener {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String action = intent != null ? intent.getAction() : null;
+		if (ACTION_START.equals(action)) {
+			execute(new AppBaseConfigRequest(this, AppInfoUtil.getVersionName(this, getPackageName())));
+		}
 		// 余额、用户信息和作品都属于登录用户
 		if (!UserSession.getInstance().isLogin()) {
 			return START_NOT_STICKY;
@@ -151,10 +157,14 @@ public class UVoiceService extends Service implements HttpResponseListener {
 		}
 		requests.remove(request);
 		UserSession session = UserSession.getInstance();
-		if (errorCode != 0 || !((BaseResult) result).requestSuccess() || !session.isLogin()) {
+		if (errorCode != 0 || !((BaseResult) result).requestSuccess()) {
 			return;
 		}
-		if (result instanceof User_info_qryResult) {
+		if (result instanceof AppBaseConfigResult) {
+			SpeakerCache.saveAppBaseConfig((AppBaseConfigResult) result);
+		} else if (!session.isLogin()) {
+			return;
+		} else if (result instanceof User_info_qryResult) {
 			User_info_qryResult r = (User_info_qryResult) result;
 			session.setUserInfo(r.user_info);
 			session.setCoins(r.coins);

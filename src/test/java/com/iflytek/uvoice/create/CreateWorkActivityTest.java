@@ -12,16 +12,21 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.iflytek.common.config.AppConfigManager;
+import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.domain.bean.Speaker;
+import com.iflytek.musicplayer.LocalPlaySource;
 import com.iflytek.musicplayer.PlayItem;
 import com.iflytek.musicplayer.PlaybackStates.PlaybackState;
 import com.iflytek.musicplayer.PlayerService;
+import com.iflytek.musicplayer.TtsPlaySource;
 import com.iflytek.uvoice.helper.MusicServiceHelper;
 import com.iflytek.uvoice.helper.ProgramLoader;
 import com.iflytek.uvoice.helper.SpeakerCache;
 import com.iflytek.uvoice.create.pay.PayOrderActivity;
 import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
+import com.iflytek.uvoice.ServerSteps;
+import com.iflytek.uvoice.res.HometabActivity;
 import com.iflytek.uvoice.res.StartUpClientTransitActivity;
 import com.iflytek.uvoice.user.LoginActivity;
 import com.uvoice.ckvideoshow.R;
@@ -117,6 +122,36 @@ public class CreateWorkActivityTest {
 				&& service.getPlaybackState() == PlaybackState.PLAYING);
 		// on completion the highlight and the bar are reset
 		until(() -> ((LrcLineAdapter) lyrics.getAdapter()).getSelected() == -1 && bar.getProgress() == 0);
+	}
+
+	/** Without music the text read to its end is saved: playing it again reads the saved file. */
+	@Test
+	public void replayWithoutMusicUsesSavedFile() throws Exception {
+		final CreateWorkActivity a = open(make(speaker("v03", "晓琳"), null));
+		((EditText) a.findViewById(R.id.edittext)).setText("你好世界");
+		a.findViewById(R.id.play_btn).performClick();
+		final PlayerService service = MusicServiceHelper.getPlayerService();
+		until(() -> service.getPlaybackState() == PlaybackState.PLAYING);
+		assertTrue(service.getCurrentItem() instanceof TtsPlaySource);
+		until(() -> service.getPlaybackState() == PlaybackState.IDLE);
+		a.findViewById(R.id.play_btn).performClick();
+		until(() -> service.getPlaybackState() == PlaybackState.PLAYING);
+		assertTrue(service.getCurrentItem() instanceof LocalPlaySource);
+	}
+
+	/** The base config fetched at the app's start bounds the preview: a longer text is read up to its length, with a tip. */
+	@Test
+	public void previewReadsUpToStartupConfigLength() throws Exception {
+		Robolectric.buildActivity(HometabActivity.class).setup();
+		ServerSteps.runStartedServices();
+		until(() -> SpeakerCache.getAppBaseConfig() != null);
+		assertEquals("http://m.voiceapp.example/site", SpeakerCache.getAppBaseConfig().website);
+		final CreateWorkActivity a = open(make(speaker("v01", "小燕"), null));
+		((EditText) a.findViewById(R.id.edittext)).setText(TEXT + TEXT + TEXT + TEXT + TEXT + TEXT + TEXT + TEXT);
+		a.findViewById(R.id.play_btn).performClick();
+		until(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+		TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+		assertEquals("试听最多支持300字，超出部分未播放", tip.getText().toString());
 	}
 
 	@Test
