@@ -17,11 +17,14 @@
 #   /tts                     speech stream: POST JSON {"speaker","speed","volume","text","index","count",...}
 #                            (or the same keys as query/form params) -> audio/wav, PCM 16-bit mono 16 kHz
 #   /h5pay                   the H5 pay page handed out as mweb_url (never pays)
+#   /, /help, /contact, /activity/...   the web pages the app opens (website, help and feedback, contact us, banner
+#                            links): a generated HTML page, its title and the query it was asked with
+#   /files/video/<id>.mp4    a template's preview video: a placeholder MP4 (a file type box and an empty media box)
 # Test-only paths (the app never calls them; POST JSON, answer JSON):
 #   /test/add_coins  {"user_id"|"phone"|"session_id": ..., "coins": n}  adds n coins to that user
 #   /test/mark_paid  {"pay_order_id"|"order_no"|"recharge_order_id": ...}  marks the order paid (a pay order starts
 #                    its work's synthesis; a recharge order adds its coins to its user)
-import glob, hashlib, io, itertools, json, math, os, re, struct, sys, threading, time, zipfile, zlib
+import glob, hashlib, html, io, itertools, json, math, os, re, struct, sys, threading, time, zipfile, zlib
 import urllib.parse
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
@@ -481,6 +484,7 @@ def freq_of(no):
     return s['tone'] if s else 200 + int(hashlib.md5((no or '').encode()).hexdigest(), 16) % 200
 
 
+PAGES = {'': '配音秀', 'help': '使用帮助', 'contact': '联系我们', 'activity': '活动'}
 IMG_SIZES = {'speaker': (160, 160), 'user': (160, 160), 'works': (200, 200), 'banner': (720, 300), 'share': (120, 120)}
 
 
@@ -515,6 +519,8 @@ def file_bytes(path):
             infos = WORKS[ident]['synth_infos']
             return 'audio/wav', wav(b''.join(speech(i.get('speaking_text'), freq_of(i.get('speaker_no')), i.get('speaking_rate'),
                                                     i.get('speaking_volumn')) for i in infos))
+    if kind == 'video' and name.endswith('.mp4'):
+        return 'video/mp4', struct.pack('>I4s4sI4s4sI4s', 24, b'ftyp', b'isom', 512, b'isom', b'mp41', 8, b'mdat')
     if kind == 'material' and ident in TPLS:
         return 'application/zip', material_zip(TPLS[ident])
     if kind == 'font' and name.endswith('.ttf'):
@@ -591,6 +597,11 @@ class Handler(BaseHTTPRequestHandler):
             return self.tts(p)
         if path == '/h5pay':
             page_ = '<html><body>订单 %s：请在微信中完成支付（%s元）</body></html>' % (p.get('order_no', ''), p.get('amount', ''))
+            return self.send_data('text/html; charset=utf-8', page_.encode())
+        if path.strip('/').split('/')[0] in PAGES:
+            title = PAGES[path.strip('/').split('/')[0]]
+            page_ = '<html><head><title>%s</title></head><body><h1>%s</h1><p>%s</p></body></html>' % (
+                title, title, html.escape(urllib.parse.unquote(url.query)))
             return self.send_data('text/html; charset=utf-8', page_.encode())
         if path.startswith('/files/'):
             with LOCK:

@@ -145,7 +145,7 @@ public class CreateWorkActivityTest {
 		Robolectric.buildActivity(HometabActivity.class).setup();
 		ServerSteps.runStartedServices();
 		until(() -> SpeakerCache.getAppBaseConfig() != null);
-		assertEquals("http://m.voiceapp.example/site", SpeakerCache.getAppBaseConfig().website);
+		assertEquals("http://m.voiceapp.example/", SpeakerCache.getAppBaseConfig().website);
 		final CreateWorkActivity a = open(make(speaker("v01", "小燕"), null));
 		((EditText) a.findViewById(R.id.edittext)).setText(TEXT + TEXT + TEXT + TEXT + TEXT + TEXT + TEXT + TEXT);
 		a.findViewById(R.id.play_btn).performClick();

@@ -87,19 +87,20 @@ public class PayOrderActivityTest {
 		assertTrue(recharge.getBooleanExtra("forconsumption", false));
 		UserSession.getInstance().setCoins(9);
 		shadowOf(a).receiveResult(recharge, Activity.RESULT_OK, null);
-		assertEquals("确认支付9声币", text(a, R.id.pay_confirmbtn));
+		assertEquals("确认支付1声币", text(a, R.id.pay_confirmbtn));
+		assertEquals("1声币", text(a, R.id.price));
 	}
 
 	@Test
 	public void paysWithCoins() throws Exception {
 		Activity a = open("13800000012", 100);
-		assertEquals("确认支付9声币", text(a, R.id.pay_confirmbtn));
+		assertEquals("确认支付1声币", text(a, R.id.pay_confirmbtn));
 		a.findViewById(R.id.pay_confirmbtn).performClick();
 		assertTrue(ServerSteps.waitFor(() -> a.isFinishing()));
 		assertLandsOnMyWorks(a);
 		// the coins are spent on the server; the service fetches the user info again
 		ServerSteps.runStartedServices();
-		assertTrue(ServerSteps.waitFor(() -> UserSession.getInstance().coins == 91));
+		assertTrue(ServerSteps.waitFor(() -> UserSession.getInstance().coins == 99));
 	}
 
 	@Test
@@ -108,7 +109,7 @@ public class PayOrderActivityTest {
 		order = ServerSteps.newOrder("我的配音", "你好世界");
 		UserSession.getInstance().setCoins(100); // the app still believes in an old balance
 		Activity a = launch();
-		assertEquals("确认支付9声币", text(a, R.id.pay_confirmbtn));
+		assertEquals("确认支付1声币", text(a, R.id.pay_confirmbtn));
 		a.findViewById(R.id.pay_confirmbtn).performClick();
 		assertTrue(ServerSteps.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertEquals("声币余额不足，请先充值", ShadowToast.getTextOfLatestToast());
