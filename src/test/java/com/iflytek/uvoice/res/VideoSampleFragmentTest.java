@@ -51,9 +51,23 @@ public class VideoSampleFragmentTest {
 	}
 
 	private static void tap(View v) {
+		swipe(v, 0);
+	}
+
+	/** A touch moving dx to the right (a tap when 0). */
+	private static void swipe(View v, int dx) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300 + dx, 5, 0));
+	}
+
+	private static int selectedDot(LinearLayout dots) {
+		for (int i = 0; i < dots.getChildCount(); i++) {
+			if (shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.recm_banner_dot_sel) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Test
@@ -69,7 +83,8 @@ public class VideoSampleFragmentTest {
 		assertEquals(1, list.getHeadersCount());
 		EnViewFlipper flipper = (EnViewFlipper) page.findViewById(R.id.banner_flipper);
 		assertEquals(4, flipper.getChildCount());
-		assertEquals(4, ((LinearLayout) page.findViewById(R.id.banner_dots)).getChildCount());
+		LinearLayout dots = (LinearLayout) page.findViewById(R.id.banner_dots);
+		assertEquals(4, dots.getChildCount());
 		assertEquals(20, list.getAdapter().getItemCount() - 1);
 		assertEquals("视频模板1", nameAt(list, 1));
 
@@ -105,5 +120,13 @@ public class VideoSampleFragmentTest {
 		assertEquals(CreateWorkActivity.class.getName(), create.getComponent().getClassName());
 		assertEquals("v02", create.getData().getQueryParameter("speakerid"));
 		assertTrue(transit.isFinishing());
+
+		// a swipe moves the banner and its dot: left to the next, right back
+		assertEquals(1, selectedDot(dots));
+		swipe(flipper, -200);
+		assertEquals(2, flipper.getDisplayedChild());
+		assertEquals(2, selectedDot(dots));
+		swipe(flipper, 200);
+		assertEquals(1, selectedDot(dots));
 	}
 }

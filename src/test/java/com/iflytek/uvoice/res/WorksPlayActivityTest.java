@@ -70,6 +70,15 @@ public class WorksPlayActivityTest {
 		assertEquals(PlaybackState.PAUSED, service.getPlaybackState());
 		a.findViewById(R.id.play).performClick();
 		assertEquals(PlaybackState.PLAYING, service.getPlaybackState());
+
+		// share: the text as shown, pauses in seconds
+		assertEquals("样例作品1\n全场商品八折优惠[0.5秒]，欢迎光临！\nhttp://m.voiceapp.example/files/audio/works/s001.wav", shared(a));
+	}
+
+	private static String shared(WorksPlayActivity a) {
+		a.findViewById(R.id.right_tv).performClick();
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	@Test
@@ -113,6 +122,8 @@ public class WorksPlayActivityTest {
 	@Test
 	public void multiSpeakerSampleOffersWebsite() throws Exception {
 		WorksPlayActivity a = open("s002");
+		// several anchors: each one's text is shared
+		assertEquals("样例作品2\n欢迎光临！\n新店开业，买一送一[1秒]，数量有限，先到先得。\nhttp://m.voiceapp.example/files/audio/works/s002.wav", shared(a));
 		a.findViewById(R.id.create_btn).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof ConfirmDialog && d.isShowing());

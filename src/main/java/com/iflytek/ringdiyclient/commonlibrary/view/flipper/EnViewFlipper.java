@@ -78,12 +78,13 @@ public class EnViewFlipper extends ViewFlipper {
 					// 手动翻页后重新计时
 					boolean auto = isFlipping();
 					stopFlipping();
+					// 经 setDisplayedChild 翻页，监听者收到新页
 					if (dx < 0) {
-						showNext();
+						setDisplayedChild(getDisplayedChild() + 1);
 					} else {
 						setInAnimation(backwardIn);
 						setOutAnimation(backwardOut);
-						showPrevious();
+						setDisplayedChild(getDisplayedChild() - 1);
 						setInAnimation(forwardIn);
 						setOutAnimation(forwardOut);
 					}
