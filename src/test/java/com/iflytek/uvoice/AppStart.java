@@ -23,6 +23,8 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Activity activity = Robolectric.buildActivity(HometabActivity.class).setup().get();
+		// the host runs the services the launch started (the app's base config is fetched there)
+		ServerSteps.runStartedServices();
 		HostApplication.runLooper(3000);
 		System.out.println("==== screen: " + activity.getClass().getSimpleName() + " ====");
 		print(activity.getWindow().getDecorView(), "");
