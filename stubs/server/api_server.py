@@ -11,9 +11,12 @@
 #                            Sign-in: user_login {"phone", any password/code} binds the session to that phone's user;
 #                            user_login and user_info_qry answer {"user_info":{user_id,nickname,phone,poster},"coins":n}.
 #                            user_recommend_code {"recommend_code": another user's id}: 10 coins to each, once.
+#                            video_works_upload: the body is a video file's bytes; stores it as a new video work of
+#                            the user and answers {"works_id","video_url"}.
 #   /files/...               generated files: img/<kind>/<id>.png, audio/{speaker,bgmusic,works}/<id>.wav,
-#                            material/<template id>.zip, font/<any>.ttf (Range answers 206; a plain GET of a zip or
-#                            font above 512 KB answers 413 with "Content-Range: bytes */<total>")
+#                            material/<template id>.zip, font/<any>.ttf; uploaded videos: video/works/<id>.mp4 (Range
+#                            answers 206; a plain GET of a zip, font or video above 512 KB answers 413 with
+#                            "Content-Range: bytes */<total>")
 #   /tts                     speech stream: POST JSON {"speaker","speed","volume","text","index","count",...}
 #                            (or the same keys as query/form params) -> audio/wav, PCM 16-bit mono 16 kHz
 #   /h5pay                   the H5 pay page handed out as mweb_url (never pays)
@@ -297,6 +300,11 @@ def api(name, p, h):
         return ok(total=len(ids)) if ids else fail('作品不存在')
     if name == 'pay_order_gen':
         return pay_order_gen(p, u)
+    if name == 'video_works_upload':
+        w = {'id': new_id(), 'user': u['user_id'], 'works_type': 2, 'works_name': '', 'synth_infos': [], 'synth_start': None,
+             'paid': False, 'create_time': now(), 'video': h.body}
+        WORKS[w['id']] = w
+        return ok(works_id=w['id'], video_url=FILES + 'video/works/%s.mp4' % w['id'])
     if name in ('pay_order_detail', 'pay_order_coins_confirm'):
         o = ORDERS.get(p.get('pay_order_id'))
         if not o or o['user'] != u['user_id']:
@@ -515,6 +523,8 @@ def file_bytes(path):
             infos = WORKS[ident]['synth_infos']
             return 'audio/wav', wav(b''.join(speech(i.get('speaking_text'), freq_of(i.get('speaker_no')), i.get('speaking_rate'),
                                                     i.get('speaking_volumn')) for i in infos))
+    if kind == 'video' and parts[1] == 'works' and 'video' in WORKS.get(ident, {}):
+        return 'video/mp4', WORKS[ident]['video']
     if kind == 'material' and ident in TPLS:
         return 'application/zip', material_zip(TPLS[ident])
     if kind == 'font' and name.endswith('.ttf'):
@@ -567,7 +577,8 @@ class Handler(BaseHTTPRequestHandler):
     def params(self, query):
         p = {k: v[0] for k, v in urllib.parse.parse_qs(query).items()}
         n = int(self.headers.get('Content-Length') or 0)
-        body = self.rfile.read(n).decode('utf-8', 'replace') if n else ''
+        self.body = self.rfile.read(n) if n else b''
+        body = self.body.decode('utf-8', 'replace')
         if body.strip().startswith('{'):
             p.update(json.loads(body))
         elif body:
