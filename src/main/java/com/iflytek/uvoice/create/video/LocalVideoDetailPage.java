@@ -814,6 +814,7 @@ public class LocalVideoDetailPage extends
 		if (!isUploadStale()) { //已上传的视频与当前合成结果一致
 			intent.putExtra("name_upload_video_path", this.uploadVideoPath);
 			intent.putExtra("name_upload_video_url", this.uploadVideoUrl);
+			intent.putExtra("name_upload_works_id", this.worksId);
 		}
 
 		this.activity.startActivityForResultWithAnim(intent, 6,
@@ -912,13 +913,17 @@ public class LocalVideoDetailPage extends
 		}
 
 		// -1 is Activity.RESULT_OK. Request 2 is the login screen; request 6 is the completion
-		// screen, which returns upload info.
+		// screen, which returns upload info, and the order once it is paid.
 		if (resultCode == -1) {
 			if (requestCode == 2) { //登录成功后继续合成
 				doSynthesize();
 			} else if (requestCode == 6 && data != null) {
 				this.uploadVideoPath = data.getStringExtra("name_upload_video_path");
 				this.uploadVideoUrl = data.getStringExtra("name_upload_video_url");
+				this.worksId = data.getStringExtra("name_upload_works_id");
+				if (data.hasExtra("payorder")) {
+					onPaySuccess((Pay_order_genResult) data.getSerializableExtra("payorder"));
+				}
 			}
 		}
 	}

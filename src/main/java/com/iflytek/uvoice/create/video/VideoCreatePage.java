@@ -1,5 +1,6 @@
 package com.iflytek.uvoice.create.video;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +23,7 @@ import com.iflytek.uvoice.user.MyWorksActivity;
 import com.uvoice.ckvideoshow.R;
 
 /**
- * 视频制作：选择价格档位，下单并支付，完成后去“我的作品”
+ * 视频制作：选择价格档位，下单并支付，完成后去“我的作品”；本地合成的视频先上传，支付后带着订单回到详情页
  */
 public class VideoCreatePage extends BasePage implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, VideoPayTask.PayTaskListener {
 	private VideoTemplate template;
@@ -33,12 +34,17 @@ public class VideoCreatePage extends BasePage implements View.OnClickListener, R
 	private TextView createBtn;
 	/** 上次下单得到的订单号，再次下单时带上 */
 	private String orderNo;
+	/** 本地视频上传所建的作品：合成完成页带来的，或本页上传的；有它就不再上传 */
+	private String uploadWorksId;
+	/** 交回合成完成页的结果：上传的视频和作品，支付后还有订单 */
+	private final Intent result = new Intent();
 
 	public VideoCreatePage(Context context, Application application, AnimationActivity activity, VideoTemplate template, Video_price_listResult priceResult, String genVideoPath) {
 		super(context, application, activity);
 		this.template = template;
 		this.priceResult = priceResult;
 		this.genVideoPath = genVideoPath;
+		this.uploadWorksId = activity.getIntent().getStringExtra("name_upload_works_id");
 	}
 
 	@Override
@@ -78,9 +84,14 @@ public class VideoCreatePage extends BasePage implements View.OnClickListener, R
 	@Override
 	public void onClick(View v) {
 		if (selectedPrice != null) {
-			// 没有视频上传接口：作品按模板和档位在服务器上生成，本地视频不上传
-			new VideoPayTask(context, template, selectedPrice, false, genVideoPath, this).start(orderNo);
-			showLoading(-1, false, 5);
+			// 本地合成的视频先上传（上传时对话框显示进度），已上传过就为那个作品下单
+			boolean upload = genVideoPath != null && uploadWorksId == null;
+			VideoPayTask task = new VideoPayTask(context, template, selectedPrice, upload, genVideoPath, this);
+			task.worksId = uploadWorksId;
+			task.start(orderNo);
+			if (!upload) {
+				showLoading(-1, false, 5);
+			}
 		}
 	}
 
@@ -103,7 +114,14 @@ public class VideoCreatePage extends BasePage implements View.OnClickListener, R
 
 	@Override
 	public void onPaySuccess(Pay_order_genResult r) {
-		openMyWorks();
+		if (genVideoPath == null) {
+			openMyWorks();
+			return;
+		}
+		// 本地视频的作品由详情页打开
+		dismissLoading();
+		activity.setResult(Activity.RESULT_OK, result.putExtra("payorder", r));
+		activity.finish();
 	}
 
 	@Override
@@ -118,10 +136,16 @@ public class VideoCreatePage extends BasePage implements View.OnClickListener, R
 
 	@Override
 	public void onWorksCreated(String worksId) {
+		if (genVideoPath != null) {
+			uploadWorksId = worksId;
+			activity.setResult(Activity.RESULT_OK, result.putExtra("name_upload_works_id", worksId));
+		}
 	}
 
 	@Override
 	public void onVideoUploaded(String localPath, String uploadUrl) {
+		activity.setResult(Activity.RESULT_OK, result.putExtra("name_upload_video_path", localPath).putExtra("name_upload_video_url", uploadUrl));
+		showLoading(-1, false, 5);
 	}
 
 	@Override

@@ -2,20 +2,35 @@ package com.iflytek.uvoice.create.video;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.iflytek.base.utils.DeviceUtils;
 import com.iflytek.domain.bean.VideoPrice;
 import com.iflytek.domain.bean.VideoTemplate;
+import com.iflytek.domain.config.ApiConfig;
 import com.iflytek.http.base.HttpResponseListener;
 import com.iflytek.http.base.HttpResult;
+import com.iflytek.uvoice.create.UploadVideoProgressDialog;
 import com.iflytek.uvoice.helper.pay.PayController;
 import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
 import com.iflytek.uvoice.http.works.pay.PayOrderGenRequest;
 import com.uvoice.ckvideoshow.R;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
- * 视频作品下单并支付：pay_order_gen 生成作品和订单，免费订单直接完成，其余用声币支付
+ * 视频作品下单并支付：本地合成的视频先上传（video_works_upload 建作品），pay_order_gen 为作品生成订单
+ * （没有作品时连作品一起生成），免费订单直接完成，其余用声币支付
  */
 public class VideoPayTask implements HttpResponseListener, PayController.PayListener {
 	/** 视频作品的 works_type */
@@ -25,7 +40,11 @@ public class VideoPayTask implements HttpResponseListener, PayController.PayList
 	private final VideoTemplate template;
 	private final VideoPrice price;
 	private final boolean uploadLocalVideo;
+	private final String localVideoPath;
 	private final PayTaskListener listener;
+	/** 上传的视频所建作品的 id：上传后得到，或由调用方带入已上传的 */
+	public String worksId;
+	private UploadVideoProgressDialog uploadDialog;
 	private PayOrderGenRequest request;
 	private Pay_order_genResult orderResult;
 
@@ -35,6 +54,7 @@ public class VideoPayTask implements HttpResponseListener, PayController.PayList
 		this.template = template;
 		this.price = price;
 		this.uploadLocalVideo = uploadLocalVideo;
+		this.localVideoPath = localVideoPath;
 		this.listener = l;
 	}
 
@@ -44,14 +64,91 @@ public class VideoPayTask implements HttpResponseListener, PayController.PayList
 	 */
 	public void start(String existingOrderNo) {
 		if (uploadLocalVideo) {
-			// 没有视频上传接口
-			listener.onUploadFailed();
+			upload();
 			return;
 		}
-		request = new PayOrderGenRequest(this, template.name, null, DeviceUtils.getDeviceSn(), WORKS_TYPE_VIDEO, null);
+		genOrder();
+	}
+
+	private void genOrder() {
+		request = new PayOrderGenRequest(this, template.name, worksId, DeviceUtils.getDeviceSn(), WORKS_TYPE_VIDEO, null);
 		request.videoTplId = template.id;
 		request.level = price.level;
 		request.execute(context);
+	}
+
+	/** 在后台把视频文件的字节 POST 给 video_works_upload，对话框显示进度；回答作品 id 和视频地址 */
+	private void upload() {
+		uploadDialog = new UploadVideoProgressDialog(context);
+		uploadDialog.show();
+		final Handler handler = new Handler(Looper.getMainLooper());
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject answer = null;
+				try {
+					answer = post(handler);
+				} catch (Exception e) {
+					// 没有回答即上传失败
+				}
+				final JSONObject a = answer;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						onUploaded(a);
+					}
+				});
+			}
+		}).start();
+	}
+
+	private JSONObject post(Handler handler) throws Exception {
+		File file = new File(localVideoPath);
+		InputStream in = new FileInputStream(file);
+		HttpURLConnection conn = (HttpURLConnection) new URL(ApiConfig.baseUrl + "video_works_upload").openConnection();
+		try {
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("X-Session-Id", ApiConfig.sessionId);
+			conn.setRequestProperty("Content-Type", "video/mp4");
+			conn.setDoOutput(true);
+			conn.setFixedLengthStreamingMode(file.length());
+			OutputStream out = conn.getOutputStream();
+			byte[] b = new byte[8192];
+			long sent = 0;
+			for (int n; (n = in.read(b)) > 0; ) {
+				out.write(b, 0, n);
+				sent += n;
+				final int percent = (int) (sent * 100 / file.length());
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						uploadDialog.setProgress(percent);
+					}
+				});
+			}
+			out.close();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			InputStream answer = conn.getInputStream();
+			for (int n; (n = answer.read(b)) > 0; ) {
+				buf.write(b, 0, n);
+			}
+			answer.close();
+			return new JSONObject(buf.toString("UTF-8"));
+		} finally {
+			in.close();
+			conn.disconnect();
+		}
+	}
+
+	private void onUploaded(JSONObject answer) {
+		uploadDialog.dismiss();
+		if (answer == null || !"0".equals(answer.optString("status"))) {
+			listener.onUploadFailed();
+			return;
+		}
+		worksId = answer.optString("works_id");
+		listener.onVideoUploaded(localVideoPath, answer.optString("video_url"));
+		genOrder();
 	}
 
 	@Override

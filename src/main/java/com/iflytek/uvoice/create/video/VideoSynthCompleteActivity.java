@@ -20,6 +20,8 @@ public class VideoSynthCompleteActivity extends AnimationActivity implements Vie
 	private VideoTemplate template;
 	private String genVideoPath;
 	private Video_price_listResult priceResult;
+	/** 上传的视频路径、地址和作品 id：详情页带来的，制作页交回的；再去制作时带上，并交回详情页 */
+	private Intent result;
 	private VideoView videoView;
 	private TextView shareBtn;
 
@@ -31,6 +33,9 @@ public class VideoSynthCompleteActivity extends AnimationActivity implements Vie
 		template = (VideoTemplate) intent.getSerializableExtra("name_videotemplate");
 		genVideoPath = intent.getStringExtra("name_genvideo_path");
 		priceResult = (Video_price_listResult) intent.getSerializableExtra("name_video_price_result");
+		result = new Intent().putExtra("name_upload_video_path", intent.getStringExtra("name_upload_video_path"))
+				.putExtra("name_upload_video_url", intent.getStringExtra("name_upload_video_url"))
+				.putExtra("name_upload_works_id", intent.getStringExtra("name_upload_works_id"));
 
 		((TextView) findViewById(R.id.title)).setText("视频合成完成");
 		((TextView) findViewById(R.id.video_name)).setText(template.name);
@@ -58,10 +63,23 @@ public class VideoSynthCompleteActivity extends AnimationActivity implements Vie
 			intent.putExtra("videotemplate", template);
 			intent.putExtra("priceresult", priceResult);
 			intent.putExtra("genvideo_path", genVideoPath);
-			startActivityWithAnim(intent);
+			intent.putExtra("name_upload_works_id", result.getStringExtra("name_upload_works_id"));
+			startActivityForResultWithAnim(intent, 1, R.anim.push_left_in, R.anim.push_right_out);
 		} else {
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 制作页上传了视频或支付了订单；支付后回到详情页
+		if (resultCode == RESULT_OK) {
+			setResult(RESULT_OK, result.putExtras(data));
+			if (data.hasExtra("payorder")) {
+				finish();
+			}
 		}
 	}
 

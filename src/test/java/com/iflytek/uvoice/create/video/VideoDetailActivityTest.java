@@ -10,15 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.config.AppConfigManager;
 import com.iflytek.commonbizhelper.cropimage.TouchClipImgActivity;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.bean.VideoTemplate;
+import com.iflytek.domain.bean.VideoWorks;
 import com.iflytek.domain.config.ApiConfig;
 import com.iflytek.domain.session.UserSession;
 import com.iflytek.uvoice.HostApplication;
+import com.iflytek.uvoice.create.UploadVideoProgressDialog;
 import com.iflytek.uvoice.res.HometabActivity;
 import com.iflytek.uvoice.user.LoginActivity;
 import com.iflytek.uvoice.user.MyWorksActivity;
@@ -38,6 +41,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -222,6 +228,85 @@ public class VideoDetailActivityTest {
 		HostApplication.runLooper(500);
 		assertEquals(View.GONE, zoom.getVisibility());
 		assertFalse(a.isFinishing());
+	}
+
+	/** Generates t002's video on the local page and opens the completion screen. */
+	private static VideoSynthCompleteActivity generate(VideoDetailActivity a) throws Exception {
+		a.findViewById(R.id.create_btn_layout).performClick();
+		HostApplication.runLooper(4000);
+		((EditText) a.findViewById(R.id.edit_text)).setText("新店开业");
+		a.findViewById(R.id.generate_btn).performClick();
+		HostApplication.runLooper(300);
+		confirm();
+		HostApplication.runLooper(1500);
+		return Robolectric.buildActivity(VideoSynthCompleteActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+	}
+
+	/** 去制作 and the price screen's pay button; returns the price screen once its requests are answered. */
+	private static VideoCreateActivity make(VideoSynthCompleteActivity done) throws Exception {
+		done.findViewById(R.id.create_btn).performClick();
+		VideoCreateActivity c = Robolectric.buildActivity(VideoCreateActivity.class, shadowOf(done).getNextStartedActivity()).setup().get();
+		c.findViewById(R.id.create_btn).performClick();
+		HostApplication.runLooper(3000);
+		return c;
+	}
+
+	/** The upload progress dialogs shown so far. */
+	private static List<Dialog> uploadDialogs() {
+		List<Dialog> found = new ArrayList<Dialog>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof UploadVideoProgressDialog) {
+				found.add(d);
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void madeVideoIsUploadedPaidAndOpensAsTheWork() throws Exception {
+		login();
+		VideoDetailActivity a = open("t002", "http://m.voiceapp.example/files/material/t002.zip");
+		VideoSynthCompleteActivity done = generate(a);
+		String video = done.getIntent().getStringExtra("name_genvideo_path");
+
+		// no coins yet: the video is uploaded with its progress shown, the order is made, the payment fails
+		VideoCreateActivity c = make(done);
+		Dialog upload = uploadDialogs().get(0);
+		assertEquals("99%", ((TextView) upload.findViewById(R.id.tv_progress)).getText().toString());
+		assertFalse(upload.isShowing());
+		assertFalse(c.isFinishing());
+		shadowOf(done).receiveResult(c.getIntent(), shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+
+		// the second 去制作 uploads no more and pays for the same work
+		post("http://m.voiceapp.example/test/add_coins", "{\"session_id\":\"" + ApiConfig.sessionId + "\",\"coins\":1000}");
+		c = make(done);
+		assertEquals(1, uploadDialogs().size());
+		assertTrue(c.isFinishing());
+		shadowOf(done).receiveResult(c.getIntent(), shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		assertTrue(done.isFinishing());
+		Intent result = shadowOf(done).getResultIntent();
+		assertEquals(video, result.getStringExtra("name_upload_video_path"));
+		shadowOf(a).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), result);
+
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(VideoWorksDetailActivity.class.getName(), next.getComponent().getClassName());
+		VideoWorks works = (VideoWorks) next.getSerializableExtra("vodeo_works_detail");
+		// the paid work is the uploaded video
+		String url = result.getStringExtra("name_upload_video_url");
+		assertEquals("http://m.voiceapp.example/files/video/works/" + works.id + ".mp4", url);
+		assertArrayEquals(Files.readAllBytes(new File(video).toPath()), new URL(url).openStream().readAllBytes());
+		VideoWorksDetailActivity w = Robolectric.buildActivity(VideoWorksDetailActivity.class, next).setup().get();
+		assertEquals(video, shadowOf((VideoView) w.findViewById(R.id.video_view)).getVideoPath());
+	}
+
+	@Test
+	public void failedUploadIsShownAndMakesNoOrder() throws Exception {
+		login();
+		VideoSynthCompleteActivity done = generate(open("t002", "http://m.voiceapp.example/files/material/t002.zip"));
+		new File(done.getIntent().getStringExtra("name_genvideo_path")).delete();
+		VideoCreateActivity c = make(done);
+		assertEquals(c.getString(R.string.video_upload_failed), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(c).getResultIntent()); // no work, no order
 	}
 
 	private static void post(String url, String body) throws Exception {
