@@ -286,7 +286,7 @@ public class AudioTabFragment extends BaseFragment implements ViewPager.OnPageCh
 						buildTabs();
 						addFragments(1);
 					}
-				} else if (progRequest.queryType == 0) {
+				} else {
 					dismissWaitDialog();
 					if (progs == null || progs.isEmpty()) {
 						showError(true, true);

@@ -322,7 +322,9 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
                 if (result.size() > 0)
                 {// 数据正常
                     showError(false, true);
-                    // A successful first page replaces the old result and resets paging.
+                    // A successful first page replaces the old result and resets paging; a
+                    // load-more still pending for the old pages is dropped.
+                    cancelSpeakersRequest();
                     this.speakersResult = result;
                     setupAdapter(this.speakersResult.speakers);
                     if (!this.speakersResult.hasMore())
@@ -487,6 +489,8 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
     protected void onDestroyData()
     {
         super.onDestroyData();
+        cancelLoader();
+        cancelSpeakersRequest();
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }

@@ -457,8 +457,8 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
 		super.onResume();
 
 		// Broadcasts may have changed the flags while paused, so the badge is rebuilt from them
-		// here.
-		if(AppFlags.getInstance().getVisible() || AppFlags.getInstance().enabled) {
+		// here; with tab 1 in front it stays hidden.
+		if(currentTab != 1 && (AppFlags.getInstance().getVisible() || AppFlags.getInstance().enabled)) {
 			newMsgView.setVisibility(View.VISIBLE);
 		} else {
 			newMsgView.setVisibility(View.GONE);

@@ -139,13 +139,12 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
 
     //轮播数据加载后
     private void onBannersLoaded(Banners_qryResult result,int errCode){
-        // This is stored before the checks, so showEmptyState and selectDot always read the latest
-        // banner response.
-        bannerResult = result;
-        // The banners and their cache are updated only for error code 0 with a successful result.
-        // On any failure the banners already shown stay.
+        // The banners, the result that showEmptyState and selectDot read, and their cache are
+        // updated only for error code 0 with a successful result. On any failure the banners
+        // already shown stay.
         if (errCode == 0){
             if (result.requestSuccess()){
+                bannerResult = result;
                 showBanners(result);
                 //更新缓存
                 SpeakerCache.saveBanners(result, NumberUtils.parseInt(prog.prog_id));

@@ -725,6 +725,9 @@ public class WorksPlayFragment extends BaseSpeakerPage implements View.OnClickLi
 	          	// position are not usable.
 	          	if (playbackState==PlaybackState.PLAYING||playbackState==PlaybackState.PAUSED){
 	          		seekTo(seekPosition);	          		
+	          		// The timer counts down the time left, which the seek changed.
+	          		if (progressTimer!=null)
+	          			progressTimer.remaining=duration-seekPosition;
 	          	}	          	     
     		} 
 		}

@@ -97,4 +97,20 @@ public class AudioTabFragmentTest {
 		assertEquals(4, ((RadioGroup) root.findViewById(R.id.tab_group)).getChildCount());
 		assertEquals(View.VISIBLE, root.findViewById(R.id.contentlayout).getVisibility());
 	}
+
+	@Test
+	public void failedAnswerClosesWaitAndShowsRetryView() throws Exception {
+		String base = ApiConfig.baseUrl;
+		ApiConfig.baseUrl = base + "none_"; // the stand-in answers an unknown request with status 1
+		try {
+			HometabActivity a = Robolectric.buildActivity(HometabActivity.class).setup().get();
+			final View root = homeTab(a).getView();
+			assertTrue(com.iflytek.uvoice.ServerSteps.waitFor(() -> root.findViewById(R.id.empty_image) != null));
+		} finally {
+			ApiConfig.baseUrl = base;
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof com.iflytek.controlview.dialog.ConfirmDialogWithResult && d.isShowing());
+		}
+	}
 }

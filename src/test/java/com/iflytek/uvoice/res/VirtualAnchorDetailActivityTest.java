@@ -33,9 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h1500dp")
 public class VirtualAnchorDetailActivityTest {
 
-	private static ArrayList<Speaker> virtualAnchors() throws Exception {
+	private static ArrayList<Speaker> anchors(String category) throws Exception {
 		HttpResult[] box = new HttpResult[1];
-		SpeakersQryByCategResult r = ServerSteps.call(new SpeakerQryRequest(ServerSteps.into(box), "1", null, 0, 20, false), box);
+		SpeakersQryByCategResult r = ServerSteps.call(new SpeakerQryRequest(ServerSteps.into(box), category, null, 0, 20, false), box);
 		return r.speakers;
 	}
 
@@ -55,7 +55,7 @@ public class VirtualAnchorDetailActivityTest {
 
 	@Test
 	public void detailShowsAnchorPlaysSampleAndSelectsIt() throws Exception {
-		ArrayList<Speaker> speakers = virtualAnchors();
+		ArrayList<Speaker> speakers = anchors("1");
 		Speaker s = speakers.get(1);
 		VirtualAnchorDetailActivity a = open(speakers, true);
 		assertEquals(s.speaker_name, text(a, R.id.name));
@@ -72,7 +72,7 @@ public class VirtualAnchorDetailActivityTest {
 
 	@Test
 	public void anchorPickedInGalleryIsTheOneCreatedWith() throws Exception {
-		ArrayList<Speaker> speakers = virtualAnchors();
+		ArrayList<Speaker> speakers = anchors("1");
 		VirtualAnchorDetailActivity a = open(speakers, false);
 		((MyGallery) a.findViewById(R.id.gallery)).setSelection(3);
 		HostApplication.runLooper(500);
@@ -83,5 +83,42 @@ public class VirtualAnchorDetailActivityTest {
 		assertEquals(CreateWorkActivity.class.getName(), create.getComponent().getClassName());
 		assertEquals(speakers.get(3).speaker_no, ((Speaker) create.getSerializableExtra("anchor")).speaker_no);
 		assertEquals(4, create.getIntExtra("fromtype", 0));
+	}
+
+	@Test
+	public void realAnchorShowsItsPricesInYuan() throws Exception {
+		ArrayList<Speaker> real = anchors("2");
+		real.get(1).realPrices = anchors("1").get(0).realPrices; // the answer carries coin prices too
+		VirtualAnchorDetailActivity a = open(real, false);
+		assertEquals(real.get(1).realAnchorPrices.get(0).getReal_amount() + "元", text(a, R.id.price));
+	}
+
+	/** The anchor grid of category "1" (24 anchors: pages of 20 and 4), nothing cached. */
+	public static class AnchorTab extends RealAnchorTabFragment {
+		@Override
+		public String getCategoryId() {
+			return "1";
+		}
+
+		@Override
+		public SpeakersQryByCategResult getSpeakersResult() {
+			return null;
+		}
+	}
+
+	@Test
+	public void refreshedGridDropsLoadMoreOfItsOldPages() throws Exception {
+		final AnchorTab tab = new AnchorTab();
+		AnchorHeaderActivity host = Robolectric.buildActivity(AnchorHeaderActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		assertTrue(ServerSteps.waitFor(() -> tab.speakersResult != null && tab.speakersResult.size() == 20));
+		// pulled to refresh, and scrolled to the end before the new first page is handled
+		tab.onRefreshBegin(null);
+		Thread.sleep(1000);
+		tab.q_();
+		Thread.sleep(1000);
+		HostApplication.runLooper(300);
+		assertEquals(20, tab.speakersResult.size());
+		assertEquals(0, tab.speakersResult.mCurIndex);
 	}
 }

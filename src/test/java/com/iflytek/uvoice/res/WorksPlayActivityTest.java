@@ -2,7 +2,9 @@ package com.iflytek.uvoice.res;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.iflytek.controlview.dialog.ConfirmDialog;
@@ -29,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.*;
@@ -131,5 +135,28 @@ public class WorksPlayActivityTest {
 		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals(a.getString(R.string.website), web.getDataString());
+	}
+
+	@Test
+	public void timeRunsOnAfterSeekingBack() throws Exception {
+		Works w = new Works();
+		w.works_id = "s001";
+		final WorksPlayActivity a = Robolectric.buildActivity(WorksPlayActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WorksPlayActivity.class).putExtra("works", w)).setup().get();
+		final TextView time = (TextView) a.findViewById(R.id.starttime);
+		assertTrue(ServerSteps.waitFor(() -> "00:03".equals(((TextView) a.findViewById(R.id.endtime)).getText().toString())));
+		// the timer counts the 3 s by the wall clock, playback by the looper's clock
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		SeekBar bar = (SeekBar) a.findViewById(R.id.seekbar);
+		bar.setProgress(0);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		Thread.sleep(1700); // past the 3 s counted from the start
+		ShadowLooper.idleMainLooper();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Thread.sleep(600);
+		ShadowLooper.idleMainLooper();
+		assertEquals("00:02", time.getText().toString());
 	}
 }

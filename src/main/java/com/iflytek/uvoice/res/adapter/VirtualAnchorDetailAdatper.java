@@ -273,7 +273,7 @@ public class VirtualAnchorDetailAdatper extends
 
 	private void bindPriceHolder(PriceHolder holder, int position) {
 
-		if (speaker != null && speaker.realPriceSize() > 0) {
+		if (speaker != null && speaker.speaker_type == 1 && speaker.realPriceSize() > 0) {
 			// Price rows always start at row 4, after the header, intro title, intro and price
 			// title. So row 4 maps to price index 0.
 			int i = position - 4;
