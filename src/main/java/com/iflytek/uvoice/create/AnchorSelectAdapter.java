@@ -157,6 +157,10 @@ public class AnchorSelectAdapter extends RecyclerView.Adapter
             {
                 ImageLoader.loadImage(holder.avatar, speaker.img_url);
             }
+            else
+            {
+                ImageLoader.loadImage(holder.avatar, null);
+            }
 
             // Rebinding refreshes the button, since holders are reused between rows.
             updatePlayButton(holder.playButton, position);

@@ -158,6 +158,9 @@ public class AnchorSelectPage extends BaseSpeakerPage implements
 
 		if (speakersResult != null && speakersResult.size() <= 0) {
 		}
+		cancelReload();
+		cancelPageRequest();
+		cancelPriceRequest();
 	}
 
 	private void initViews(View containerView) {

@@ -107,10 +107,11 @@ public class BgMusicAdapter extends RecyclerView.Adapter
      */
     public void setPlayState(int state, int position)
     {
-        // Only notifies when the state or position actually changes, and only the given position
-        // is rebound.
+        // Only notifies when the state or position actually changes. The row that showed the
+        // progress before is rebound too, so its bar is hidden.
         if (state != this.playState || position != this.playingPosition)
         {
+            notifyItemChanged(this.playingPosition);
             this.playingPosition = position;
             this.playState = state;
             notifyItemChanged(position);

@@ -197,11 +197,11 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 
 				@Override
 				public void run() {
-					if (adapter != null) {
+					// A batch that is no longer downloadTask was cancelled (cancelDownload clears
+					// it; onPause and onDestroy call it) and returns nothing.
+					if (adapter != null && batch == downloadTask) {
 						adapter.setPlayState(2,
 								selectedIndex);
-						// downloadTask must still be set here. cancelDownload clears it, and
-						// onPause and onDestroy both call cancelDownload.
 						selectedMusic.mFilePath = downloadTask.getFilePath();
 						finishWithMusic(selectedMusic);
 					}
@@ -221,11 +221,12 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 			return;
 		}
 		// Tapping the track that is already downloading cancels that download. Tapping any other
-		// track starts a new selection.
+		// track cancels it too and starts a new selection.
 		if (DownloadManager.getInstance().hasRunningTasks() && downloadTask != null) {
 			if (bgMusic.music_id.equals(downloadTask.getTaskId())) {
 				cancelDownload();
 			} else {
+				cancelDownload();
 				selectMusic(bgMusic, index);
 			}
 		} else {

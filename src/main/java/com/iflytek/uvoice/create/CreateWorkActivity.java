@@ -573,7 +573,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
         // chars for the suggested work name.
         String source = Pattern
                 .compile(
-                        "[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9],.-_!@#$%&*《》()（）]")
+                        "[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9],.\\-_!@#$%&*《》()（）]")
                 .matcher(text).replaceAll("");
         if (source.length() > 10)
         {
@@ -972,19 +972,17 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
         {
             lyricsAdapter = new LrcLineAdapter(this, textSegments);
             lyricsListView.setAdapter(lyricsAdapter);
-        } else
+        }
+        // For cached audio the segment times are shifted to the known length, then the 300 ms
+        // lyric loop starts.
+        if (cachedAudio)
         {
-            // For cached audio the segment times are shifted to the known length, then the 300 ms
-            // lyric loop starts.
-            if (cachedAudio)
+            if (MusicServiceHelper.getPlayerService().getBufferedLength() > 0)
             {
-                if (MusicServiceHelper.getPlayerService().getBufferedLength() > 0)
-                {
-                    LyricsParser.shiftTimes(textSegments, getSynthLength(),
-                            segmentCount);
-                }
-                handler.sendEmptyMessageDelayed(MSG_LRC_PROC, 300);
+                LyricsParser.shiftTimes(textSegments, getSynthLength(),
+                        segmentCount);
             }
+            handler.sendEmptyMessageDelayed(MSG_LRC_PROC, 300);
         }
     }
 
@@ -2215,12 +2213,19 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
     @Override
     public void onFinish(DownloadBatch batch, DownloadExtra extra)
     {
-        // Runs on the download thread, unlike onStart and onFailed which hop to the UI thread.
-        selectedBgMusic.mFilePath = bgMusicDownloadTask != null ? bgMusicDownloadTask
-                .getFilePath() : null;
-        pendingSynthInfo.mBgMusic_path = selectedBgMusic.mFilePath;
-        bgMusicDownloadTask = null;
-        playSynthInfo(pendingSynthInfo);
+        // May come on the download thread, so it hops to the UI thread like onStart and onFailed.
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                selectedBgMusic.mFilePath = bgMusicDownloadTask != null ? bgMusicDownloadTask
+                        .getFilePath() : null;
+                pendingSynthInfo.mBgMusic_path = selectedBgMusic.mFilePath;
+                bgMusicDownloadTask = null;
+                playSynthInfo(pendingSynthInfo);
+            }
+        });
     }
 
     @Override

@@ -37,9 +37,8 @@ public class EditNameDialog extends BaseDialog implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if (v == okButton) {
-			// The dialog closes before validation, so an empty name shows a toast and the dialog
-			// stays closed.
-			dismiss();
+			// The dialog closes only once the name is valid; an empty name shows a toast and the
+			// dialog stays open.
 			submitName();
 		} else if (v == cancelButton) {
 			dismiss();
@@ -55,6 +54,7 @@ public class EditNameDialog extends BaseDialog implements View.OnClickListener{
 			return;
 		}
 
+		dismiss();
 		if (listener != null) {
 			listener.onNameSelected(name);
 		}

@@ -13,6 +13,9 @@ import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.dialog.BaseDialog;
 import com.uvoice.ckvideoshow.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Upload progress dialog. It plays the first animation and switches to the second once the first
  * animation's length has passed.
@@ -59,9 +62,12 @@ public class UploadVideoProgressDialog extends BaseDialog {
         setContentView(R.layout.dlg_upload_video_layout);
         sdvGif = (SimpleDraweeView) findViewById(R.id.sdv_gif);
         tvProgress = (TextView) findViewById(R.id.tv_progress);
-        // Uses the length of video_synth_1 as the switch delay, even though upload_video_work_1 is
-        // the clip being played.
-        duration = Movie.decodeStream(getContext().getResources().openRawResource(R.raw.video_synth_1)).duration();
+        // The switch delay is the length of upload_video_work_1, the clip being played.
+        try (InputStream in = getContext().getResources().openRawResource(R.raw.upload_video_work_1)) {
+            duration = Movie.decodeStream(in).duration();
+        } catch (IOException e) {
+            // only close can throw here
+        }
         ImageLoader.load(sdvGif, R.raw.upload_video_work_1);
         handler.sendEmptyMessageDelayed(1, duration);
     }

@@ -13,6 +13,9 @@ import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.controlview.dialog.BaseDialog;
 import com.uvoice.ckvideoshow.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Video synthesis progress dialog. It shows the first animation and switches to the second after
  * the first animation's length.
@@ -53,7 +56,11 @@ public class VideoSynthProgressDialog extends BaseDialog {
         tvProgress = (TextView) findViewById(R.id.tv_progress);
         // The delay comes from the same clip that is played, so the switch happens when one loop
         // of it ends.
-        duration = Movie.decodeStream(getContext().getResources().openRawResource(R.raw.video_synth_1)).duration();
+        try (InputStream in = getContext().getResources().openRawResource(R.raw.video_synth_1)) {
+            duration = Movie.decodeStream(in).duration();
+        } catch (IOException e) {
+            // only close can throw here
+        }
         ImageLoader.load(sdvGif, R.raw.video_synth_1);
         handler.sendEmptyMessageDelayed(1, duration);
     }

@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.iflytek.common.config.AppConfigManager;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.domain.bean.Category;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -76,6 +77,25 @@ public class BgMusicSelectActivityTest {
 		row(pager, "无音乐").performClick();
 		assertTrue(sel.isFinishing());
 		assertEquals("-1", ((BgMusic) shadowOf(sel).getResultIntent().getSerializableExtra("bgmusic")).music_id);
+	}
+
+	/** Another track tapped while one downloads: the first download is dropped and the second track returns with its file. */
+	@Test
+	public void secondTrackCancelsFirstDownload() throws Exception {
+		final BgMusicSelectActivity sel = Robolectric.buildActivity(BgMusicSelectActivity.class, new Intent().putExtra("fromtype", 1)).setup().get();
+		final RadioGroup tabs = (RadioGroup) sel.findViewById(R.id.tab_group);
+		until(() -> tabs.getChildCount() == 5);
+		((RadioButton) tabs.getChildAt(1)).setChecked(true);
+		final ViewPager pager = (ViewPager) sel.findViewById(R.id.pager);
+		until(() -> row(pager, "欢快曲3") != null);
+		row(pager, "欢快曲2").performClick();
+		row(pager, "欢快曲3").performClick();
+		until(() -> sel.isFinishing());
+		BgMusic m = (BgMusic) shadowOf(sel).getResultIntent().getSerializableExtra("bgmusic");
+		assertEquals("m03", m.music_id);
+		assertTrue(new File(m.mFilePath).length() > 0);
+		String first = BgMusicFragment.buildCacheFileName("欢快曲2", m.audio_url.replace("m03", "m02"));
+		assertFalse(new File(AppConfigManager.getInstance().getCachePath() + first).exists());
 	}
 
 	/** The row showing name in one of the pager's lists, or null. */

@@ -124,7 +124,7 @@ public class CreateWorkActivityTest {
 		until(() -> ((LrcLineAdapter) lyrics.getAdapter()).getSelected() == -1 && bar.getProgress() == 0);
 	}
 
-	/** Without music the text read to its end is saved: playing it again reads the saved file. */
+	/** Without music the text read to its end is saved: playing it again reads the saved file, its lyric highlighted from the start. */
 	@Test
 	public void replayWithoutMusicUsesSavedFile() throws Exception {
 		final CreateWorkActivity a = open(make(speaker("v03", "晓琳"), null));
@@ -137,6 +137,8 @@ public class CreateWorkActivityTest {
 		a.findViewById(R.id.play_btn).performClick();
 		until(() -> service.getPlaybackState() == PlaybackState.PLAYING);
 		assertTrue(service.getCurrentItem() instanceof LocalPlaySource);
+		final ListView lyrics = (ListView) a.findViewById(R.id.lyricesplayer);
+		until(() -> ((LrcLineAdapter) lyrics.getAdapter()).getSelected() == 0);
 	}
 
 	/** The base config fetched at the app's start bounds the preview: a longer text is read up to its length, with a tip. */

@@ -70,9 +70,9 @@ public class PayOrderActivity extends BaseTitleActivity {
 
     @Override
     public void goBack() {
-        // Back is swallowed when confirmCancel returns true. payHandler is not null-checked here,
-        // unlike onRightClick.
-        if (!payHandler.confirmCancel()) {
+        // Back is swallowed when confirmCancel returns true. payHandler is null-checked here, as in
+        // onRightClick.
+        if (payHandler == null || !payHandler.confirmCancel()) {
             super.goBack();
         }
     }

@@ -473,6 +473,8 @@ public class PayOrderPlatformFragment extends BaseFragment implements View.OnCli
         switch (reqNo) {
             case 1:
                 cancelOrderPolling();
+                cancelQueryTask();
+                cancelPrepayRequest();
                 break;
             case 2:
                 cancelCoinsRequest();
@@ -487,6 +489,13 @@ public class PayOrderPlatformFragment extends BaseFragment implements View.OnCli
         if (coinsConfirmRequest != null) {
             coinsConfirmRequest.cancel();
             coinsConfirmRequest = null;
+        }
+    }
+
+    private void cancelPrepayRequest() {
+        if (prepayRequest != null) {
+            prepayRequest.cancel();
+            prepayRequest = null;
         }
     }
 
@@ -519,6 +528,11 @@ public class PayOrderPlatformFragment extends BaseFragment implements View.OnCli
     public void onDestroy() {
         super.onDestroy();
         unregisterWxReceiver();
+        // The pollers and the prepay request would otherwise call back into this fragment after it
+        // is gone.
+        cancelOrderPolling();
+        cancelQueryTask();
+        cancelPrepayRequest();
     }
 
     @Override

@@ -139,8 +139,8 @@ public class PayOrderSuccessFragment extends BaseFragment implements View.OnClic
         releaseWorksTask();
         worksTask = new SpeakerAudioPlayer(activity, 0);
         if (payOrderResult != null) {
-            // Assumes payOrder is non-null whenever the result exists.
-            worksTask.worksName = payOrderResult.payOrder.order_name;
+            // The order details may be missing, as bindPayInfo allows; the name is then left empty.
+            worksTask.worksName = payOrderResult.payOrder != null ? payOrderResult.payOrder.order_name : null;
             PayOrderSpeaker payOrderSpeaker = payOrderResult.getSpeaker(0);
             if (payOrderSpeaker != null) {
                 worksTask.speakerName = payOrderSpeaker.speaker_name;

@@ -129,6 +129,7 @@ public class LocalVideoDetailPage extends
 	private int pendingMaterialIndex = -1, previousMaterialIndex = -1;
 	private boolean imageBusy = false;
 	private ImageMaterial pendingImage;
+	private int pendingImageIndex = -1;
 	private RelativeLayout previewContainer;
 	private String genVideoPath;
 	private boolean generateRequested;//是否需要登录
@@ -596,6 +597,7 @@ public class LocalVideoDetailPage extends
 		} else if (result.requestSuccess()) {
 			this.priceResult = result;
 			if (this.pendingLoad) {
+				this.pendingLoad = false;
 				startGenerate();
 			}
 		} else if (this.pendingLoad) {
@@ -955,14 +957,17 @@ public class LocalVideoDetailPage extends
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// The code of the waiting dialog says which request to cancel: 1 is the detail request and
-		// 4 is the price request.
+		// The code of the waiting dialog says which request to cancel: 1 is the detail request, 3
+		// the synth server request and 4 the price request.
 		ConfirmDialogWithResult ad = (ConfirmDialogWithResult) dialog;
 		int resultCode = ad.getDialogId(); //获取请求类型
 
 		switch (resultCode) {
 			case 1:
 				cancelDetailRequest();
+				break;
+			case 3:
+				cancelSynthRequest();
 				break;
 			case 4:
 				cancelPriceRequest();
@@ -1019,7 +1024,7 @@ public class LocalVideoDetailPage extends
 			this.pendingImage.replaced_img = null;
 
 			if (this.materialAdapter != null) {
-				refreshItem(this.pendingMaterialIndex);
+				refreshItem(this.pendingImageIndex);
 			}
 		}
 	}
@@ -1165,7 +1170,7 @@ public class LocalVideoDetailPage extends
 	public void onImageReplace(ImageMaterial material, int position) {
 		if (material != null) {
 			this.pendingImage = material;
-			this.pendingMaterialIndex = position;
+			this.pendingImageIndex = position;
 
 			// Templates with a poi map crop into the point given by the material; a material whose
 			// poi_data is not in the map gets no picker. Templates without a map use the plain
@@ -1310,7 +1315,7 @@ public class LocalVideoDetailPage extends
 		{
 			this.imageBusy = true;
 			this.pendingImage = material;
-			this.pendingMaterialIndex = position;
+			this.pendingImageIndex = position;
 
 			if (this.synthesizer != null && this.synthesizer.config != null && this.synthesizer.config.poiMap != null) {
 				if (this.synthesizer.config.poiMap.containsKey(material.poi_data)) {

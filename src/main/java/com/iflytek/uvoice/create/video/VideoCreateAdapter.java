@@ -77,6 +77,8 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
             } else {
                 ImageLoader.loadImage(holder.srcImg, material.edit_ref);
             }
+        } else {
+            ImageLoader.loadImage(holder.srcImg, null);
         }
 
         // A user image is present only when mDesImgPath is set; otherwise the row shows the add
@@ -147,6 +149,8 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
             } else {
                 ImageLoader.loadImage(holder.srcImg, material.edit_ref);
             }
+        } else {
+            ImageLoader.loadImage(holder.srcImg, null);
         }
         bindTextWatcher(holder, material, position);
 

@@ -472,7 +472,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
     public static String filterInvalidChars(String oldContent) {
         String result = "";
         if (StringUtils.isNotEmpty(oldContent)) {
-            String regEx = "[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9].,-_，。！？《》（）]"; // 清除掉所有特殊字符
+            String regEx = "[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9].,\\-_，。！？《》（）]"; // 清除掉所有特殊字符
             Pattern p = Pattern.compile(regEx);
             Matcher m = p.matcher(oldContent);
             result = m.replaceAll("").trim();
@@ -626,7 +626,8 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
      */
     private void registerMusicReceiver() {
         // Only local broadcasts from the player are received. The receiver is registered whenever
-        // the page resumes.
+        // the page resumes, in place of the one registered before.
+        unregisterMusicReceiver();
         musicReceiver = new MusicStateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.iflytek.somusicbeta.playstatechanged");

@@ -2,6 +2,7 @@ package com.iflytek.uvoice.create.pay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.iflytek.domain.session.UserSession;
 import com.iflytek.pay.core.PayResult;
 import com.iflytek.pay.core.alipay.AlipayClient;
+import com.iflytek.uvoice.HostApplication;
 import com.iflytek.uvoice.ServerSteps;
 import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
 import com.iflytek.uvoice.res.CommonH5Activity;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +171,41 @@ public class PayOrderActivityTest {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dlg_cancel).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	/** Leaving while the WeChat prepayment is polled: nothing comes back to the closed screen. */
+	@Test
+	public void leavingStopsPrepaymentPolling() throws Exception {
+		ServerSteps.login("13800000046");
+		order = ServerSteps.newOrder("我的配音", "你好世界");
+		ActivityController<PayOrderActivity> c = Robolectric.buildActivity(PayOrderActivity.class, new Intent().putExtra("payorder", order)).setup();
+		c.get().findViewById(R.id.pay_confirmbtn).performClick();
+		c.pause().stop().destroy();
+		HostApplication.runLooper(3000);
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof WeixinPayConfirmDialog);
+	}
+
+	/** Opened without an order the screen closes; back pressed meanwhile closes it as well. */
+	@Test
+	public void withoutOrderBackCloses() {
+		Activity a = Robolectric.buildActivity(PayOrderActivity.class, new Intent()).setup().get();
+		a.findViewById(R.id.go_back).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	/** The success page for an order result without its details still opens playback of the work. */
+	@Test
+	public void successPageWithoutOrderDetailsOpensPlayback() {
+		PayOrderActivity a = Robolectric.buildActivity(PayOrderActivity.class, new Intent()).setup().get();
+		PayOrderSuccessFragment f = new PayOrderSuccessFragment();
+		Bundle args = new Bundle();
+		args.putSerializable("payorder", new Pay_order_genResult());
+		args.putString("workid", "w1");
+		f.setArguments(args);
+		a.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, f).commitNow();
+		f.getView().findViewById(R.id.outputworks).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Job 31: "反馈" opens the contact-us page with the user in the query; its "留言" loads the message page. */

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -307,6 +308,28 @@ public class VideoDetailActivityTest {
 		VideoCreateActivity c = make(done);
 		assertEquals(c.getString(R.string.video_upload_failed), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(c).getResultIntent()); // no work, no order
+	}
+
+	/** A server template's page paused and resumed keeps one player receiver, and leaves none once destroyed. */
+	@Test
+	public void resumedPageLeavesNoPlayerReceiver() throws Exception {
+		int before = pageReceivers();
+		VideoTemplate t = new VideoTemplate();
+		t.id = "t007";
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("video_template", t);
+		Robolectric.buildActivity(VideoDetailActivity.class, i).setup().pause().resume().pause().resume().pause().stop().destroy();
+		assertEquals(before, pageReceivers());
+	}
+
+	/** VideoTemplateDetailPage receivers registered with the local broadcast manager (a process-wide one). */
+	private static int pageReceivers() throws Exception {
+		java.lang.reflect.Field f = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+		f.setAccessible(true);
+		int n = 0;
+		for (Object r : ((java.util.Map<?, ?>) f.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).keySet()) {
+			n += r.getClass().getName().endsWith("VideoTemplateDetailPage$MusicStateReceiver") ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static void post(String url, String body) throws Exception {
