@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 public class LyricHelper {
 	
 	/**
-	 * Results are keyed by the lyrics text with the duration appended, and nothing ever evicts
+	 * Results are keyed by the lyrics text, "|" and the duration, and nothing ever evicts
 	 * them except clearCache.
 	 */
 	private static HashMap<String, List<LyricRow>> cache = new HashMap<String, List<LyricRow>>();
@@ -63,7 +63,7 @@ public class LyricHelper {
 	public static List<LyricRow> loadLyrics(String lyrics, int duration) {
 		// Everything after this check assumes the cache exists.
 		if (cache != null) {
-			List<LyricRow> array = cache.get(lyrics + duration);
+			List<LyricRow> array = cache.get(lyrics + "|" + duration);
 			if (array != null) {
 				return array;
 			}
@@ -91,18 +91,18 @@ public class LyricHelper {
 		for (int i = 0, j = list.size(); i < j; i++) {
 			// Start = chars before / all chars * textDuration + earlier tag time. For example,
 			// with 10 chars before out of 40, textDuration 8000 and 500 of earlier tags, the start
-			// is 2500. The long cast keeps the product from overflowing. If lyricLength is 0 this
-			// divides by zero.
+			// is 2500. The long cast keeps the product from overflowing. Lines of tags only (lyricLength
+			// 0) start at their earlier tag time.
 			sb.append(
 					formatTime((int) ((long) weight[i].intValue() * textDuration
-							/ lyricLength)
+							/ Math.max(lyricLength, 1))
 							+ times[i])).append(
 					repl(list.get(i), "\\[(d|s)d([0-9]+)\\]")).append("\n");
 		}
 		List<LyricRow> array = LyricParser.getInstance().parse(sb.toString());
 		
 		if (cache != null) {
-			cache.put(lyrics + duration, array);
+			cache.put(lyrics + "|" + duration, array);
 		}
 		return array;
 		

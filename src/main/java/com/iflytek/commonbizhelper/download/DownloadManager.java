@@ -50,7 +50,7 @@ public class DownloadManager implements DownloadCallback {
 	/**
 	 * 下载一组下载项
 	 */
-	public void startDownload(Context context, DownloadBatch downloadBatch,
+	public synchronized void startDownload(Context context, DownloadBatch downloadBatch,
 			DownloadListener downloadListener, DownloadExtra downloadExtra) {
 		List<DownloadItem> itemList = downloadBatch.getItems();
 		if (itemList == null || itemList.isEmpty()) {
@@ -75,7 +75,7 @@ public class DownloadManager implements DownloadCallback {
 	 * 中止一批下载项
 	 */
 
-	public void cancelDownload(DownloadBatch batch) {
+	public synchronized void cancelDownload(DownloadBatch batch) {
 		// This removes the whole batch, so later callbacks from its other tasks find nothing and
 		// do nothing.
 		List<DownloadTask> mTasks = runningTasks.get(batch);
@@ -97,7 +97,7 @@ public class DownloadManager implements DownloadCallback {
 	}
 
 	@Override
-	public void onTaskFailed(DownloadBatch batch, DownloadItem item, int failedType,
+	public synchronized void onTaskFailed(DownloadBatch batch, DownloadItem item, int failedType,
 			DownloadExtra extra) {
 		WeakReference<DownloadListener> mListenerRef = listeners.get(batch);
 		if (mListenerRef != null) {

@@ -64,9 +64,8 @@ class DownloadTask implements Runnable {
 				return false;
 			}
 		}
-		try {
-			FileInputStream inputStream = new FileInputStream(oldPath);
-			FileOutputStream outputStream = new FileOutputStream(newPath);
+		try (FileInputStream inputStream = new FileInputStream(oldPath);
+				FileOutputStream outputStream = new FileOutputStream(newPath)) {
 			// available() gives the file size here, but it is limited to int, so progress is only
 			// right for files under 2 GB.
 			int totalLength = inputStream.available();
@@ -93,7 +92,6 @@ class DownloadTask implements Runnable {
 			}
 			inputStream.close();
 			outputStream.close();
-			// Streams are not closed when a write fails.
 			completeTask(item, dstFile);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -112,7 +110,9 @@ class DownloadTask implements Runnable {
 		}
 		fileDownloader = new FileDownloader(context, batch, item, callback,
 				extra);
-		fileDownloader.start();
+		if (!fileDownloader.start()) {
+			reportFailure(item, 4);
+		}
 	}
 
 	void cancel() {
@@ -126,9 +126,13 @@ class DownloadTask implements Runnable {
 
 	@Override
 	public void run() {
+		if (item.status == DownloadItem.STATUS_CANCELED) {
+			// The batch was cancelled while this task waited in the queue.
+			return;
+		}
 		if (!AppConfigManager.getInstance().isStorageAvailable()) {
 			// Failure codes from run: 0 means no storage, 1 means storage is not ready, 2 means
-			// the directory is not writable, 3 means no network.
+			// the directory is not writable, 3 means no network, 4 means no URL to download.
 			reportFailure(item, 0);
 			return;
 		}

@@ -95,9 +95,9 @@ public class PieceDownloader implements Response.ErrorListener ,
 	@Override
 	public void onProgress(int progress, int pieceProgress) {
 		if (callback != null) {			
-			// progress is the byte count of this piece. downloadedOffset + progress gives the
-			// overall position.
-			item.setProgress(totalLength, downloadedOffset + progress);		
+			// progress counts from the start of the file: FileRequest appends each piece and
+			// counts on from the length already on disk.
+			item.setProgress(totalLength, progress);		
 			callback.onTaskProgress(batch, item, extra);
 		}
 		Log.e("FileTooLongHandler", "onDownloadProgress: ");
@@ -127,6 +127,8 @@ public class PieceDownloader implements Response.ErrorListener ,
 	public void onResponse(Object response) {
 		// A new request is made for each piece. Only the last piece moves the file into place.
 		if (!lastPiece) {
+			// Progress reports are throttled, so the next piece starts at the length written.
+			downloadedOffset = getFileLength(targetPath);
 			loadNextPiece();
 		} else {
 			finishPiece(response);

@@ -85,7 +85,7 @@ public class ImagePickHelper {
 			// Retry with sample size 4 on OOM
 			try {
 				if (inputStream != null) {
-					inputStream = null;
+					inputStream.close();
 					inputStream = cr.openInputStream(uri);
 				}
 
@@ -96,7 +96,7 @@ public class ImagePickHelper {
 				option.inSampleSize = 4;
 
 				bm = BitmapFactory.decodeStream(inputStream, null, option);
-			} catch (FileNotFoundException e1) {
+			} catch (IOException e1) {
 				e1.printStackTrace();
 			} catch (OutOfMemoryError e1) {
 				showToast(R.string.get_pic_failed);
@@ -163,13 +163,14 @@ public class ImagePickHelper {
 
 						if (bm != null) {
 							bm.compress(Bitmap.CompressFormat.JPEG, 100, bitmapWriter);
-							bitmapWriter.close();
 							bm.recycle();
 						}
+						bitmapWriter.close();
 
 					} catch (Exception e) {
 						e.printStackTrace();
 						showToast(R.string.start_crop_failed);
+						return;
 					}
 					TouchClipImgActivity.startForResult(hostActivity, sourcePath, poi, outputPath, tempPath,
 							502);
@@ -185,13 +186,14 @@ public class ImagePickHelper {
 
 						if (bm != null) {
 							bm.compress(Bitmap.CompressFormat.JPEG, 100, bitmapWriter);
-							bitmapWriter.close();
 							bm.recycle();
 						}
+						bitmapWriter.close();
 
 					} catch (Exception e) {
 						e.printStackTrace();
 						showToast(R.string.start_crop_failed);
+						return;
 					}
 					TouchClipImgActivity.startForResult(hostActivity, sourcePath, poi, outputPath, tempPath,
 							502);

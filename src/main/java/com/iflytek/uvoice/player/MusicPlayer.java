@@ -72,14 +72,14 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                     mediaPlayer.setDataSource(url);
                     mediaPlayer.prepareAsync();
                     // The state only moves to 2 once prepareAsync returns. If setDataSource
-                    // throws, for example when the player is not idle, the state is left unchanged
-                    // and the exception is only printed.
+                    // throws, for example when the player is not idle, onError reports it.
                     state = 2;
                 }
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
 
         }

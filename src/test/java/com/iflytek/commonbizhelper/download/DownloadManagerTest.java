@@ -25,7 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** DownloadManager fetches a file from the stand-in into its folder, continues a leftover .temp with a Range request, and reports storage failures. */
+/** DownloadManager fetches a file from the stand-in into its folder, continues a leftover .temp with a Range request, reports storage failures and skips a cancelled batch's queued items. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 	private final List<String> events = new ArrayList<String>();
@@ -117,5 +117,37 @@ public class DownloadManagerTest {
 		assertEquals("[failed 1]", outcome(new DownloadItem("m03", url, "m03.wav", dir)));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		assertEquals("[failed 0]", outcome(new DownloadItem("m03", url, "m03.wav", dir)));
+	}
+
+	@Test
+	public void cancelSkipsQueuedItems() throws Exception {
+		final Object gate = new Object();
+		String dir = AppConfigManager.getInstance().getCachePath();
+		final List<com.iflytek.commonbizhelper.download.DownloadItem> items = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			// these hold the 3 download threads until the batch is cancelled
+			items.add(new DownloadItem("b" + i, null, "b" + i, dir) {
+				public String getCachePath() {
+					synchronized (gate) {
+						return null;
+					}
+				}
+			});
+		}
+		DownloadItem queued = new DownloadItem("m04", "http://m.voiceapp.example/files/audio/bgmusic/m04.wav", "m04.wav", dir);
+		items.add(queued);
+		DownloadBatch batch = new DownloadBatch() {
+			public List<com.iflytek.commonbizhelper.download.DownloadItem> getItems() {
+				return items;
+			}
+		};
+		synchronized (gate) {
+			DownloadManager.getInstance().startDownload(RuntimeEnvironment.getApplication(), batch, listener, null);
+			DownloadManager.getInstance().cancelDownload(batch);
+		}
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(DownloadItem.STATUS_CANCELED, queued.status);
+		assertFalse(new File(queued.getFilePath()).exists());
 	}
 }
