@@ -1,9 +1,11 @@
-# Stand-in for the app's HTTP API server (ApiConfig.baseUrl http://m.voiceapp.example/api-mobile/), its file host
+# Stand-in for the app's HTTP API server (ApiConfig.baseUrl https://m.voiceapp.example/api-mobile/), its file host
 # and its speech-synthesis (TTS) servers. Python 3, standard library only; seed data in seed.json beside this file.
 #
-# Run: python3 stubs/server/api_server.py [port]   (default 18089, listens on 127.0.0.1)
+# Run: python3 stubs/server/api_server.py [port [cert]]   (default 18089, listens on 127.0.0.1)
 # The JVM reaches it as its HTTP proxy (http.proxyHost/http.proxyPort), so requests arrive with absolute URLs
-# ("GET http://m.voiceapp.example/api-mobile/prog_qry?prog_type=1"); plain paths ("/api-mobile/prog_qry") work too.
+# ("GET http://m.voiceapp.example/files/..."); plain paths ("/api-mobile/prog_qry") work too. It is the JVM's
+# https proxy as well: a CONNECT tunnel is answered with TLS under a self-signed certificate for
+# m.voiceapp.example, made at start with openssl into cert (default target/api-stand-in.pem; the tests trust it).
 # Dispatch is on the path only, for any host:
 #   /.../api-mobile/<name>   JSON API (network.md §2-3): GET params in the query string, POST params as a JSON body;
 #                            answers {"status":"0","message":"",...}. The user is the one signed in on the session
@@ -27,7 +29,8 @@
 #   /test/add_coins  {"user_id"|"phone"|"session_id": ..., "coins": n}  adds n coins to that user
 #   /test/mark_paid  {"pay_order_id"|"order_no"|"recharge_order_id": ...}  marks the order paid (a pay order starts
 #                    its work's synthesis; a recharge order adds its coins to its user)
-import glob, hashlib, html, io, itertools, json, math, os, re, struct, sys, threading, time, zipfile, zlib
+import glob, hashlib, html, io, itertools, json, math, os, re, ssl, struct, subprocess, sys, tempfile, threading, time
+import zipfile, zlib
 import urllib.parse
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
@@ -580,6 +583,19 @@ class Handler(BaseHTTPRequestHandler):
     def do_HEAD(self):
         self.handle_any()
 
+    def do_CONNECT(self):
+        # https through the proxy: the tunnel's TLS ends here and the requests inside are served as plain ones
+        self.send_response(200)
+        self.end_headers()
+        try:
+            self.connection = TLS.wrap_socket(self.connection, server_side=True)
+            self.rfile, self.wfile = self.connection.makefile('rb'), self.connection.makefile('wb')
+            self.close_connection = False
+            while not self.close_connection:
+                self.handle_one_request()
+        except OSError:
+            self.close_connection = True
+
     def params(self, query):
         p = {k: v[0] for k, v in urllib.parse.parse_qs(query).items()}
         n = int(self.headers.get('Content-Length') or 0)
@@ -663,6 +679,20 @@ class Handler(BaseHTTPRequestHandler):
             self.wfile.write(data)
 
 
+def tls_context(cert):
+    """Makes a self-signed certificate for m.voiceapp.example into cert; its key is kept only in the returned context."""
+    os.makedirs(os.path.dirname(os.path.abspath(cert)), exist_ok=True)
+    with tempfile.TemporaryDirectory() as tmp:
+        key = os.path.join(tmp, 'key.pem')
+        subprocess.run(['openssl', 'req', '-x509', '-newkey', 'ec', '-pkeyopt', 'ec_paramgen_curve:prime256v1', '-nodes',
+                        '-days', '30', '-subj', '/CN=m.voiceapp.example', '-addext', 'subjectAltName=DNS:m.voiceapp.example',
+                        '-keyout', key, '-out', cert], check=True, capture_output=True)
+        ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+        ctx.load_cert_chain(cert, key)
+    return ctx
+
+
 if __name__ == '__main__':
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 18089
+    TLS = tls_context(sys.argv[2] if len(sys.argv) > 2 else os.path.join(HERE, '..', '..', 'target', 'api-stand-in.pem'))
     ThreadingHTTPServer(('127.0.0.1', port), Handler).serve_forever()

@@ -12,11 +12,20 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The host's part under Robolectric (robolectric.properties names this class): before the app's own onCreate,
- * storage is mounted, bindService reaches a created PlayerService, and every media source plays for 3 s.
+ * storage is mounted, bindService reaches a created PlayerService, every media source plays for 3 s, and https
+ * trusts the API stand-in's certificate (its file named by the system property api.cert, see pom.xml).
  */
 public class HostApplication extends UVoiceApplication {
 
@@ -31,6 +40,18 @@ public class HostApplication extends UVoiceApplication {
 		});
 		PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
 		Shadows.shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, PlayerService.class), service.onBind(null));
+		try (InputStream in = new FileInputStream(System.getProperty("api.cert"))) {
+			KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+			trusted.load(null, null);
+			trusted.setCertificateEntry("api", CertificateFactory.getInstance("X.509").generateCertificate(in));
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(trusted);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(null, tmf.getTrustManagers(), null);
+			HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		super.onCreate();
 	}
 

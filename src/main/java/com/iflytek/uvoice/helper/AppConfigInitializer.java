@@ -14,7 +14,7 @@ import com.uvoice.ckvideoshow.R;
 public class AppConfigInitializer {
 
     public static void initConfig(Context context) {
-        ApiConfig.baseUrl = "http://m.voiceapp.example/api-mobile/";
+        ApiConfig.baseUrl = "https://m.voiceapp.example/api-mobile/";
 
         ApiConfig.appId = UVoiceApplication.getInstance().getString(R.string.app_id);
         ApiConfig.version = "1.0";

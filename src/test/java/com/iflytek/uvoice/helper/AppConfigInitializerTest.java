@@ -24,7 +24,7 @@ public class AppConfigInitializerTest {
 	@Test
 	public void startSetsApiConfigAndKeepsSession() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		assertEquals("http://m.voiceapp.example/api-mobile/", ApiConfig.baseUrl);
+		assertEquals("https://m.voiceapp.example/api-mobile/", ApiConfig.baseUrl);
 		assertEquals(app.getString(R.string.app_id), ApiConfig.appId);
 		assertEquals("1.0", ApiConfig.version);
 		assertTrue(ApiConfig.sessionId.length() > 0);
