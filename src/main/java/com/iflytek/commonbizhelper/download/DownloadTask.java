@@ -108,14 +108,20 @@ class DownloadTask implements Runnable {
 		if (fileDownloader != null) {
 			fileDownloader.cancel();
 		}
-		fileDownloader = new FileDownloader(context, batch, item, callback,
-				extra);
+		synchronized (this) {
+			// A cancel that came while run() was checking leaves nothing to start.
+			if (item.status == DownloadItem.STATUS_CANCELED) {
+				return;
+			}
+			fileDownloader = new FileDownloader(context, batch, item, callback,
+					extra);
+		}
 		if (!fileDownloader.start()) {
 			reportFailure(item, 4);
 		}
 	}
 
-	void cancel() {
+	synchronized void cancel() {
 		// The status is set first, so the batch completion check no longer treats this item as
 		// running.
 		item.status = DownloadItem.STATUS_CANCELED;

@@ -61,7 +61,9 @@ public class BgMusicSelectActivityTest {
 		// once in the cache, the track returns at once
 		final BgMusicSelectActivity again = Robolectric.buildActivity(BgMusicSelectActivity.class, req).setup().get();
 		final ViewPager pager2 = (ViewPager) again.findViewById(R.id.pager);
-		((RadioButton) ((RadioGroup) again.findViewById(R.id.tab_group)).getChildAt(1)).setChecked(true);
+		final RadioGroup tabs2 = (RadioGroup) again.findViewById(R.id.tab_group);
+		until(() -> tabs2.getChildCount() == 5);
+		((RadioButton) tabs2.getChildAt(1)).setChecked(true);
 		until(() -> row(pager2, "欢快曲1") != null);
 		row(pager2, "欢快曲1").performClick();
 		assertTrue(again.isFinishing());

@@ -24,6 +24,7 @@ import com.iflytek.uvoice.http.result.Works_synth_addResult;
 import com.iflytek.uvoice.http.works.WorksSynthAddRequest;
 import com.uvoice.ckvideoshow.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,12 @@ public class WorksPlayActivityTest {
 		WorksPlayActivity a = Robolectric.buildActivity(WorksPlayActivity.class, i).setup().get();
 		HostApplication.runLooper(1500);
 		return a;
+	}
+
+	/** Plays to the end, so the screen's progress timer stops before the next test. */
+	@After
+	public void playToEnd() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 	}
 
 	@Test
