@@ -149,12 +149,7 @@ public class VideoDetailActivityTest {
 	public void generateAsksForLoginAndGoesOnAfterIt() throws Exception {
 		UserSession.getInstance().logout();
 		VideoDetailActivity a = open("t001", "http://m.voiceapp.example/files/material/t001.zip");
-		a.findViewById(R.id.create_btn_layout).performClick();
-		HostApplication.runLooper(4000);
-		((EditText) a.findViewById(R.id.edit_text)).setText("新店开业");
-		a.findViewById(R.id.generate_btn).performClick();
-		HostApplication.runLooper(300);
-		confirm();
+		askToGenerate(a);
 		Intent loginIntent = shadowOf(a).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
 
@@ -231,14 +226,19 @@ public class VideoDetailActivityTest {
 		assertFalse(a.isFinishing());
 	}
 
-	/** Generates t002's video on the local page and opens the completion screen. */
-	private static VideoSynthCompleteActivity generate(VideoDetailActivity a) throws Exception {
+	/** Opens the local page, enters a text and confirms generating. */
+	private static void askToGenerate(VideoDetailActivity a) throws Exception {
 		a.findViewById(R.id.create_btn_layout).performClick();
 		HostApplication.runLooper(4000);
 		((EditText) a.findViewById(R.id.edit_text)).setText("新店开业");
 		a.findViewById(R.id.generate_btn).performClick();
 		HostApplication.runLooper(300);
 		confirm();
+	}
+
+	/** Generates t002's video on the local page and opens the completion screen. */
+	private static VideoSynthCompleteActivity generate(VideoDetailActivity a) throws Exception {
+		askToGenerate(a);
 		HostApplication.runLooper(1500);
 		return Robolectric.buildActivity(VideoSynthCompleteActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 	}
