@@ -122,10 +122,10 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
 	
 	/**
 	 * 更新Tab的图标和文本颜色
-	 * @param photoType 选中的tab索引
+	 * @param selectedTab 选中的tab索引
 	 */
-	private void updateTabStyle(int photoType){
-		if (photoType < 0 || photoType > 3)
+	private void updateTabStyle(int selectedTab){
+		if (selectedTab < 0 || selectedTab > 3)
 			return;
 		// Color and color-state list are loaded lazily once and cached in fields; 0 means not yet
 		// loaded.
@@ -137,7 +137,6 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
 		
 		if(tabTextColor == null)
 			tabTextColor = this.getResources().getColorStateList(R.color.tab_text_color);
-		TextView[] selectText = tabTextViews;
 
 		int len = bottomIcons.length;
 		for (int i = 0; i < len; i++) {
@@ -146,20 +145,20 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
 			if(i > 1){
 				break;
 			}
-			if (photoType == i) {
+			if (selectedTab == i) {
 				Drawable drawable = getResources().getDrawable(selectedBottomIcons[i]);
 				if (drawable != null) {
 					drawable.setBounds(0, 0, iconSize, iconSize);
-					selectText[i].setCompoundDrawables(null, drawable, null, null);
+					tabTextViews[i].setCompoundDrawables(null, drawable, null, null);
 				}
-				selectText[i].setTextColor(selectedColor);
+				tabTextViews[i].setTextColor(selectedColor);
 			} else {
 				Drawable drawable = getResources().getDrawable(bottomIcons[i]);
 				if (drawable != null) {
 					drawable.setBounds(0, 0, iconSize, iconSize);
-					selectText[i].setCompoundDrawables(null, drawable, null, null);
+					tabTextViews[i].setCompoundDrawables(null, drawable, null, null);
 				}
-				selectText[i].setTextColor(tabTextColor);
+				tabTextViews[i].setTextColor(tabTextColor);
 			}
 		}
 	}
@@ -188,7 +187,7 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
 		tabTextViews[3] = (TextView)findViewById(R.id.tab_4_tx);
 		
 		createTabView = (TextView)findViewById(R.id.tab_create);
-		createButton = (View)findViewById(R.id.create_btn);
+		createButton = findViewById(R.id.create_btn);
 		newMsgView = findViewById(R.id.tab_4_newmsg);
 		
 		for(int i = 0; i < tabTextViews.length; i ++){
@@ -196,7 +195,7 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
 		}
 		createTabView.setOnClickListener(this);
 		createButton.setOnClickListener(this);
-		bottomLine = (View)findViewById(R.id.bottom_line);
+		bottomLine = findViewById(R.id.bottom_line);
 		
 		Drawable drawable = getResources().getDrawable(R.drawable.tab_3);
 		// iconSize must already be set by onCreate before initViews runs, or the icon is given
@@ -378,7 +377,7 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
 			// eventBus is never assigned in this class, so these calls run only if it is set
 			// elsewhere.
 			eventBus.unbind(this);
-			eventBus.unregister((Object) this);
+			eventBus.unregister(this);
 		}
 	}
 
@@ -421,7 +420,7 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
 		handler.removeMessages(11);
 		// No null check here, unlike releaseEvents, so this method relies on eventBus having been
 		// set.
-		eventBus.unregister((Object) this);
+		eventBus.unregister(this);
 		UVoiceService.start(this, event.getResult());
 	}
 
@@ -437,16 +436,16 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		currentTab = arg0;
+	public void onPageSelected(int position) {
+		currentTab = position;
 		updateTabStyle(currentTab);
 		
 		onTabChanged();
