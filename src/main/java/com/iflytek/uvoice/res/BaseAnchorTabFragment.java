@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.controlview.divider.HorizontalDividerItemDecoration;
 import com.iflytek.domain.bean.Speaker;
-import com.iflytek.musicplayer.PlayItem;
 import com.iflytek.http.base.HttpResponseListener;
 import com.iflytek.http.base.HttpResult;
 import com.iflytek.uvoice.helper.ProgramLoader;
@@ -151,7 +150,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
     }
 
     /**
-     * Requests the page after mCurPageIndex, 20 items per page. Returns false when there is no
+     * Requests the page after mCurIndex, 20 items per page. Returns false when there is no
      * result yet or the server reports no more pages.
      */
     private boolean loadNextPage()
@@ -419,7 +418,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
         // playing state.
         if (adapter != null)
         {
-            adapter.setPlayer((PlayItem) null);
+            adapter.setPlayer(null);
             adapter.notifyDataSetChanged();
         }
     }
@@ -459,7 +458,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
         super.onStopData();
         if (adapter != null)
         {
-            adapter.setPlayer((PlayItem) null);
+            adapter.setPlayer(null);
             adapter.notifyDataSetChanged();
         }
     }
