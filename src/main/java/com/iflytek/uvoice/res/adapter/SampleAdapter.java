@@ -180,7 +180,7 @@ public class SampleAdapter
 
             // setBackground needs API 16; older devices get a flat default color instead of the
             // gradient.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 labelView.get(i).setBackground(labelHelper.createDrawable(label.rgb));
             }

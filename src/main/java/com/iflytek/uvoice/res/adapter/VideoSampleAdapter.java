@@ -118,7 +118,7 @@ public class VideoSampleAdapter
             labelView.get(i).setVisibility(View.VISIBLE);
             labelView.get(i).setText(label.text);
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 labelView.get(i).setBackground(labelHelper.createDrawable(label.rgb));
             }

@@ -152,7 +152,7 @@ public class VirtualAnchorAdapter
      */
     public static void bindLabel(GradientBackgroundFactory labelHelper, Label label, TextView labelView)
     {
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             labelView.setBackground(labelHelper.createDrawable(label.rgb));
         }
