@@ -44,7 +44,7 @@ public class VirtualAnchorAdapter
 
     private GradientBackgroundFactory labelHelper;
 
-    private boolean showDivider = true;
+    private boolean showPlayButton = true;
 
     private int selectedPosition = -1;
 
@@ -60,16 +60,16 @@ public class VirtualAnchorAdapter
     private OnVirtualAnchorClickListener listener;
 
     /**
-     * showDivider also decides whether the play button is shown and wired; false hides it in
+     * showPlayButton decides whether the play button is shown and wired; false hides it in
      * bindAnchorHolder.
      */
-    public VirtualAnchorAdapter(Context context, ArrayList<Speaker> speakers, OnVirtualAnchorClickListener listener, boolean showDivider)
+    public VirtualAnchorAdapter(Context context, ArrayList<Speaker> speakers, OnVirtualAnchorClickListener listener, boolean showPlayButton)
     {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
         this.speakers = speakers;
         this.listener = listener;
-        this.showDivider = showDivider;
+        this.showPlayButton = showPlayButton;
     }
 
     public class VirtualAnchorHolder
@@ -272,8 +272,8 @@ public class VirtualAnchorAdapter
             }
 
             // Once hidden, the play button is never made visible again on this holder, which
-            // matters only if showDivider could differ per row; here it is fixed per adapter.
-            if (showDivider)
+            // matters only if showPlayButton could differ per row; here it is fixed per adapter.
+            if (showPlayButton)
             {
                 updatePlayButton(holder.playButton, position);
                 holder.playButton.setOnClickListener(new View.OnClickListener()
