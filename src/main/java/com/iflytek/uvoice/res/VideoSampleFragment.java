@@ -406,7 +406,7 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
         if (prog==null){
             return;
         }
-        // The pending banner request is cancelled and replaced. onHttpResponse matches responses
+        // The pending banner request is cancelled and replaced. onResponse matches responses
         // by request identity, so only the newest one is handled.
         cancelBannerRequest();
         bannerRequest = new BannerRequest(this, NumberUtils.parseInt(prog.prog_id));

@@ -261,7 +261,7 @@ public class VideoTabFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     private void requestProgs(){
-        // An earlier request is cancelled so the identity check in onHttpResponse accepts only
+        // An earlier request is cancelled so the identity check in onResponse accepts only
         // this one. The loading view stays until a response arrives.
         cancelProgRequest();
         progRequest = new ProgQryRequest(this, 1);

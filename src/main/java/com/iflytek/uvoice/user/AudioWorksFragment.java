@@ -92,12 +92,12 @@ public class AudioWorksFragment extends BaseRefreshListFragment implements
 	}
 
 	private void sendDeleteRequest() {
-		// Any delete still in flight is cancelled first, so onRequestResult only ever matches the
+		// Any delete still in flight is cancelled first, so onResponse only ever matches the
 		// latest request.
 		cancelDeleteRequest();
 		deleteRequest = new DeleteWorksRequest(this, selectedWorkIds);
 		deleteRequest.execute(activity);
-		// The wait dialog is dismissed in onRequestResult when the result for deleteRequest
+		// The wait dialog is dismissed in onResponse when the result for deleteRequest
 		// arrives, on success or on failure.
 		showWaitDialog(true, -1, 0);
 	}
