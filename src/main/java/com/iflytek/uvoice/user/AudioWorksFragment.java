@@ -303,8 +303,8 @@ public class AudioWorksFragment extends BaseRefreshListFragment implements
 	}
 
 	@Override
-	public void onResponse(HttpResult result, int what) {
-		super.onResponse(result, what);
+	public void onResponse(HttpResult result, int errorCode) {
+		super.onResponse(result, errorCode);
 
 		// Only the delete request is handled here; other results are left to the base class.
 		if (result.getHttpRequest() == deleteRequest) {
@@ -312,9 +312,9 @@ public class AudioWorksFragment extends BaseRefreshListFragment implements
 			dismissWaitDialog();
 			// A value of 1 is shown as a network error and 2 as a timeout; any other value is read
 			// as a server response.
-			if (what == 1) {
+			if (errorCode == 1) {
 				showToast(R.string.network_exception_retry_later);
-			} else if (what == 2) {
+			} else if (errorCode == 2) {
 				showToast(R.string.network_timeout);
 			} else {
 				BaseResult bresult = (BaseResult) result;
@@ -465,8 +465,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment implements
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		int result = ((ConfirmDialogWithResult) dialog).getDialogId();
-		switch (result) {
+		switch (((ConfirmDialogWithResult) dialog).getDialogId()) {
 		// Dialog id 0 is the delete wait dialog, so cancelling it also cancels the delete request.
 		case 0:
 			cancelDeleteRequest();
