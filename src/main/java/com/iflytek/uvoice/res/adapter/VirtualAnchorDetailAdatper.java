@@ -89,12 +89,12 @@ public class VirtualAnchorDetailAdatper extends
 			playbutton.setPauseBgImg(R.drawable.list_play_pause);
 			boolean show_play_item_status = (position == playingPosition && playingItem != null);
 			if(show_play_item_status){
-				PlayerService mService = MusicServiceHelper.getPlayerService();
-				PlayItem curPl = null;
+				PlayerService service = MusicServiceHelper.getPlayerService();
+				PlayItem currentItem = null;
 				PlaybackState state = null;
-				if (mService != null) {
-					curPl = mService.getCurrentItem();
-					state = mService.getPlaybackState();
+				if (service != null) {
+					currentItem = service.getCurrentItem();
+					state = service.getPlaybackState();
 				}
 				
 				boolean isCurPlaying = false;
@@ -103,7 +103,7 @@ public class VirtualAnchorDetailAdatper extends
 				// The playing state is shown only when the service's current item is the same
 				// object as the item given to this adapter. Otherwise the row falls back to the
 				// start icon.
-				if (playingItem == curPl) {
+				if (playingItem == currentItem) {
 					if (state == PlaybackState.OPENING
 							|| state == PlaybackState.PREPARE) {
 						isCurOpening = true;
@@ -113,7 +113,7 @@ public class VirtualAnchorDetailAdatper extends
 				} 
 
 				if (isCurPlaying) {
-					// The service is fetched again here. This is reached only when curPl matched,
+					// The service is fetched again here. This is reached only when currentItem matched,
 					// which means the service was non-null above.
 					playbutton.showPlaying(
 							MusicServiceHelper.getPlayerService().getPlayProgress());
@@ -312,13 +312,13 @@ public class VirtualAnchorDetailAdatper extends
 	private class GallerySelectedListener implements ItemList.OnItemSelectedListener {
 
 		@Override
-		public void onItemSelected(ItemList<?> ItemList, View view,
+		public void onItemSelected(ItemList<?> parent, View view,
 				int position, long id) {
 			selectPosition(position);
 		}
 
 		@Override
-		public void onNothingSelected(ItemList<?> ItemList) {
+		public void onNothingSelected(ItemList<?> parent) {
 		}
 
 	}
