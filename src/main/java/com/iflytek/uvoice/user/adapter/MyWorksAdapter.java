@@ -21,9 +21,9 @@ public class MyWorksAdapter extends RecyclerView.Adapter<MyWorksAdapter.WorksHol
 	private WorkActionListener listener;
 	private boolean selectMode;
 
-	public MyWorksAdapter(ArrayList<UserWorks> works, WorkActionListener l) {
+	public MyWorksAdapter(ArrayList<UserWorks> works, WorkActionListener listener) {
 		this.works = works;
-		this.listener = l;
+		this.listener = listener;
 	}
 
 	public void setWorksList(ArrayList<UserWorks> works) {
