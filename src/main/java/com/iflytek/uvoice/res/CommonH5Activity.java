@@ -53,7 +53,7 @@ public class CommonH5Activity extends BaseTitleActivity {
 		if (StringUtils.isEmpty(url)) {
 			return;
 		}
-		// (design) 反馈/留言页是同一网页带 action 参数
+		// 反馈/留言页是同一网页带 action 参数
 		if (action == ACTION_FEEDBACK) {
 			page.load(Uri.parse(url).buildUpon().appendQueryParameter("action", "feedback").toString());
 		} else if (action == ACTION_MESSAGE) {
