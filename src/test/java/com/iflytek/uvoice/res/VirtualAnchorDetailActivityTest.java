@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: an anchor's detail page, opened from the anchor list with the whole list and an index. */
+/** An anchor's detail page, opened from the anchor list with the whole list and an index. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1500dp")
 public class VirtualAnchorDetailActivityTest {

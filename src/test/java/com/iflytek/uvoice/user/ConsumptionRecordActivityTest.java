@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** Job 29: consumption records list the user's paid orders only. */
+/** Consumption records list the user's paid orders only. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumptionRecordActivityTest {
 

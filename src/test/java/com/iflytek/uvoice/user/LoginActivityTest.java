@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: log in with a phone number; the session keeps the user and the screen closes with RESULT_OK. */
+/** Log in with a phone number; the session keeps the user and the screen closes with RESULT_OK. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27 (and the coin sync of job 35): the Mine tab's header, coin balance and menu, login-gated entries. */
+/** The Mine tab's header, coin balance (and its sync) and menu, login-gated entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabFragmentTest {
 	private Activity a;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 17-20: My Works after payment with live synthesis state, play, share and delete a work. */
+/** My Works after payment with live synthesis state, play, share and delete a work. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWorksActivityTest {
 	private Activity a;
@@ -67,10 +67,10 @@ public class MyWorksActivityTest {
 		assertTrue(ServerSteps.waitFor(() -> rowText(0, R.id.works_state).matches("合成中 [1-9][0-9]?%")));
 		assertTrue(ServerSteps.waitFor(() -> "已合成".equals(rowText(0, R.id.works_state))));
 
-		// job 18: play the finished work
+		// play the finished work
 		row(0).findViewById(R.id.works_play).performClick();
 		assertTrue(MusicServiceHelper.getPlayerService().getCurrentItem() instanceof MediaSource);
-		// job 20: share it
+		// share it
 		row(0).findViewById(R.id.works_share).performClick();
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 28: recharge coins; Alipay answers cancelled, WeChat's H5 page stays unpaid until the order is marked paid. */
+/** Recharge coins; Alipay answers cancelled, WeChat's H5 page stays unpaid until the order is marked paid. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityTest {
 

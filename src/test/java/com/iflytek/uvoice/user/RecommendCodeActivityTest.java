@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: a friend's recommend code (the user id RecommendFdsActivity shares) is accepted once; RESULT_OK tells Mine to refresh coins. */
+/** A friend's recommend code (the user id RecommendFdsActivity shares) is accepted once; RESULT_OK tells Mine to refresh coins. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendCodeActivityTest {
 

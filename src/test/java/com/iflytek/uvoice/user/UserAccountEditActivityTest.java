@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 
-/** Job 30 (account edit): the account shows the user; logging out ends the session and closes the screen. */
+/** Account edit: the account shows the user; logging out ends the session and closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountEditActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30 (settings): contact us opens the H5 page; the logout entry shows only while logged in and removes itself. */
+/** Settings: contact us opens the H5 page; the logout entry shows only while logged in and removes itself. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
