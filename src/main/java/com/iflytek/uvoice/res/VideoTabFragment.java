@@ -146,18 +146,18 @@ public class VideoTabFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     //滚动tab
-    private void scrollToTab(int checkedId) {
+    private void scrollToTab(int position) {
         if (activity == null || radioGroup == null) {
             return;
         }
 
         // Tab ids equal child indexes, because buildTabButtons sets each id to its position, so
         // the page position can be used directly.
-        if (checkedId < 0 || checkedId >= radioGroup.getChildCount()) {
+        if (position < 0 || position >= radioGroup.getChildCount()) {
             return;
         }
 
-        RadioButton rb = (RadioButton) radioGroup.getChildAt(checkedId);
+        RadioButton rb = (RadioButton) radioGroup.getChildAt(position);
         rb.setChecked(true);
 
         int left = rb.getLeft();
