@@ -146,18 +146,18 @@ public class VideoTabFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     //滚动tab
-    private void scrollToTab(int checkedId) {
+    private void scrollToTab(int position) {
         if (activity == null || radioGroup == null) {
             return;
         }
 
         // Tab ids equal child indexes, because buildTabButtons sets each id to its position, so
         // the page position can be used directly.
-        if (checkedId < 0 || checkedId >= radioGroup.getChildCount()) {
+        if (position < 0 || position >= radioGroup.getChildCount()) {
             return;
         }
 
-        RadioButton rb = (RadioButton) radioGroup.getChildAt(checkedId);
+        RadioButton rb = (RadioButton) radioGroup.getChildAt(position);
         rb.setChecked(true);
 
         int left = rb.getLeft();
@@ -261,7 +261,7 @@ public class VideoTabFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     private void requestProgs(){
-        // An earlier request is cancelled so the identity check in onHttpResponse accepts only
+        // An earlier request is cancelled so the identity check in onResponse accepts only
         // this one. The loading view stays until a response arrives.
         cancelProgRequest();
         progRequest = new ProgQryRequest(this, 1);
