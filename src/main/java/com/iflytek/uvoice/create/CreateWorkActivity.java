@@ -129,7 +129,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 
     private ListView lyricsListView;
 
-    private int clickCount = 0;
+    private int slowNetworkCount = 0;
 
     private static final int MSG_SHIFT_OPERAET = 10;
     private static final int MSG_RESET_PROC = 11;
@@ -754,8 +754,8 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
      */
     private static HashMap<String, String> synthLengthCache = new HashMap<String, String>();
     private boolean cachedAudio;
-    private String streamTempPath;
-    private String streamFinalPath;
+    private String streamCachePath;
+    private String streamOutputPath;
 
     /**
      * Resolves cached audio by a key of text, speaker and rate; a non-empty file with a cached
@@ -789,9 +789,9 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
                 paramBuilder.setSynthInfo(info);
                 paramBuilder.setSegmentCount(segmentCount);
                 ((TtsPlaySource) source).setParamBuilder(paramBuilder);
-                streamTempPath = key;
-                streamFinalPath = key + ".tmp";
-                ((TtsPlaySource) source).setOutputPath(streamFinalPath);
+                streamCachePath = key;
+                streamOutputPath = key + ".tmp";
+                ((TtsPlaySource) source).setOutputPath(streamOutputPath);
             }
 
             if (selectedBgMusic != null)
@@ -849,11 +849,11 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
      * Cancels any earlier request and clears all results from it before starting, so stale ids
      * never reach the pay order.
      */
-    private void synthesizeList(ArrayList<SynthInfo> speakers)
+    private void synthesizeList(ArrayList<SynthInfo> infoList)
     {
         cancelSynthTask();
         clearSynthResults();
-        synthTask = new WorksSynthAddRequest(this, speakers, synthMode,
+        synthTask = new WorksSynthAddRequest(this, infoList, synthMode,
                 ApiConfig.sessionId, sampleId);
         synthTask.execute(this);
 
@@ -1140,7 +1140,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
         }
     }
 
-    private void onServerConfigResult(HttpResult rlt, int error)
+    private void onServerConfigResult(HttpResult httpResult, int error)
     {
         cancelServerConfigTask();
         if (error == 1)
@@ -1153,7 +1153,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
             showToast(R.string.network_timeout);
         } else
         {
-            App_cfg_synth_serverResult result = (App_cfg_synth_serverResult) rlt;
+            App_cfg_synth_serverResult result = (App_cfg_synth_serverResult) httpResult;
             if (result.requestSuccess())
             {
                 SpeakerCache.saveServerConfig(result);
@@ -1199,7 +1199,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
         }
     }
 
-    private void onSynthResult(HttpResult rlt, int error)
+    private void onSynthResult(HttpResult httpResult, int error)
     {
         cancelSynthTask();
         if (error == 1)
@@ -1212,7 +1212,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
             showToast(R.string.network_timeout);
         } else
         {
-            Works_synth_addResult result = (Works_synth_addResult) rlt;
+            Works_synth_addResult result = (Works_synth_addResult) httpResult;
             if (result.requestSuccess()
                     && StringUtils.isNotEmpty(result.temp_works_id))
             {
@@ -1247,7 +1247,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
         operateLayout.setLayoutParams(params);
     }
 
-    private void onPayOrderResult(HttpResult rlt, int error)
+    private void onPayOrderResult(HttpResult httpResult, int error)
     {
         dismissWaitingDialog();
         cancelPayOrderTask();
@@ -1259,7 +1259,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
             showToast(R.string.network_timeout);
         } else
         {
-            Pay_order_genResult result = (Pay_order_genResult) rlt;
+            Pay_order_genResult result = (Pay_order_genResult) httpResult;
             if (result.requestSuccess())
             {
                 payOrder = result;
@@ -1352,11 +1352,11 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
         {
             // The first two slow-network events show a toast; the third shows a one-time dialog;
             // later ones show nothing.
-            clickCount++;
-            if (clickCount < 3)
+            slowNetworkCount++;
+            if (slowNetworkCount < 3)
             {
                 showToast(R.string.netslow_pleasewait);
-            } else if (clickCount == 3)
+            } else if (slowNetworkCount == 3)
             {
                 final ConfirmDialog dialog = new ConfirmDialog(this, "",
                         getResources().getString(R.string.not_affect_work_result),
@@ -1526,13 +1526,13 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            PlayerService s = MusicServiceHelper.getPlayerService();
-            if (action == null || s == null)
+            PlayerService service = MusicServiceHelper.getPlayerService();
+            if (action == null || service == null)
             {
                 return;
             }
 
-            PlayItem activePlayItem = s.getCurrentItem();
+            PlayItem activePlayItem = service.getCurrentItem();
             // Compares by reference, not matches(): a completion for the exact item this screen
             // started is handled first, before the mismatch branch below would treat it as idle.
             if (activePlayItem == playingItem
@@ -1595,32 +1595,31 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 
             } else if ("com.iflytek.somusicbeta.streamdata_end".equals(action))
             {
-                if (streamTempPath != null && streamFinalPath != null)
+                if (streamCachePath != null && streamOutputPath != null)
                 {
-                    File f1 = new File(streamTempPath);
-                    if (f1.exists())
+                    File cacheFile = new File(streamCachePath);
+                    if (cacheFile.exists())
                     {
-                        f1.delete();
+                        cacheFile.delete();
                     }
-                    File f2 = new File(streamFinalPath);
-                    if (f2.exists())
+                    File outputFile = new File(streamOutputPath);
+                    if (outputFile.exists())
                     {
-                        f2.renameTo(f1);
+                        outputFile.renameTo(cacheFile);
                     }
 
-                    streamTempPath = null;
-                    streamFinalPath = null;
+                    streamCachePath = null;
+                    streamOutputPath = null;
                 }
             } else if ("com.iflytek.somusicbeta.streamdata_playingindex".equals(action))
             {
-                // The index is read as an int and cast back for the message; highlighting is
-                // debounced by 500 ms so only the latest index is applied.
-                long playingIndex = intent.getIntExtra("playing_index", 0);
+                // Highlighting is debounced by 500 ms so only the latest index is applied.
+                int playingIndex = intent.getIntExtra("playing_index", 0);
 
                 handler.removeMessages(MSG_HIGHLIGHT_SEG);
                 handler.sendMessageDelayed(
                         Message.obtain(handler, MSG_HIGHLIGHT_SEG,
-                                (int) playingIndex), 500);
+                                playingIndex), 500);
             }
         }
     }
@@ -2036,14 +2035,14 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
     }
 
     @Override
-    public void afterTextChanged(Editable e)
+    public void afterTextChanged(Editable s)
     {
-        if (e == null)
+        if (s == null)
         {
             updateCounter("");
         } else
         {
-            String str = e.toString();
+            String text = s.toString();
             int pos = editText.getSelectionStart();
 
             // A caret moved left after an edit means a backspace; if it left a partial pause tag
@@ -2051,17 +2050,17 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
             // broken tag remains.
             if (pos < lastSelectionEnd)
             {
-                String temp = str.substring(0, pos);
-                if (temp.endsWith("[0.5秒"))
+                String beforeCaret = text.substring(0, pos);
+                if (beforeCaret.endsWith("[0.5秒"))
                 {
-                    e.delete(pos - 5, pos);
-                } else if (temp.endsWith("[1秒") || temp.endsWith("[2秒"))
+                    s.delete(pos - 5, pos);
+                } else if (beforeCaret.endsWith("[1秒") || beforeCaret.endsWith("[2秒"))
                 {
-                    e.delete(pos - 3, pos);
+                    s.delete(pos - 3, pos);
                 }
             }
 
-            updateCounter(e.toString());
+            updateCounter(s.toString());
         }
     }
 
@@ -2071,8 +2070,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
         // Length reported to EditTextLimitFilter, so pause tags never count toward the input
         // limit.
         String filtered = stripTimeTags(text);
-        int length = filtered == null ? 0 : filtered.length();
-        return length;
+        return filtered == null ? 0 : filtered.length();
     }
 
     @Override
@@ -2159,19 +2157,19 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
     }
 
     @Override
-    public void onResponse(HttpResult rlt, int error)
+    public void onResponse(HttpResult httpResult, int error)
     {
         // Responses are routed by request identity; a response from a cancelled or replaced
         // request matches none and is dropped.
-        if (rlt.getHttpRequest() == synthTask)
+        if (httpResult.getHttpRequest() == synthTask)
         {
-            onSynthResult(rlt, error);
-        } else if (rlt.getHttpRequest() == payOrderTask)
+            onSynthResult(httpResult, error);
+        } else if (httpResult.getHttpRequest() == payOrderTask)
         {
-            onPayOrderResult(rlt, error);
-        } else if (rlt.getHttpRequest() == serverConfigTask)
+            onPayOrderResult(httpResult, error);
+        } else if (httpResult.getHttpRequest() == serverConfigTask)
         {
-            onServerConfigResult(rlt, error);
+            onServerConfigResult(httpResult, error);
         }
     }
 
@@ -2196,7 +2194,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
     }
 
     @Override
-    public void onFailed(DownloadBatch batch, int failCount,
+    public void onFailed(DownloadBatch batch, int failedType,
                          DownloadExtra extra)
     {
         runOnUiThread(new Runnable()
@@ -2260,13 +2258,13 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
     @Override
     public void onStopTrackingTouch(SeekBar seekBar)
     {
-        PlayerService s = MusicServiceHelper.getPlayerService();
-        if (s != null && playingItem != null)
+        PlayerService service = MusicServiceHelper.getPlayerService();
+        if (service != null && playingItem != null)
         {
-            PlayItem playItem = s.getCurrentItem();
+            PlayItem playItem = service.getCurrentItem();
             if (playingItem.matches(playItem))
             {
-                PlaybackState state = s.getPlaybackState();
+                PlaybackState state = service.getPlaybackState();
                 if (state == PlaybackState.PLAYING
                         || state == PlaybackState.PAUSED)
                 {
@@ -2275,11 +2273,11 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
                         // Cached audio has a known length in ms from synthLengthCache, so percent
                         // is turned into a position, e.g. 40 of a 30000 ms clip gives 12000.
                         // Streamed TTS has no known length and seeks by percent.
-                        s.seekTo(seekProgress * getSynthLength()
+                        service.seekTo(seekProgress * getSynthLength()
                                 / 100);
                     } else
                     {
-                        s.seekToPercent(seekProgress);
+                        service.seekToPercent(seekProgress);
                     }
                 }
             }
