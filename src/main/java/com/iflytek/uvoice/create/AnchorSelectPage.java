@@ -54,14 +54,14 @@ public class AnchorSelectPage extends BaseSpeakerPage implements
 	private PriceCalcRequest priceRequest;
 	private SpeakerQryRequest pageRequest;
 
-	private String category;
+	private String content;
 	private int selectedIndex;
 
 	public AnchorSelectPage(Context context, Application app,
-			AnimationActivity activity, String category, int selectedIndex) {
+			AnimationActivity activity, String content, int selectedIndex) {
 		super(context, app, activity);
 
-		this.category = category;
+		this.content = content;
 		this.selectedIndex = selectedIndex;
 	}
 
@@ -322,8 +322,8 @@ public class AnchorSelectPage extends BaseSpeakerPage implements
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		ConfirmDialogWithResult cdwr = (ConfirmDialogWithResult) dialog;
-		if (cdwr.getDialogId() == 0) {
+		ConfirmDialogWithResult loadingDialog = (ConfirmDialogWithResult) dialog;
+		if (loadingDialog.getDialogId() == 0) {
 			cancelReload();
 		}
 	}
