@@ -130,7 +130,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 	}
 
 	@Override
-	public void onFailed(DownloadBatch batch, int errNo, DownloadExtra what) {
+	public void onFailed(DownloadBatch batch, int errNo, DownloadExtra extra) {
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
 
@@ -148,7 +148,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 	}
 
 	@Override
-	public void onProgress(DownloadBatch batch, final long downloadedSize, final long totalSize, DownloadExtra what) {
+	public void onProgress(DownloadBatch batch, final long downloadedSize, final long totalSize, DownloadExtra extra) {
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
 
@@ -173,7 +173,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 	}
 
 	@Override
-	public void onStart(DownloadBatch batch, DownloadExtra what) {
+	public void onStart(DownloadBatch batch, DownloadExtra extra) {
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
 
@@ -191,7 +191,7 @@ public class BgMusicFragment extends BaseBusinessFragment implements View.OnClic
 	}
 
 	@Override
-	public void onFinish(DownloadBatch batch, DownloadExtra what) {
+	public void onFinish(DownloadBatch batch, DownloadExtra extra) {
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {
 

@@ -218,7 +218,7 @@ public class BgMusicSelectViewEntity extends BaseViewEntity implements ViewPager
 		tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int checkedID) {
+			public void onCheckedChanged(RadioGroup group, int checkedID) {
 				// This works only because buildTabs sets each button's id to its index.
 				pager.setCurrentItem(checkedID);
 			}
@@ -234,14 +234,14 @@ public class BgMusicSelectViewEntity extends BaseViewEntity implements ViewPager
 		}
 		RadioButton radio = (RadioButton) tabGroup.getChildAt(id);
 		radio.setChecked(true);
-		int luncherX = radio.getLeft();
+		int radioLeft = radio.getLeft();
 		int radioWidth = radio.getMeasuredWidth();
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int windowWidth = metrics.widthPixels;
 		// Centres the chosen tab on screen, e.g. left 300, width 100 and screen 720 give a scroll
 		// of 300 + 50 - 360 = -10, which scrolling clamps.
-		int targetScrollX = luncherX + radioWidth / 2 - windowWidth / 2;
+		int targetScrollX = radioLeft + radioWidth / 2 - windowWidth / 2;
 		tabScroll.smoothScrollTo(targetScrollX, 0);
 	}
 
