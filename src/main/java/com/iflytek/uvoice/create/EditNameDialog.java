@@ -74,12 +74,12 @@ public class EditNameDialog extends BaseDialog implements View.OnClickListener{
 		setContentView(R.layout.creatework_editname_dialog);
 
 		nameEdit = (EditText) findViewById(R.id.name_edit);
-		// Limits input to between 3 and 25 per InputLimitFilter. The pattern is set, but the
+		// Limits input to between 3 and 25 per EditTextLimitFilter. The pattern is set, but the
 		// filter is turned off just below.
-		EditTextLimitFilter fi = new EditTextLimitFilter(nameEdit, getContext(), 3, 25);
-		fi.setEnabled(false);
-		fi.setPattern("[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9],.-_!@#$%&*《》()（）]");
-		nameEdit.setFilters(new InputFilter[] { fi });
+		EditTextLimitFilter filter = new EditTextLimitFilter(nameEdit, getContext(), 3, 25);
+		filter.setEnabled(false);
+		filter.setPattern("[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9],.-_!@#$%&*《》()（）]");
+		nameEdit.setFilters(new InputFilter[] { filter });
 		
 		clearButton = findViewById(R.id.clear);
 		okButton = findViewById(R.id.dlg_ok);
