@@ -59,7 +59,7 @@ public class PayOrderPage extends BasePage implements PayOrderPlatformFragment.O
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
 
     }
 
@@ -81,7 +81,7 @@ public class PayOrderPage extends BasePage implements PayOrderPlatformFragment.O
      * shown again.
      */
     @Override
-    public void onPaymentDone(String client_type) {
+    public void onPaymentDone(String worksId) {
         paid = true;
         jumpToMyWorks();
     }
@@ -123,8 +123,7 @@ public class PayOrderPage extends BasePage implements PayOrderPlatformFragment.O
     public Intent getResultIntent() {
         // A non-null intent signals a completed payment; the intent carries no data.
         if (paid) {
-            Intent intent = new Intent();
-            return intent;
+            return new Intent();
         } else {
             return null;
         }
