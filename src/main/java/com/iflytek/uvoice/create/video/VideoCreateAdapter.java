@@ -195,7 +195,7 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
         // is this adapter's track and the state is PLAYING; OPENING or PREPARE shows a loading
         // state.
         boolean playing = itemIdx == playingPosition;
-        boolean prepared = false;
+        boolean preparing = false;
         if (playing && currentTrack != null) {
             PlayerService playerService = MusicServiceHelper.getPlayerService();
             if (playerService != null) {
@@ -206,7 +206,7 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
                 if (playing) {
                     if (state == PlaybackState.OPENING || state == PlaybackState.PREPARE) {
                         playing = false;
-                        prepared = true;
+                        preparing = true;
                     } else {
                         playing = state == PlaybackState.PLAYING;
                     }
@@ -220,7 +220,7 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
 
         if (playing) {
             button.showPlaying(MusicServiceHelper.getPlayerService().getPlayProgress());
-        } else if (prepared) {
+        } else if (preparing) {
             button.showLoading();
         } else {
             button.setPlayStatusIcon(R.drawable.list_play_start); // 默认非播放状态
@@ -233,11 +233,11 @@ public class VideoCreateAdapter extends RecyclerView.Adapter {
         EditTextLimitFilter inputFilter = new EditTextLimitFilter(holder.editText, context, 3, getInputLimit(material));
         inputFilter.setShowTips(false);
         holder.editText.setFilters(new InputFilter[] { inputFilter });
-        Object obj = holder.editText.getTag();
+        Object tag = holder.editText.getTag();
         // The tag holds the watcher added on a previous bind; it must be removed before setText or
         // the old row's material would be overwritten with this row's text.
-        if (obj != null && obj instanceof TextWatcher) {
-            TextWatcher textWatcher = (TextWatcher) obj;
+        if (tag != null && tag instanceof TextWatcher) {
+            TextWatcher textWatcher = (TextWatcher) tag;
             holder.editText.removeTextChangedListener(textWatcher);
         }
 
