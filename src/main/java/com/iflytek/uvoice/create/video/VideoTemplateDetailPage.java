@@ -172,7 +172,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
      */
     private void resetPlayingItem() {
         if (adapter != null) {
-            adapter.setCurrentTrack((PlayItem) null);
+            adapter.setCurrentTrack(null);
             refreshItem(selectedPosition);
         }
     }
@@ -188,7 +188,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
 
     private void onPlaybackError() {
         if (adapter != null) {
-            adapter.setCurrentTrack((PlayItem)(null));
+            adapter.setCurrentTrack(null);
             refreshItem(selectedPosition);
         }
         showToast(R.string.playback_error);
@@ -202,10 +202,10 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
         // Texts are filtered before counting, so texts that filter down to nothing do not count as
         // modified.
         filterMaterialText(template.materials);
-        int materialIdx = LocalVideoDetailPage.countModifiedMaterials(template.materials);
+        int modifiedCount = LocalVideoDetailPage.countModifiedMaterials(template.materials);
         HashMap<String, String> map = new HashMap<>();
         map.put("id", template != null ? template.id : "");
-        map.put("num", String.valueOf(materialIdx));
+        map.put("num", String.valueOf(modifiedCount));
         StatisticsHelper.logEventWithParams(activity, "video_template_create_click", map);
 
         int size =  template != null ? template.materialsSize() : 0;
@@ -213,8 +213,8 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
         // Creating goes ahead when at least one material was modified, or when the template has no
         // materials at all. If only some materials were changed, the user must confirm before
         // continuing.
-        if (materialIdx > 0 || size <= 0) {
-            if (materialIdx < size) {
+        if (modifiedCount > 0 || size <= 0) {
+            if (modifiedCount < size) {
                 // 未选择素材弹出提示
                 ConfirmDialog dialog = new ConfirmDialog(context, context.getString(R.string.video_create_addparam), "", true);
                 dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
@@ -411,7 +411,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
         if (playerService != null) {
             // 构造待合成的音频
             String synthesizedPath = CreateWorkActivity.buildCacheKey(synthInfo.speaking_text, synthInfo.speaker_no, synthInfo.speaking_rate);
-            File f = new File(synthesizedPath);
+            File synthesizedFile = new File(synthesizedPath);
             ArrayList<LrcLine> lrcLines = new ArrayList<>();
             LrcLine line = new LrcLine();
             line.text = synthInfo.speaking_text;
@@ -419,7 +419,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
             PlaySource playSource;
             // A file that was synthesized earlier is reused only if it exists and is non-empty.
             // Otherwise the text is streamed from the TTS server.
-            if (f.exists() && f.length() > 0) {
+            if (synthesizedFile.exists() && synthesizedFile.length() > 0) {
                 playSource = new LocalPlaySource(synthesizedPath, synthInfo.mBgMusic_path);
             } else {
                 playSource = new TtsPlaySource(synthServer, synthInfo.mBgMusic_path);
@@ -531,7 +531,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
                         ((TextMaterial) m).mDesReplaceable = filterInvalidChars(((TextMaterial) m).mDesReplaceable);
                         // Replacement text that filters down to nothing also clears destinate, so
                         // the material counts as unmodified again.
-                        if (StringUtils.isEmpty((CharSequence) ((TextMaterial) m).mDesReplaceable)) {
+                        if (StringUtils.isEmpty(((TextMaterial) m).mDesReplaceable)) {
                             ((TextMaterial) m).destinate = null;
                         }
                         if (old != null && !old.equals(((TextMaterial) m).mDesReplaceable)) {
@@ -569,7 +569,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
                 synthServer = synthServerConfig.getServer(speaker_no);
             }
         }
-        if (StringUtils.isEmpty((CharSequence) synthServer)) { // 本地没有则采用配置的
+        if (StringUtils.isEmpty(synthServer)) { // 本地没有则采用配置的
             synthServer = context.getString(R.string.default_synth_serverurl);
         }
         return synthServer;
@@ -604,7 +604,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
                 // without another request.
                 if (playSynthesizedSpeech(synthInfo)) {
                     adapter.setPlayingPosition(selectedPosition);
-                    adapter.setCurrentTrack((PlayItem)currentTrack);
+                    adapter.setCurrentTrack(currentTrack);
                     refreshItem(previousPosition);
                     refreshItem(selectedPosition);
                 }
@@ -667,7 +667,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
                     resetPlayingItem();
                 } else if ("com.iflytek.somusicbeta.playstatechanged".equals(action)) {
                     String playstatus = intent.getStringExtra("playstate");
-                    PlaybackStates.PlaybackState playbackStatus = (PlaybackStates.PlaybackState)Enum.valueOf(PlaybackStates.PlaybackState.class, playstatus);
+                    PlaybackStates.PlaybackState playbackStatus = Enum.valueOf(PlaybackStates.PlaybackState.class, playstatus);
                     if (playbackStatus == null) {
                         resetPlayingItem();
                     } else if (playbackStatus == PlaybackStates.PlaybackState.PLAYING) {
@@ -836,7 +836,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
                 // cleared, so the original text is used instead.
                 textMaterial.mDesReplaceable = filterInvalidChars(textMaterial.mDesReplaceable);
                 textMaterial.destinate = filterInvalidChars(textMaterial.destinate);
-                if (StringUtils.isEmpty((CharSequence) textMaterial.mDesReplaceable)) {
+                if (StringUtils.isEmpty(textMaterial.mDesReplaceable)) {
                     textMaterial.destinate = null;
                 }
                 if (textMaterial.mDesReplaceable != null && !textMaterial.mDesReplaceable.equals(old)) {
@@ -845,7 +845,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
             }
             // The tip is shown only when the text has characters but StringUtils still counts it
             // as empty. In that case nothing is played.
-            if (textMaterial.mDesReplaceable != null && StringUtils.isEmpty((CharSequence) textMaterial.mDesReplaceable) && textMaterial.mDesReplaceable.length() > 0) {
+            if (textMaterial.mDesReplaceable != null && StringUtils.isEmpty(textMaterial.mDesReplaceable) && textMaterial.mDesReplaceable.length() > 0) {
                 showToast(R.string.video_create_emptytext_tip);
             } else {
                 pausePlayer();
@@ -868,7 +868,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
                 if (synthServerConfig != null && synthServerConfig.size() > 0) {
                     if (playSynthesizedSpeech(synthInfo)) {
                         adapter.setPlayingPosition(idx);
-                        adapter.setCurrentTrack((PlayItem)currentTrack);
+                        adapter.setCurrentTrack(currentTrack);
                         refreshItem(previousPosition);
                         refreshItem(selectedPosition);
                     }
