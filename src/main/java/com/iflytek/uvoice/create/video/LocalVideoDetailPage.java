@@ -1,5 +1,6 @@
 package com.iflytek.uvoice.create.video;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -142,7 +143,7 @@ public class LocalVideoDetailPage extends
 	private String uploadVideoPath;
 	private String uploadVideoUrl;
 	private VideoCreateAdapter materialAdapter;
-	private String tmpAudioPath;
+	private String audioCachePath;
 
 	public LocalVideoDetailPage(Context context, Application app, AnimationActivity parent, VideoTemplate template, RelativeLayout previewContainer, boolean loadOnStart) {
 		super(context, app, parent);
@@ -664,7 +665,7 @@ public class LocalVideoDetailPage extends
 					// Online synthesis writes to a .tmp file first, which is deleted beforehand if
 					// present. The streamdata_end broadcast renames it to the cache path, so a
 					// half-written stream is never taken as cache.
-					this.tmpAudioPath = ttsCacheKey; //缓存文件路径
+					this.audioCachePath = ttsCacheKey; //缓存文件路径
 					this.tmpAudioFile = ttsCacheKey + ".tmp"; //设置保存路径
 					File tmpFile = new File(this.tmpAudioFile); //tmp 文件路径
 
@@ -914,9 +915,9 @@ public class LocalVideoDetailPage extends
 			this.poiEditor.onActivityResult(requestCode, resultCode, data);
 		}
 
-		// -1 is Activity.RESULT_OK. Request 2 is the login screen; request 6 is the completion
-		// screen, which returns upload info, and the order once it is paid.
-		if (resultCode == -1) {
+		// Request 2 is the login screen; request 6 is the completion screen, which returns upload
+		// info, and the order once it is paid.
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 2) { //登录成功后继续合成
 				doSynthesize();
 			} else if (requestCode == 6 && data != null) {
@@ -959,10 +960,10 @@ public class LocalVideoDetailPage extends
 	public void onCancel(DialogInterface dialog) {
 		// The code of the waiting dialog says which request to cancel: 1 is the detail request, 3
 		// the synth server request and 4 the price request.
-		ConfirmDialogWithResult ad = (ConfirmDialogWithResult) dialog;
-		int resultCode = ad.getDialogId(); //获取请求类型
+		ConfirmDialogWithResult waitDialog = (ConfirmDialogWithResult) dialog;
+		int dialogId = waitDialog.getDialogId(); //获取请求类型
 
-		switch (resultCode) {
+		switch (dialogId) {
 			case 1:
 				cancelDetailRequest();
 				break;
@@ -981,12 +982,12 @@ public class LocalVideoDetailPage extends
 		if (v == this.createBtnLayout) {
 			if (StorageState.isReady()) //如果sd卡可用
 			{
-				FontDownloadHelper fh = FontDownloadHelper.getInstance();
-				if (fh.isReady()) {
+				FontDownloadHelper fontHelper = FontDownloadHelper.getInstance();
+				if (fontHelper.isReady()) {
 					prepareMaterials();
 				} else {
 					this.baseProgress = 50;
-					fh.download(this.activity, this);
+					fontHelper.download(this.activity, this);
 				}
 			} else //提示，请检查SD卡是否可用
 			{
@@ -1008,7 +1009,7 @@ public class LocalVideoDetailPage extends
 	 * @return 如果处于图片查看模式返回true，否则false
 	 */
 	public boolean dismissZoomIfShown() {
-		if (zoomHelper != null && zoomHelper.getVisibility() == 0) {
+		if (zoomHelper != null && zoomHelper.getVisibility() == View.VISIBLE) {
 			zoomHelper.zoomOut();
 			return true;
 		}
@@ -1039,11 +1040,11 @@ public class LocalVideoDetailPage extends
 	}
 
 	@Override
-	protected void handleMessage(Message m) //msg消息处理
+	protected void handleMessage(Message msg) //msg消息处理
 	{
-		super.handleMessage(m);
+		super.handleMessage(msg);
 
-		switch (m.what) {
+		switch (msg.what) {
 			// Message 1510 arrives after the cached detail is loaded. A known video URL lets the
 			// page play at once and refresh the detail quietly; otherwise the refresh shows a
 			// waiting dialog.
@@ -1586,8 +1587,8 @@ public class LocalVideoDetailPage extends
 				{
 					// The finished .tmp replaces any existing cache file. Both paths are then
 					// cleared so that a later end event does not rename again.
-					if (tmpAudioPath != null && tmpAudioFile != null) {
-						File realFile = new File(tmpAudioPath);
+					if (audioCachePath != null && tmpAudioFile != null) {
+						File realFile = new File(audioCachePath);
 						if (realFile.exists()) //文件存在就删除
 						{
 							realFile.delete();
@@ -1599,7 +1600,7 @@ public class LocalVideoDetailPage extends
 							tmpFile.renameTo(realFile);
 						}
 
-						tmpAudioPath = null;
+						audioCachePath = null;
 						tmpAudioFile = null; //置空
 					}
 				}
