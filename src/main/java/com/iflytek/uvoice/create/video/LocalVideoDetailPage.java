@@ -1455,7 +1455,7 @@ public class LocalVideoDetailPage extends
 	}
 
 	@Override
-	public void openPayOrder(Pay_order_genResult r) {
+	public void openPayOrder(Pay_order_genResult payOrder) {
 	}
 
 	@Override

@@ -58,10 +58,10 @@ public class VideoCreatePage extends BasePage implements View.OnClickListener, R
 		RadioGroup group = (RadioGroup) view.findViewById(R.id.price_group);
 		for (int i = 0; i < priceResult.size(); i++) {
 			VideoPrice price = priceResult.videoPrices.get(i);
-			RadioButton rb = new RadioButton(context);
-			rb.setId(i + 1);
-			rb.setText(price.level_name + "  " + price.real_amount + "元");
-			group.addView(rb);
+			RadioButton priceButton = new RadioButton(context);
+			priceButton.setId(i + 1);
+			priceButton.setText(price.level_name + "  " + price.real_amount + "元");
+			group.addView(priceButton);
 		}
 		group.setOnCheckedChangeListener(this);
 		if (priceResult.size() > 0) {
@@ -108,19 +108,19 @@ public class VideoCreatePage extends BasePage implements View.OnClickListener, R
 	}
 
 	@Override
-	public void openPayOrder(Pay_order_genResult r) {
+	public void openPayOrder(Pay_order_genResult payOrder) {
 		openMyWorks();
 	}
 
 	@Override
-	public void onPaySuccess(Pay_order_genResult r) {
+	public void onPaySuccess(Pay_order_genResult payOrder) {
 		if (genVideoPath == null) {
 			openMyWorks();
 			return;
 		}
 		// 本地视频的作品由详情页打开
 		dismissLoading();
-		activity.setResult(Activity.RESULT_OK, result.putExtra("payorder", r));
+		activity.setResult(Activity.RESULT_OK, result.putExtra("payorder", payOrder));
 		activity.finish();
 	}
 

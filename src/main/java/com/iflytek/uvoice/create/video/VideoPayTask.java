@@ -48,14 +48,14 @@ public class VideoPayTask implements HttpResponseListener, PayController.PayList
 	private PayOrderGenRequest request;
 	private Pay_order_genResult orderResult;
 
-	public VideoPayTask(Context ctx, VideoTemplate template, VideoPrice price, boolean uploadLocalVideo,
-			String localVideoPath, PayTaskListener l) {
-		this.context = ctx;
+	public VideoPayTask(Context context, VideoTemplate template, VideoPrice price, boolean uploadLocalVideo,
+			String localVideoPath, PayTaskListener listener) {
+		this.context = context;
 		this.template = template;
 		this.price = price;
 		this.uploadLocalVideo = uploadLocalVideo;
 		this.localVideoPath = localVideoPath;
-		this.listener = l;
+		this.listener = listener;
 	}
 
 	/**
@@ -91,11 +91,11 @@ public class VideoPayTask implements HttpResponseListener, PayController.PayList
 				} catch (Exception e) {
 					// 没有回答即上传失败
 				}
-				final JSONObject a = answer;
+				final JSONObject uploadAnswer = answer;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						onUploaded(a);
+						onUploaded(uploadAnswer);
 					}
 				});
 			}
@@ -209,7 +209,7 @@ public class VideoPayTask implements HttpResponseListener, PayController.PayList
 	}
 
 	public interface PayTaskListener {
-		void onPaySuccess(Pay_order_genResult r);
+		void onPaySuccess(Pay_order_genResult payOrder);
 
 		void onPayCancel();
 
@@ -219,7 +219,7 @@ public class VideoPayTask implements HttpResponseListener, PayController.PayList
 
 		void onUploadFailed();
 
-		void openPayOrder(Pay_order_genResult r);
+		void openPayOrder(Pay_order_genResult payOrder);
 
 		void onOrderNoReceived(String orderNo);
 	}

@@ -904,7 +904,7 @@ public class VideoTemplateDetailPage extends BaseDetailPage implements HttpRespo
     }
 
     @Override
-    public void onPaySuccess(Pay_order_genResult r) {
+    public void onPaySuccess(Pay_order_genResult payOrder) {
     }
 
     @Override
