@@ -52,8 +52,8 @@ public class SpeakerAudioPlayer implements HttpResponseListener {
 		this.activity = activity;
 	}
 
-	public void setListener(WorksTaskListener l) {
-		this.listener = l;
+	public void setListener(WorksTaskListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -91,9 +91,9 @@ public class SpeakerAudioPlayer implements HttpResponseListener {
 	public void onResponse(HttpResult result, int errorCode) {
 		request = null;
 		if (errorCode == 0 && result instanceof User_works_qry_singleResult) {
-			User_works_qry_singleResult r = (User_works_qry_singleResult) result;
-			if (r.requestSuccess() && r.user_works != null) {
-				String url = r.user_works.getAudioUrl();
+			User_works_qry_singleResult worksResult = (User_works_qry_singleResult) result;
+			if (worksResult.requestSuccess() && worksResult.user_works != null) {
+				String url = worksResult.user_works.getAudioUrl();
 				if (url != null && url.length() > 0) {
 					if (listener != null) {
 						listener.onAudioUrlReady(url);
@@ -147,7 +147,7 @@ public class SpeakerAudioPlayer implements HttpResponseListener {
 		dialog.setContentView(layout);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface d) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				dialog = null;
 				release();
 			}

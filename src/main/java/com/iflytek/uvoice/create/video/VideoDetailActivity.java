@@ -22,16 +22,16 @@ public class VideoDetailActivity extends BaseTitleActivity {
 
 	@Override
 	protected ActivityPresenter createViewEntity() {
-		VideoTemplate t = (VideoTemplate) getIntent().getSerializableExtra("video_template");
-		if (t == null) {
+		VideoTemplate template = (VideoTemplate) getIntent().getSerializableExtra("video_template");
+		if (template == null) {
 			return null;
 		}
 		// 页面的内容和查看大图都放在这个容器里
 		RelativeLayout container = (RelativeLayout) findViewById(R.id.fragment_container);
-		if (StringUtils.isNotEmpty(t.material_package_url)) {
-			return new LocalVideoDetailPage(this, getApplication(), this, t, container, true);
+		if (StringUtils.isNotEmpty(template.material_package_url)) {
+			return new LocalVideoDetailPage(this, getApplication(), this, template, container, true);
 		}
-		return new VideoTemplateDetailPage(this, getApplication(), this, t, container, true);
+		return new VideoTemplateDetailPage(this, getApplication(), this, template, container, true);
 	}
 
 	@Override

@@ -50,13 +50,13 @@ public class FontDownloadHelper implements DownloadListener {
 		return file.isFile() && file.length() > 0;
 	}
 
-	public void download(Context ctx, FontDownloadListener l) {
-		listener = l;
+	public void download(Context context, FontDownloadListener listener) {
+		this.listener = listener;
 		if (downloadItem != null) {
 			DownloadManager.getInstance().cancelDownload(downloadItem);
 		}
 		downloadItem = new DownloadItem("font", FONT_URL, FONT_NAME, getFontDir());
-		DownloadManager.getInstance().startDownload(ctx, downloadItem, this, null);
+		DownloadManager.getInstance().startDownload(context, downloadItem, this, null);
 	}
 
 	@Override
