@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31 (a): the create screen's help opens the help page (app version and channel in the query) with a "反馈" action. */
+/** The create screen's help opens the help page (app version and channel in the query) with a "反馈" action. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateWorkFeedbackTest {
 

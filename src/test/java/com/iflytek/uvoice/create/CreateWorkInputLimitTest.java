@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
-/** Issue 2, EditTextLimitFilter's counting: the create text stops at 20000 with pause tags not counted; a work's name at 25, with a tip. */
+/** EditTextLimitFilter's counting: the create text stops at 20000 with pause tags not counted; a work's name at 25, with a tip. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateWorkInputLimitTest {
 

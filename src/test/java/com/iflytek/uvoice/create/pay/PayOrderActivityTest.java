@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11-15: the payment screen, paying with coins, Alipay and WeChat, and landing on My Works. */
+/** The payment screen, paying with coins, Alipay and WeChat, and landing on My Works. */
 @RunWith(RobolectricTestRunner.class)
 public class PayOrderActivityTest {
 	private Pay_order_genResult order;
@@ -208,7 +208,7 @@ public class PayOrderActivityTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Job 31: "反馈" opens the contact-us page with the user in the query; its "留言" loads the message page. */
+	/** "反馈" opens the contact-us page with the user in the query; its "留言" loads the message page. */
 	@Test
 	public void feedbackOpensContactPage() throws Exception {
 		Activity a = open("13800000018", 0);

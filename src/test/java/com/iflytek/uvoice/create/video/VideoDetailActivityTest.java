@@ -49,7 +49,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Video template detail: server render (job 23), local package and synthesis (24), image replace (25), zoom (26). */
+/** Video template detail: server render, local package and synthesis, image replace, zoom. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1500dp")
 public class VideoDetailActivityTest {

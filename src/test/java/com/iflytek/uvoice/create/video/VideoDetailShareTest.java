@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20 (template): the detail screen's "分享" opens the system share sheet with the template's name, description and video. */
+/** The template detail screen's "分享" opens the system share sheet with the template's name, description and video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailShareTest {
 
