@@ -116,7 +116,7 @@ public class LyricHelper {
 	
 	private static int parseTagTime(String tag) {
 		int tagTime = 0;
-		if (StringUtils.isEmpty((CharSequence) (tag))) {
+		if (StringUtils.isEmpty(tag)) {
 			tagTime = 0;
 		} else {
 			int start = tag.indexOf("[dd");
@@ -132,7 +132,7 @@ public class LyricHelper {
 	}
 
 	public static int sumTagTimes(String text, String regex) {
-		if (StringUtils.isEmpty((CharSequence) (text))) {
+		if (StringUtils.isEmpty(text)) {
 			return 0;
 		} else {
 			int timeSum = 0;
@@ -151,7 +151,7 @@ public class LyricHelper {
 
 	private static List<String> splitLyricLines(String srclyrics, String tagKey) {
 		List<String> list = new ArrayList<String>();
-		if (StringUtils.isEmpty((CharSequence) (srclyrics))) {
+		if (StringUtils.isEmpty(srclyrics)) {
 			return list;
 		}
 		// Counting CJK characters against Latin letters decides whether Chinese or English

@@ -42,10 +42,10 @@ public abstract class DownloadItem implements Serializable {
 		fileName = savedName;
 		directory = savedDirectory;
 		// When no display name or file name is given, the URL is used in its place.
-		if (StringUtils.isEmpty((CharSequence) displayName)) {
+		if (StringUtils.isEmpty(displayName)) {
 			displayName = url;
 		}
-		if (StringUtils.isEmpty((CharSequence) fileName)) {
+		if (StringUtils.isEmpty(fileName)) {
 			fileName = url;
 		}
 	}

@@ -33,7 +33,7 @@ class FileRequest extends Request implements Response.c_2 {
 		super(method, url, errorListener);
 		this.targetPath = targetPath;
 		this.progressListener = listener;
-		a((Response.c_2) this);
+		a(this);
 	}
 
 	public File getFile() {

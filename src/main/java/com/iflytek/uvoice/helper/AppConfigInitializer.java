@@ -19,7 +19,7 @@ public class AppConfigInitializer {
         ApiConfig.appId = UVoiceApplication.getInstance().getString(R.string.app_id);
         ApiConfig.version = "1.0";
 
-        if (StringUtils.isEmpty((CharSequence) ApiConfig.sessionId)) {
+        if (StringUtils.isEmpty(ApiConfig.sessionId)) {
             SessionInfo info = SessionInfo.fromData(SessionStore.load(context));
             ApiConfig.sessionId = (info == null ? SessionInfo.createDefault() : info).id;
         }

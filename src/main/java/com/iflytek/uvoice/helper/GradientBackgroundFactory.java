@@ -29,7 +29,7 @@ public class GradientBackgroundFactory {
 	}
 
 	public GradientDrawable createDrawable(String color) {
-		if (StringUtils.isEmpty((CharSequence) color)) {
+		if (StringUtils.isEmpty(color)) {
 			color = defaultColor;
 		}
 

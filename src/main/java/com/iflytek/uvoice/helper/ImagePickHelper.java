@@ -154,7 +154,7 @@ public class ImagePickHelper {
 				if (!SystemUtil.isNewApiLevel()) {
 					try {
 						Bitmap bm = decodeBitmap(data.getData());
-						if (StringUtils.isEmpty((CharSequence) outputPath)) {
+						if (StringUtils.isEmpty(outputPath)) {
 							outputPath = AppConfigManager.getInstance().getImageDir() + createTimestampFileName();
 						}
 
@@ -177,7 +177,7 @@ public class ImagePickHelper {
 				} else {
 					try {
 						Bitmap bm = decodeBitmap(data.getData());
-						if (StringUtils.isEmpty((CharSequence) outputPath)) {
+						if (StringUtils.isEmpty(outputPath)) {
 							outputPath = AppConfigManager.getInstance().getImageDir() + createTimestampFileName();
 						}
 
@@ -221,7 +221,7 @@ public class ImagePickHelper {
 	public void startPickImage(Activity activity, String outputPath,
 	                           Poi_data.Poi poi, String tempPath) {
 		if (activity == null
-				|| StringUtils.isEmpty((CharSequence) tempPath)) {
+				|| StringUtils.isEmpty(tempPath)) {
 			return;
 		}
 
@@ -249,8 +249,8 @@ public class ImagePickHelper {
 	public void startCropExisting(Activity activity, String sourcePath, Poi_data.Poi poi,
 	                              String outputPath, String tempPath) {
 		if (activity == null
-				|| StringUtils.isEmpty((CharSequence) outputPath)
-				|| StringUtils.isEmpty((CharSequence) tempPath)) {
+				|| StringUtils.isEmpty(outputPath)
+				|| StringUtils.isEmpty(tempPath)) {
 			return;
 		}
 

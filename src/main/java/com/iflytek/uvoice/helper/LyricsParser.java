@@ -24,7 +24,7 @@ public class LyricsParser {
 	public static ArrayList<LrcLine> parseLyrics(String lyricStr) {
 		ArrayList<LrcLine> lrcItems = null;
 
-		if (StringUtils.isEmpty((CharSequence) lyricStr)) {
+		if (StringUtils.isEmpty(lyricStr)) {
 			return lrcItems;
 		}
 
