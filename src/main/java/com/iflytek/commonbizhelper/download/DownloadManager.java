@@ -143,9 +143,9 @@ public class DownloadManager implements DownloadCallback {
 		synchronized (this) {
 			WeakReference<DownloadListener> mListenerRef = listeners.get(batch);
 			if (mListenerRef != null) {
-				DownloadListener join = mListenerRef.get();
-				if (join != null) {
-					join.onStart(batch, extra);
+				DownloadListener listener = mListenerRef.get();
+				if (listener != null) {
+					listener.onStart(batch, extra);
 				}
 			}
 			notifyProgress(batch, extra);
@@ -175,9 +175,9 @@ public class DownloadManager implements DownloadCallback {
 		}
 		WeakReference<DownloadListener> mListenerRef = listeners.get(batch);
 		if (mListenerRef != null) {
-			DownloadListener join = mListenerRef.get();
-			if (join != null) {
-				join.onProgress(batch, ready, total, extra);
+			DownloadListener listener = mListenerRef.get();
+			if (listener != null) {
+				listener.onProgress(batch, ready, total, extra);
 			}
 		}
 	}

@@ -105,14 +105,14 @@ public class PieceDownloader implements Response.ErrorListener ,
 		downloadedOffset = pieceProgress;
 	}
 
-	public void init(Context dContext, DownloadBatch downloadBatch,
+	public void init(Context context, DownloadBatch downloadBatch,
 			DownloadItem downloadItem, DownloadCallback callback,
-			DownloadExtra d) {
-		this.context = dContext;
+			DownloadExtra extra) {
+		this.context = context;
 		this.batch = downloadBatch;
 		this.item = downloadItem;
 		this.callback = callback;
-		this.extra = d;
+		this.extra = extra;
 	}
 	
 	@Override
