@@ -8,8 +8,8 @@ package com.iflytek.uvoice.helper;
 public class AppFlags {
 	private static AppFlags instance;
 
-	public boolean enabled;
-	public boolean visible;
+	public boolean newAudioWorks;
+	public boolean newVideoWorks;
 
 	public static AppFlags getInstance() {
 		if (instance == null) {
@@ -18,11 +18,11 @@ public class AppFlags {
 		return instance;
 	}
 
-	public boolean getEnabled() {
-		return enabled;
+	public boolean hasNewAudioWorks() {
+		return newAudioWorks;
 	}
 
-	public boolean getVisible() {
-		return visible;
+	public boolean hasNewVideoWorks() {
+		return newVideoWorks;
 	}
 }

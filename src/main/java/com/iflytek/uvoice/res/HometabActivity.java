@@ -74,14 +74,14 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
 		public void onReceive(Context context, Intent intent) {
 			if(intent != null) {
 				if(intent.getAction().equals("action_video_synth_success")) {
-					AppFlags.getInstance().visible = true;
+					AppFlags.getInstance().newVideoWorks = true;
 					// The badge is shown only when the "mine" tab is not in front; either flag
 					// keeps it shown until tab 1 is opened.
 					if(currentTab != 1) {
 						newMsgView.setVisibility(View.VISIBLE);
 					}
 				} else if(intent.getAction().equals("action_audio_synth_success")) {
-					AppFlags.getInstance().enabled = true;
+					AppFlags.getInstance().newAudioWorks = true;
 					if(currentTab != 1) {
 						newMsgView.setVisibility(View.VISIBLE);
 					}
@@ -103,7 +103,7 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
 		if(currentTab != newTab) {
 			// Re-show the badge when leaving tab 1 if a synth-success flag is still set, since it
 			// was hidden on entering tab 1.
-			if(AppFlags.getInstance().enabled || AppFlags.getInstance().getVisible()) {
+			if(AppFlags.getInstance().newAudioWorks || AppFlags.getInstance().hasNewVideoWorks()) {
 				if(newTab != 1) {
 					newMsgView.setVisibility(View.VISIBLE);
 				}
@@ -458,7 +458,7 @@ public class HometabActivity extends AnimationActivity implements ViewPager.OnPa
 
 		// Broadcasts may have changed the flags while paused, so the badge is rebuilt from them
 		// here; with tab 1 in front it stays hidden.
-		if(currentTab != 1 && (AppFlags.getInstance().getVisible() || AppFlags.getInstance().enabled)) {
+		if(currentTab != 1 && (AppFlags.getInstance().hasNewVideoWorks() || AppFlags.getInstance().newAudioWorks)) {
 			newMsgView.setVisibility(View.VISIBLE);
 		} else {
 			newMsgView.setVisibility(View.GONE);

@@ -495,7 +495,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment implements
 		super.onPause();
 		// If a synth broadcast arrived while visible, the works flag is cleared on leaving.
 		if (!synthUpdated) {
-			AppFlags.getInstance().enabled = false;
+			AppFlags.getInstance().newAudioWorks = false;
 		}
 	}
 

@@ -145,7 +145,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         for(TabItem item : tabItems) {
             if(item.type == 1) {
                 // The works tab shows a dot while either AppFlags flag is set.
-                if(AppFlags.getInstance().getEnabled() || AppFlags.getInstance().getVisible()) {
+                if(AppFlags.getInstance().hasNewAudioWorks() || AppFlags.getInstance().hasNewVideoWorks()) {
                     item.showDot = true;
                 } else {
                     item.showDot = false;

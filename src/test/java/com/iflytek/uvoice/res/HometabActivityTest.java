@@ -43,8 +43,8 @@ public class HometabActivityTest {
 
 	@Test
 	public void tabsCreateBadgeAndTips() throws Exception {
-		AppFlags.getInstance().enabled = false;
-		AppFlags.getInstance().visible = false;
+		AppFlags.getInstance().newAudioWorks = false;
+		AppFlags.getInstance().newVideoWorks = false;
 		ActivityController<HometabActivity> c = start();
 		HometabActivity a = c.get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.home_tab_viewpager);
@@ -63,7 +63,7 @@ public class HometabActivityTest {
 		a.findViewById(R.id.tab_1_tx).performClick();
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals("flag kept until handled", View.VISIBLE, badge.getVisibility());
-		AppFlags.getInstance().enabled = false;
+		AppFlags.getInstance().newAudioWorks = false;
 
 		// "go home" paths switch to "mine"
 		c.newIntent(new Intent(a, HometabActivity.class).putExtra("key_switch_tab_mine", true));

@@ -187,7 +187,7 @@ public class PayOrderSuccessFragment extends BaseFragment implements View.OnClic
         goMyWorksView.setOnClickListener(this);
         createContinueView.setOnClickListener(this);
 
-        AppFlags.getInstance().enabled = true;
+        AppFlags.getInstance().newAudioWorks = true;
 
         return layout;
     }
