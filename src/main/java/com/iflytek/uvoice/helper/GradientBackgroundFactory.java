@@ -22,10 +22,10 @@ public class GradientBackgroundFactory {
 	 * Expand a 3-digit hex color (#RGB) to a 6-digit hex (#RRGGBB).
 	 */
 	private String expandShortHex(String shortHex) {
-		char roundedRed = shortHex.charAt(1);
+		char red = shortHex.charAt(1);
 		char green = shortHex.charAt(2);
 		char blue = shortHex.charAt(3);
-		return "#" + roundedRed + roundedRed + green + green + blue + blue;
+		return "#" + red + red + green + green + blue + blue;
 	}
 
 	public GradientDrawable createDrawable(String color) {

@@ -97,9 +97,9 @@ public class LyricsParser {
 	/**
 	 * Assign time positions to the lyric items by distributing the given duration over them.
 	 */
-	public static void shiftTimes(ArrayList<LrcLine> lyricItems, int oldTime, int newTime) {
-		if (lyricItems != null && !lyricItems.isEmpty() && oldTime > 0) {
-			distributeTimes(lyricItems, oldTime, newTime);
+	public static void shiftTimes(ArrayList<LrcLine> lyricItems, int duration, int lineCount) {
+		if (lyricItems != null && !lyricItems.isEmpty() && duration > 0) {
+			distributeTimes(lyricItems, duration, lineCount);
 		}
 	}
 
@@ -117,31 +117,30 @@ public class LyricsParser {
 	 * Distribute the duration across lyric items proportionally to their cumulative text length,
 	 * adding the pauses that precede each item.
 	 */
-	private static void distributeTimes(ArrayList<LrcLine> lyricItems, int oldTime, int newTime) {
+	private static void distributeTimes(ArrayList<LrcLine> lyricItems, int duration, int lineCount) {
 		if (lyricItems == null || lyricItems.isEmpty()) {
 			return;
 		}
 
 		Integer[] prefixSums = new Integer[lyricItems.size()];
 		int[] cumulativePauses = new int[lyricItems.size()];
-		if (newTime <= 0 || newTime > lyricItems.size()) {
-			newTime = lyricItems.size();
+		if (lineCount <= 0 || lineCount > lyricItems.size()) {
+			lineCount = lyricItems.size();
 		}
 
 		int sum = 0;
 		int pauses = 0;
-		for (int i = 0; i < newTime; i++) {
+		for (int i = 0; i < lineCount; i++) {
 			sum += LyricHelper.repl(lyricItems.get(i).taggedText, "\\[p([0-9]+)\\]").length();
 			prefixSums[i] = sum;
 			pauses += LyricHelper.sumTagTimes(lyricItems.get(i).taggedText, "\\[p([0-9]+)\\]");
 			cumulativePauses[i] = pauses;
 		}
 
-		int usableTime = oldTime - pauses;
-		for (int i = 0; i < newTime; i++) {
+		int usableTime = duration - pauses;
+		for (int i = 0; i < lineCount; i++) {
 			int lineTime = (int) ((long) prefixSums[i].intValue() * usableTime / sum);
-			int finalTime = cumulativePauses[i] + lineTime;
-			lyricItems.get(i).time = finalTime;
+			lyricItems.get(i).time = cumulativePauses[i] + lineTime;
 		}
 	}
 
