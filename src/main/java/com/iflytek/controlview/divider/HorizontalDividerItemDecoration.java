@@ -48,13 +48,13 @@ public class HorizontalDividerItemDecoration extends FlexibleDividerDecoration {
 		}
 
 		/** 分隔线图片的提供者 */
-		public Builder a(DividerDrawableProvider provider) {
+		public Builder drawableProvider(DividerDrawableProvider provider) {
 			this.provider = provider;
 			return this;
 		}
 
 		/** 生成 */
-		public HorizontalDividerItemDecoration b() {
+		public HorizontalDividerItemDecoration build() {
 			return new HorizontalDividerItemDecoration(provider);
 		}
 	}

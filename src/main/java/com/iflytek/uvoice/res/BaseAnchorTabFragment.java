@@ -111,7 +111,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
             {
                 recyclerView.removeItemDecoration(itemDecoration);
             }
-            itemDecoration = new HorizontalDividerItemDecoration.Builder(activity).a(adapter).b();
+            itemDecoration = new HorizontalDividerItemDecoration.Builder(activity).drawableProvider(adapter).build();
             recyclerView.addItemDecoration(itemDecoration);
 
             recyclerView.setAdapter(adapter);
