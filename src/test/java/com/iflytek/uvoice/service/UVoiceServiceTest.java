@@ -26,7 +26,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Job 35: at start the service syncs a logged-in user's works and watches the synthesizing ones until done (badge on home). */
+/** At start the service syncs a logged-in user's works and watches the synthesizing ones until done (badge on home). */
 @RunWith(RobolectricTestRunner.class)
 public class UVoiceServiceTest {
 
