@@ -125,8 +125,7 @@ public class LyricHelper {
 			}
 			// This assumes the tag ends with "]". Both prefixes are three characters long, so
 			// "[dd".length() also fits [sd.
-			int time = NumberUtils.parseInt(tag.substring(start + "[dd".length(),tag.length() - "]".length()));
-			tagTime = time;
+			tagTime = NumberUtils.parseInt(tag.substring(start + "[dd".length(),tag.length() - "]".length()));
 		}
 		return tagTime;
 	}
