@@ -115,7 +115,7 @@ public class DownloadManager implements DownloadCallback {
 		synchronized (this) {
 			// The batch counts as done only when none of its items is still waiting or
 			// downloading.
-			if (canCancel(batch)) {
+			if (isBatchDone(batch)) {
 				WeakReference<DownloadListener> mListenerRef = listeners.get(batch);
 				if (mListenerRef != null) {
 					DownloadListener listener = mListenerRef.get();
@@ -182,7 +182,7 @@ public class DownloadManager implements DownloadCallback {
 		}
 	}
 
-	private boolean canCancel(DownloadBatch batch) {
+	private boolean isBatchDone(DownloadBatch batch) {
 		List<DownloadItem> itemList = taskItems.get(batch);
 		if (itemList == null || itemList.isEmpty()) {
 			return true;
