@@ -116,7 +116,7 @@ public class LyricHelper {
 	
 	private static int parseTagTime(String tag) {
 		int tagTime = 0;
-		if (StringUtils.isEmpty((CharSequence) (tag))) {
+		if (StringUtils.isEmpty(tag)) {
 			tagTime = 0;
 		} else {
 			int start = tag.indexOf("[dd");
@@ -125,14 +125,13 @@ public class LyricHelper {
 			}
 			// This assumes the tag ends with "]". Both prefixes are three characters long, so
 			// "[dd".length() also fits [sd.
-			int time = NumberUtils.parseInt(tag.substring(start + "[dd".length(),tag.length() - "]".length()));
-			tagTime = time;
+			tagTime = NumberUtils.parseInt(tag.substring(start + "[dd".length(),tag.length() - "]".length()));
 		}
 		return tagTime;
 	}
 
 	public static int sumTagTimes(String text, String regex) {
-		if (StringUtils.isEmpty((CharSequence) (text))) {
+		if (StringUtils.isEmpty(text)) {
 			return 0;
 		} else {
 			int timeSum = 0;
@@ -151,7 +150,7 @@ public class LyricHelper {
 
 	private static List<String> splitLyricLines(String srclyrics, String tagKey) {
 		List<String> list = new ArrayList<String>();
-		if (StringUtils.isEmpty((CharSequence) (srclyrics))) {
+		if (StringUtils.isEmpty(srclyrics)) {
 			return list;
 		}
 		// Counting CJK characters against Latin letters decides whether Chinese or English

@@ -115,7 +115,7 @@ public class DownloadManager implements DownloadCallback {
 		synchronized (this) {
 			// The batch counts as done only when none of its items is still waiting or
 			// downloading.
-			if (canCancel(batch)) {
+			if (isBatchDone(batch)) {
 				WeakReference<DownloadListener> mListenerRef = listeners.get(batch);
 				if (mListenerRef != null) {
 					DownloadListener listener = mListenerRef.get();
@@ -143,9 +143,9 @@ public class DownloadManager implements DownloadCallback {
 		synchronized (this) {
 			WeakReference<DownloadListener> mListenerRef = listeners.get(batch);
 			if (mListenerRef != null) {
-				DownloadListener join = mListenerRef.get();
-				if (join != null) {
-					join.onStart(batch, extra);
+				DownloadListener listener = mListenerRef.get();
+				if (listener != null) {
+					listener.onStart(batch, extra);
 				}
 			}
 			notifyProgress(batch, extra);
@@ -175,14 +175,14 @@ public class DownloadManager implements DownloadCallback {
 		}
 		WeakReference<DownloadListener> mListenerRef = listeners.get(batch);
 		if (mListenerRef != null) {
-			DownloadListener join = mListenerRef.get();
-			if (join != null) {
-				join.onProgress(batch, ready, total, extra);
+			DownloadListener listener = mListenerRef.get();
+			if (listener != null) {
+				listener.onProgress(batch, ready, total, extra);
 			}
 		}
 	}
 
-	private boolean canCancel(DownloadBatch batch) {
+	private boolean isBatchDone(DownloadBatch batch) {
 		List<DownloadItem> itemList = taskItems.get(batch);
 		if (itemList == null || itemList.isEmpty()) {
 			return true;
