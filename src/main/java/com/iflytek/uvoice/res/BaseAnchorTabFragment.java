@@ -62,7 +62,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
                 @Override
                 public void run()
                 {
-                    refreshFrame.d();
+                    refreshFrame.autoRefresh();
                 }
             }, 300);
         }
@@ -193,7 +193,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
 
         refreshFrame = v.findViewById(R.id.rotate_header_web_view_frame);
 
-        refreshFrame.a(true);
+        refreshFrame.disableWhenHorizontalMove(true);
         refreshFrame.setLastUpdateTimeRelateObject(this);
         refreshFrame.setKeepHeaderWhenRefresh(true);
         refreshFrame.setPtrHandler(this);
@@ -301,7 +301,7 @@ public abstract class BaseAnchorTabFragment extends BaseBusinessFragment impleme
     public void onSpeakersLoaded(SpeakersQryByCategResult result, int resultType)
     {
         // Ends the pull-to-refresh animation whatever the outcome.
-        refreshFrame.c();
+        refreshFrame.refreshComplete();
         if (resultType == 1)
         {// 网络错误
             // Keeps existing data on screen after a failure and shows the error view only when

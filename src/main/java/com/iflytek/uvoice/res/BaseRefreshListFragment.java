@@ -65,7 +65,7 @@ public abstract class BaseRefreshListFragment extends BaseFragment implements Ht
 		recyclerView.setLoadingMoreEnabled(true);
 		recyclerView.setLoadingListener(this);
 		refreshFrame = (PtrClassicFrameLayout) v.findViewById(R.id.refresh_frame);
-		refreshFrame.a(true);
+		refreshFrame.disableWhenHorizontalMove(true);
 		refreshFrame.setLastUpdateTimeRelateObject(this);
 		refreshFrame.setKeepHeaderWhenRefresh(true);
 		refreshFrame.setPtrHandler(this);
@@ -132,7 +132,7 @@ public abstract class BaseRefreshListFragment extends BaseFragment implements Ht
 		}
 		if (result.getHttpRequest() == firstRequest) {
 			firstRequest = null;
-			refreshFrame.c();
+			refreshFrame.refreshComplete();
 			onFirstPage(result, errorCode);
 		} else if (lastRequest != null && result.getHttpRequest() == lastRequest) {
 			onMorePage(result, errorCode);

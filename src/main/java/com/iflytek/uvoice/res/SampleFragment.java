@@ -63,7 +63,7 @@ public class SampleFragment extends BaseBusinessFragment implements HttpResponse
 		recyclerView.setAdapter(adapter);
 
 		refreshFrame = (PtrClassicFrameLayout) v.findViewById(R.id.sample_refresh_frame);
-		refreshFrame.a(true);
+		refreshFrame.disableWhenHorizontalMove(true);
 		refreshFrame.setLastUpdateTimeRelateObject(this);
 		refreshFrame.setKeepHeaderWhenRefresh(true);
 		refreshFrame.setPtrHandler(this);
@@ -73,7 +73,7 @@ public class SampleFragment extends BaseBusinessFragment implements HttpResponse
 
 	@Override
 	protected void onLoadData() {
-		refreshFrame.d();
+		refreshFrame.autoRefresh();
 	}
 
 	private void loadWorks() {
@@ -115,7 +115,7 @@ public class SampleFragment extends BaseBusinessFragment implements HttpResponse
 			return;
 		}
 		request = null;
-		refreshFrame.c();
+		refreshFrame.refreshComplete();
 		if (errorCode == 1 || errorCode == 2) {
 			// 已有内容时保留，只提示
 			if (works.isEmpty()) {
@@ -187,7 +187,7 @@ public class SampleFragment extends BaseBusinessFragment implements HttpResponse
 	public void onClick(View v) {
 		if (v == emptyView) {
 			showError(false, false);
-			refreshFrame.d();
+			refreshFrame.autoRefresh();
 		}
 	}
 

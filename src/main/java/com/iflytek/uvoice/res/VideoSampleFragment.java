@@ -161,7 +161,7 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
     //模版数据加载后，刷新过程
     private void onTemplatesLoaded(VideoTemplateListResult result, int errCode) {
         // The pull-to-refresh header is finished whatever the outcome.
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
         // On a network error or timeout the old list stays on screen. The error page appears only
         // if nothing has been shown yet.
         if (errCode == 1) {//网络异常
@@ -475,7 +475,7 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.d();
+                    refreshLayout.autoRefresh();
                 }
             }, 600);
         }
@@ -552,7 +552,7 @@ public class VideoSampleFragment extends BaseFragment implements View.OnClickLis
         SpacesItemDecoration itemDecoration = new SpacesItemDecoration(2);
         recyclerView.addItemDecoration(itemDecoration);
         refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.rotate_header_web_view_frame);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setPtrHandler(this);

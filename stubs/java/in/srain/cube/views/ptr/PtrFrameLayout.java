@@ -1,6 +1,7 @@
-// Stand-in for in.srain.cube.views.ptr.PtrFrameLayout (pull-to-refresh library), with the members named as the
-// app calls them: a header above one content child; a pull-down (or d()) starts a refresh and tells the
-// PtrHandler, c() ends it.
+// Stand-in for in.srain.cube.views.ptr.PtrFrameLayout (pull-to-refresh library; the served one scrolls its header
+// with self-posting runnables that never end under the test host's paused clock), with the members the app calls:
+// a header above one content child; a pull-down (or autoRefresh()) starts a refresh and tells the PtrHandler,
+// refreshComplete() ends it.
 package in.srain.cube.views.ptr;
 
 import android.content.Context;
@@ -47,19 +48,19 @@ public class PtrFrameLayout extends ViewGroup {
 	}
 
 	/** 横向滑动时不触发下拉（列表放在ViewPager中） */
-	public void a(boolean disable) {
+	public void disableWhenHorizontalMove(boolean disable) {
 		disableWhenHorizontalMove = disable;
 	}
 
 	/** 刷新完成 */
-	public void c() {
+	public void refreshComplete() {
 		refreshing = false;
 		header.setText("下拉刷新");
 		moveTo(0);
 	}
 
 	/** 自动刷新 */
-	public void d() {
+	public void autoRefresh() {
 		if (!refreshing) {
 			startRefresh();
 		}

@@ -7,6 +7,6 @@ public interface PtrHandler {
 	/** Whether a pull-down may start a refresh now. */
 	boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header);
 
-	/** A refresh has started; the handler ends it with frame.c(). */
+	/** A refresh has started; the handler ends it with frame.refreshComplete(). */
 	void onRefreshBegin(PtrFrameLayout frame);
 }
